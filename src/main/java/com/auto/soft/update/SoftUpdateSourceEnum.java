@@ -1,0 +1,9 @@
+package com.auto.soft.update;
+
+public enum SoftUpdateSourceEnum {
+	StartService,
+	MainActivity,
+	WifiUpdateActivity,
+	UpdateSoftService,
+	CheckUpdateActivity
+}
