@@ -1,0 +1,77 @@
+package com.auto.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * 时间工具：程序里的时间一律是 "yyyy-MM-dd HH:mm:ss" 格式的字符串。
+ */
+public class DateTime {
+
+	public static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	/** 当前时间，yyyy-MM-dd HH:mm:ss */
+	public static String getTimeString() {
+		return new SimpleDateFormat(FORMAT).format(new Date());
+	}
+
+	/** 按格式解析，解析不了返回null */
+	public static Date toDate(String str, String format) {
+		try {
+			return new SimpleDateFormat(format).parse(str);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** 两个时间相差的秒数（end - start） */
+	public static int cal_secBetween(Date start, Date end) {
+		return (int) ((end.getTime() - start.getTime()) / 1000);
+	}
+
+	public static int cal_secBetween(String start, String end) {
+		return cal_secBetween(toDate(start, FORMAT), toDate(end, FORMAT));
+	}
+
+	public static Calendar pars2Calender(String str) throws ParseException {
+		Calendar c = Calendar.getInstance();
+		c.setTime(new SimpleDateFormat(FORMAT).parse(str));
+		return c;
+	}
+
+	public static Date Calendar2Date(Calendar c) {
+		return c.getTime();
+	}
+
+	public static Calendar afterNDays(Calendar c, int n) {
+		Calendar after = (Calendar) c.clone();
+		after.add(Calendar.DAY_OF_MONTH, n);
+		return after;
+	}
+
+	public static String formatDate(Calendar c) {
+		return new SimpleDateFormat(FORMAT).format(c.getTime());
+	}
+
+	/** 从start那天到end那天（都含）的每一天，key为yyyy-MM-dd，value为0 */
+	public static HashMap<String, Integer> cal_daysMapBetween(String start, String end) throws ParseException {
+		HashMap<String, Integer> map = new HashMap<String, Integer>();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar c = Calendar.getInstance();
+		c.setTime(day.parse(start));
+		Date last = day.parse(end);
+		while (!c.getTime().after(last)) {
+			map.put(day.format(c.getTime()), 0);
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return map;
+	}
+
+	/** 秒数显示为“X小时X分X秒” */
+	public static String calculateTime3(long second) {
+		return second / 3600 + "小时" + second % 3600 / 60 + "分" + second % 60 + "秒";
+	}
+}
