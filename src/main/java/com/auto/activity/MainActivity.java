@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.auto.bean.User;
+import com.auto.service.start.StartService;
+import com.auto.soft.update.DownloadSoftThread;
+import com.auto.soft.update.SoftUpdateSourceEnum;
 import com.auto.utils.DateTime;
 import com.auto.utils.DbUtils;
 import com.auto.utils.FormatUtils;
@@ -35,6 +38,7 @@ public class MainActivity extends Activity {
 		MyApplication.getInstance().addActivity(this);
 		db = DbUtils.getDb(context);
 		startActivity(new Intent(context, WelcomeActivity_v2.class));
+		new Thread(new DownloadSoftThread(context, SoftUpdateSourceEnum.MainActivity)).start();
 	}
 
 	@Override
@@ -48,6 +52,8 @@ public class MainActivity extends Activity {
 	private void showUser() {
 		User user = DbUtils.initUser(context);
 		if (user != null) {
+			// 有账号时启动后台服务（上传、同步）
+			startService(new Intent(context, StartService.class));
 			setText(R.id.tv_main_v3_user_name, user.getUserName());
 			setText(R.id.tv_main_v3_user_integral, user.getIntegral() + "");
 		}

@@ -9,6 +9,7 @@ public class BluetoothService {
 	public static final int STATE_CONNECTED = 2; // 已连接
 
 	private static int mState = STATE_NONE;
+	private static boolean wifiObd; // 连接的是WiFi型OBD
 
 	public static synchronized int getState() {
 		return mState;
@@ -20,5 +21,10 @@ public class BluetoothService {
 
 	public static boolean isConnected() {
 		return getState() == STATE_CONNECTED;
+	}
+
+	/** 当前（或最近一次）连接的是WiFi型OBD时返回true */
+	public static boolean isWifiObdType() {
+		return wifiObd;
 	}
 }

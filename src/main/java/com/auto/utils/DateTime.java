@@ -74,4 +74,25 @@ public class DateTime {
 	public static String calculateTime3(long second) {
 		return second / 3600 + "小时" + second % 3600 / 60 + "分" + second % 60 + "秒";
 	}
+
+	/** 比较两个时间：a晚于b返回1，早于返回-1，相同返回0 */
+	public static int compare_date(String a, String b) {
+		return Long.signum(toDate(a, FORMAT).getTime() - toDate(b, FORMAT).getTime());
+	}
+
+	/** 两个时间中较晚的那个 */
+	public static String compare_date2(String a, String b) {
+		return compare_date(a, b) >= 0 ? a : b;
+	}
+
+	/** 两个时间的日期相差的天数 */
+	public static int cal_daysBetween_v2(String a, String b) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			long diff = day.parse(a).getTime() - day.parse(b).getTime();
+			return (int) Math.abs(Math.round(diff / 86400000.0));
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
 }

@@ -1,6 +1,9 @@
 package com.auto.utils;
 
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
@@ -45,5 +48,41 @@ public class GeneralHelper {
 	/** SD卡上的数据库文件：/SD/qcwp/db/auto_king_db */
 	public static String getSdDbPath() {
 		return Environment.getExternalStorageDirectory() + "/qcwp/db/" + Val.DB_NAME;
+	}
+
+	/** 当前连接的是WiFi时返回true */
+	public static boolean isWiFiActive(Context context) {
+		return NetworkUtils.isWifiAwailable(context);
+	}
+
+	/** 协议值：ATSP6这样的AT命令取出协议号6，本来就是协议号的不变 */
+	public static String changeSpValue(String spValue) {
+		if (spValue != null && spValue.startsWith("ATSP")) {
+			return spValue.substring(4);
+		}
+		return spValue;
+	}
+
+	/** 停止正在运行的服务（类名） */
+	public static void closeService(String className, Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (info.service.getClassName().equals(className)) {
+				context.stopService(new Intent().setComponent(info.service));
+			}
+		}
+	}
+
+	/** 调试用：把表里这几列的所有行打到日志 */
+	public static void printBDTableByClumn(String table, String[] columns) {
+		Cursor c = DbUtils.db.query(table, columns, null, null, null, null, null);
+		while (c.moveToNext()) {
+			StringBuilder sb = new StringBuilder(table);
+			for (int i = 0; i < columns.length; i++) {
+				sb.append(' ').append(columns[i]).append('=').append(c.getString(i));
+			}
+			d(sb.toString());
+		}
+		DbUtils.close(c);
 	}
 }

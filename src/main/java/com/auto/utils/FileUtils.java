@@ -1,0 +1,40 @@
+package com.auto.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * SD卡上的文件：路径都相对于SD卡根目录。
+ */
+public class FileUtils {
+
+	public static boolean isSDCardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** 建立（已有则直接返回）SD卡上的目录 */
+	public static File creatSDDir(String dirName) {
+		File dir = new File(Environment.getExternalStorageDirectory(), dirName);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** 在SD卡的dir目录下建立文件，已有则直接返回 */
+	public static File creatSDFile(String fileName, String dir) throws IOException {
+		File file = new File(creatSDDir(dir), fileName);
+		file.createNewFile();
+		return file;
+	}
+
+	public static boolean isFileExist(String fileName) {
+		return new File(Environment.getExternalStorageDirectory(), fileName).exists();
+	}
+
+	public static void delFile(File file) {
+		if (file != null && file.exists()) {
+			file.delete();
+		}
+	}
+}
