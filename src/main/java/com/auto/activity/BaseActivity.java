@@ -19,7 +19,7 @@ public class BaseActivity extends Activity {
 		DbUtils.exceptionHandler(e);
 	}
 
-	public static void log(String msg) {
+	public void log(String msg) {
 		Log.i("override BaseActivity", ":" + msg);
 	}
 }

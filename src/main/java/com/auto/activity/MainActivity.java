@@ -1,11 +1,14 @@
 package com.auto.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.auto.bean.User;
@@ -27,8 +30,18 @@ public class MainActivity extends Activity {
 	public static SQLiteDatabase db;
 	public static double latitude;// 纬度
 	public static double longitude;// 经度
+	public static boolean isLogout;// 退出登录后回到首页时重新登录
+	public static boolean tryUserTurnToOfficialUser;// 试用用户登录正式账号，数据并入正式账号
+	public static long userUseTimeId;// 本次使用时间记录的Id
 
+	private static final int REQUEST_LOGIN = 1;
 	private Context context;
+	private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			login();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +52,41 @@ public class MainActivity extends Activity {
 		db = DbUtils.getDb(context);
 		startActivity(new Intent(context, WelcomeActivity_v2.class));
 		new Thread(new DownloadSoftThread(context, SoftUpdateSourceEnum.MainActivity)).start();
+		registerReceiver(logoutReceiver, new IntentFilter(Val.INTENT_ACTION_LOGOUT_NORMAL));
+		findViewById(R.id.rl_main_v3_user).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (DbUtils.isTryUserLogin(context)) {
+					login();// 试用用户登录正式账号
+				} else {
+					startActivity(new Intent(context, UserActivity.class));
+				}
+			}
+		});
+		findViewById(R.id.ll_main_v3_medal).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, MedalActivity.class));
+			}
+		});
+		if (DbUtils.initUser(context) == null) {
+			login();
+		}
+	}
+
+	/** 打开登录界面，登录成功后回到首页 */
+	private void login() {
+		tryUserTurnToOfficialUser = DbUtils.isTryUserLogin(context);
+		startActivityForResult(new Intent(context, LoginActivity.class), REQUEST_LOGIN);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (isLogout) {
+			isLogout = false;
+			login();
+		}
 		showUser();
 		showCar();
 	}
@@ -54,6 +97,9 @@ public class MainActivity extends Activity {
 		if (user != null) {
 			// 有账号时启动后台服务（上传、同步）
 			startService(new Intent(context, StartService.class));
+			if (userUseTimeId == 0) {
+				userUseTimeId = DbUtils.insertUserUseTime(context);
+			}
 			setText(R.id.tv_main_v3_user_name, user.getUserName());
 			setText(R.id.tv_main_v3_user_integral, user.getIntegral() + "");
 		}
@@ -95,6 +141,8 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(logoutReceiver);
+		DbUtils.updateUserUseTime(context, userUseTimeId);
 		MyApplication.getInstance().delActivity(this);
 	}
 }

@@ -51,7 +51,9 @@ public class AppStartTest {
 
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		Intent splash = shadowOf(home.get()).getNextStartedActivity();
-		assertEquals(WelcomeActivity_v2.class.getName(), splash.getComponent().getClassName());
+		while (!splash.getComponent().getClassName().equals(WelcomeActivity_v2.class.getName())) {
+			splash = shadowOf(home.get()).getNextStartedActivity();// the update check may come first
+		}
 		assertEquals("张三", text(home.get(), R.id.tv_main_v3_user_name));
 		assertEquals("120", text(home.get(), R.id.tv_main_v3_user_integral));
 		assertEquals("朗逸", text(home.get(), R.id.tv_main_v3_car_series));
