@@ -1,7 +1,7 @@
-package com.auto.activity;
-
-import android.app.Activity;
+package com.auto.activity;import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,15 +12,25 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.auto.bean.User;
+import com.auto.service.BluetoothService;
+import com.auto.service.MyLocationService;
+import com.auto.service.SensorsService;
 import com.auto.service.start.StartService;
 import com.auto.soft.update.DownloadSoftThread;
 import com.auto.soft.update.SoftUpdateSourceEnum;
+import com.auto.thread.ConnectBlueAndWifiRunnable;
+import com.auto.utils.CreateXml;
 import com.auto.utils.DateTime;
 import com.auto.utils.DbUtils;
 import com.auto.utils.FormatUtils;
+import com.auto.utils.GeneralHelper;
+import com.auto.utils.GetXmlValue;
 import com.auto.utils.MyApplication;
 import com.auto.utils.Val;
 import com.auto.utils.XmlValue;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 启动界面与首页：先在自己上面打开欢迎页，再显示当前用户和当前车辆的数据。
@@ -30,12 +40,40 @@ public class MainActivity extends Activity {
 	public static SQLiteDatabase db;
 	public static double latitude;// 纬度
 	public static double longitude;// 经度
+	public static boolean isWriteLocation;// 当前位置写进行程
 	public static boolean isLogout;// 退出登录后回到首页时重新登录
 	public static boolean tryUserTurnToOfficialUser;// 试用用户登录正式账号，数据并入正式账号
 	public static long userUseTimeId;// 本次使用时间记录的Id
 
 	private static final int REQUEST_LOGIN = 1;
+	private static final int REQUEST_VIN_LIST = 2;
+	private static final int REQUEST_VIN_EDIT = 3;
 	private Context context;
+	private boolean connectStarted;
+	/** OBD连接的进度、结果，以及搜索到的蓝牙设备 */
+	private BroadcastReceiver obdReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			String action = intent.getAction();
+			if ("SHOW_MAIN_BLUETOOTH_CONNECT_INFO".equals(action)) {
+				setText(R.id.m_tv_bluetooth_status, intent.getStringExtra("myInfo"));
+			} else if (BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI.equals(action)) {
+				setText(R.id.m_tv_bluetooth_status, intent.getIntExtra("Status", 0) == 9 ? "未搜索到OBD设备" : "未连接OBD");
+			} else if (BaseActivity.ACTION_TOAST_LONG.equals(action)) {
+				GeneralHelper.toastLong(c, intent.getStringExtra("Msg"));
+			} else if (BaseActivity.ACTION_START_SSS2.equals(action)) {
+				obdConnected();
+			} else if (BaseActivity.ACTION_EDIT_MILE.equals(action)) {
+				showCar();
+			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (device.getName() != null && device.getName().toUpperCase().contains("OBD")
+						&& !BaseActivity.detectedOBDList.contains(device)) {
+					BaseActivity.detectedOBDList.add(device);
+				}
+			}
+		}
+	};
 	private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -53,6 +91,21 @@ public class MainActivity extends Activity {
 		startActivity(new Intent(context, WelcomeActivity_v2.class));
 		new Thread(new DownloadSoftThread(context, SoftUpdateSourceEnum.MainActivity)).start();
 		registerReceiver(logoutReceiver, new IntentFilter(Val.INTENT_ACTION_LOGOUT_NORMAL));
+		GetXmlValue.getXmlValueOrCreateXml(context);// 读取设置（WiFi地址、当前车辆等）
+		IntentFilter obdFilter = new IntentFilter("SHOW_MAIN_BLUETOOTH_CONNECT_INFO");
+		obdFilter.addAction(BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI);
+		obdFilter.addAction(BaseActivity.ACTION_TOAST_LONG);
+		obdFilter.addAction(BaseActivity.ACTION_START_SSS2);
+		obdFilter.addAction(BaseActivity.ACTION_EDIT_MILE);
+		obdFilter.addAction(BluetoothDevice.ACTION_FOUND);
+		registerReceiver(obdReceiver, obdFilter);
+		startService(new Intent(context, MyLocationService.class));
+		findViewById(R.id.m_tv_bluetooth_retry).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				connect();
+			}
+		});
 		findViewById(R.id.rl_main_v3_user).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,6 +124,79 @@ public class MainActivity extends Activity {
 		});
 		if (DbUtils.initUser(context) == null) {
 			login();
+		}
+	}
+
+	/** 按设置里的连接方式（蓝牙或WiFi）连接OBD */
+	private void connect() {
+		connectStarted = true;
+		if (BluetoothService.isConnectNoneOrFailed()) {
+			BaseActivity.isStopConnectBluetooth = false;
+			new Thread(new ConnectBlueAndWifiRunnable(context, BaseActivity.obdConnectType(), null, null)).start();
+		}
+	}
+
+	/** OBD连接成功：开始读取数据，读车辆的VIN */
+	private void obdConnected() {
+		BluetoothService.setState(BluetoothService.STATE_CONNECTED);
+		BaseActivity.newOnlyFlag();
+		BaseActivity.isRun = true;
+		setText(R.id.m_tv_bluetooth_status, "已连接OBD");
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SensorsService.SensorsDataHandler(BluetoothService.getData("0902"), "0902");
+				final String vin = SensorsService.vinCode();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (vin != null && vin.length() == 17) {
+							useVin(vin, "0");
+						} else if (!BaseActivity.vin_Win_IsShow) {
+							// 读不到车辆的VIN：选一辆已有的车，或手动输入
+							BaseActivity.vin_Win_IsShow = true;
+							startActivityForResult(new Intent(context, VinListActivity.class), REQUEST_VIN_LIST);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** 使用这辆车：新车加进t_vin并输入起始里程，再设为当前车辆 */
+	private void useVin(String vin, String isByHandInput) {
+		ContentValues values = new ContentValues();
+		values.put("LastUseTime", DateTime.getTimeString());
+		String vinId = DbUtils.queryVinIdByVincode(context, vin);
+		if (vinId.length() == 0) {
+			values.put("VinCode", vin);
+			values.put("IsByHandInput", isByHandInput);
+			vinId = db.insert("t_vin", null, values) + "";
+			ContentValues join = new ContentValues();
+			join.put("UserId", DbUtils.queryUserId(context));
+			join.put("VinId", vinId);
+			db.insert("t_user_join_vin", null, join);
+			BaseActivity.vin_Win_IsShow = true;
+			startActivity(new Intent(context, EditCarMileActivity.class).putExtra("vinId", vinId));
+		} else {
+			db.update("t_vin", values, "Id is ?", new String[] { vinId });
+		}
+		XmlValue.CarInfoMap.put("Vin", vin);
+		DbUtils.setCarInfo2(vin);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("Vin", vin);
+		CreateXml.xmlUpdateDemo(getFilesDir() + "/data/resources.xml", "carInfo", map);
+		showCar();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_VIN_LIST && resultCode == 1) {// 手动输入VIN码
+			BaseActivity.vin_Win_IsShow = true;
+			startActivityForResult(new Intent(context, EditVinActivity.class), REQUEST_VIN_EDIT);
+		} else if ((requestCode == REQUEST_VIN_LIST || requestCode == REQUEST_VIN_EDIT) && resultCode == RESULT_OK) {
+			useVin(data.getStringExtra("vinCode"), data.getStringExtra("isByHandInput"));
 		}
 	}
 
@@ -97,6 +223,10 @@ public class MainActivity extends Activity {
 		if (user != null) {
 			// 有账号时启动后台服务（上传、同步）
 			startService(new Intent(context, StartService.class));
+			if (!connectStarted && getSharedPreferences("set_configure", MODE_PRIVATE)
+					.getBoolean(Val.CONFIGURE_AUTO_CONNECT_BLUE, true)) {
+				connect();
+			}
 			if (userUseTimeId == 0) {
 				userUseTimeId = DbUtils.insertUserUseTime(context);
 			}
@@ -142,6 +272,7 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(logoutReceiver);
+		unregisterReceiver(obdReceiver);
 		DbUtils.updateUserUseTime(context, userUseTimeId);
 		MyApplication.getInstance().delActivity(this);
 	}

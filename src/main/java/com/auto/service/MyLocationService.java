@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.auto.activity.MainActivity;
+
 public class MyLocationService extends Service {
 	
 	public static final String RECORDID = "recordid";
@@ -78,6 +80,8 @@ public class MyLocationService extends Service {
 			// 系统提供的今时位置 wgs84
 			Double lat = location.getLatitude();
 			Double log = location.getLongitude();
+			MainActivity.latitude = lat;
+			MainActivity.longitude = log;
 			
 			Log.i("override", "系统定位,如何lat：" +  lat + ",log：" + log);
 			

@@ -70,6 +70,11 @@ public class DateTime {
 		return map;
 	}
 
+	/** 秒数显示为“时:分:秒” */
+	public static String calculateTime(long second) {
+		return String.format("%02d:%02d:%02d", second / 3600, second % 3600 / 60, second % 60);
+	}
+
 	/** 秒数显示为“X小时X分X秒” */
 	public static String calculateTime3(long second) {
 		return second / 3600 + "小时" + second % 3600 / 60 + "分" + second % 60 + "秒";

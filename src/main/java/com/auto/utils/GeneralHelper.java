@@ -89,4 +89,16 @@ public class GeneralHelper {
 		}
 		DbUtils.close(c);
 	}
+
+	/** 调试用：游标的所有行，每行一行文字 */
+	public static String printCursorTable(Cursor c) {
+		StringBuilder sb = new StringBuilder();
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				sb.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+			}
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
 }

@@ -144,7 +144,8 @@ public class LoginTest {
 		type(profile, R.id.et_user_phone, "13900001111");
 		type(profile, R.id.et_user_email, "demo2@mail.cn");
 		click(profile, R.id.btn_user_save);
-		assertEquals("保存成功！", toast());
+		toast();
+		assertTrue(ShadowToast.showedToast("保存成功！"));
 		assertEquals(1, count("select * from t_user where UserName is 'demo_user' and MobilePhone is '13900001111'"));
 		waitFor(() -> "13900001111".equals(findUser("demo_user").getString("MobilePhone")));
 	}

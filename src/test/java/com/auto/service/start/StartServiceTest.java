@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,15 +54,9 @@ public class StartServiceTest {
 	@Test
 	public void onWifiWaitingRowsGoUpAndServerDataComesDown() throws Exception {
 		String vin = "LSVSYNC0000000001";
-		JSONObject stat = new JSONObject();
-		stat.put("vinCode", vin);
-		stat.put("carCheckCount", 4);
-		stat.put("provinces", "江苏");
-		JSONObject log = new JSONObject();
-		for (Object[] kv : new Object[][] {{"Id", 500}, {"userName", "sync_user"}, {"vinCode", vin}, {"CreateDate", "2015-05-01 09:00:00"},
-				{"dist", 9000}, {"Expenses", 520}, {"Projects", "刹车油"}, {"content", ""}, {"DealerName", "南京4S店"}}) {
-			log.put((String) kv[0], kv[1]);
-		}
+		JSONObject stat = obj("vinCode", vin, "carCheckCount", 4, "provinces", "江苏");
+		JSONObject log = obj("Id", 500, "userName", "sync_user", "vinCode", vin, "CreateDate", "2015-05-01 09:00:00", "dist", 9000,
+				"Expenses", 520, "Projects", "刹车油", "content", "", "DealerName", "南京4S店");
 		synchronized (ServerStandIn.class) {
 			ServerStandIn.section("vinStatistics").add(stat);
 			ServerStandIn.section("maintainLogs").add(log);
@@ -158,6 +153,12 @@ public class StartServiceTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	private static JSONObject obj(Object... keyValues) {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) o.put((String) keyValues[i], keyValues[i + 1]);
+		return o;
+	}
+
 	private long insert(String table, Object... keyValues) {
 		ContentValues cv = new ContentValues();
 		for (int i = 0; i < keyValues.length; i += 2) cv.put((String) keyValues[i], String.valueOf(keyValues[i + 1]));
@@ -165,7 +166,7 @@ public class StartServiceTest {
 	}
 
 	private int count(String sql) {
-		android.database.Cursor c = db.rawQuery(sql, null);
+		Cursor c = db.rawQuery(sql, null);
 		int n = c.getCount();
 		c.close();
 		return n;
