@@ -100,6 +100,8 @@ public class MainActivity extends Activity {
 		obdFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		registerReceiver(obdReceiver, obdFilter);
 		startService(new Intent(context, MyLocationService.class));
+		entry(R.id.m_rl_item_tj, CarCheckActivityNew.class);
+		entry(R.id.m_rl_item_faultcode, FaultCodeQueryActivity.class);
 		findViewById(R.id.m_tv_bluetooth_retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,6 +127,16 @@ public class MainActivity extends Activity {
 		if (DbUtils.initUser(context) == null) {
 			login();
 		}
+	}
+
+	/** 首页的一个入口：点了打开那个界面 */
+	private void entry(int id, final Class<?> screen) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, screen));
+			}
+		});
 	}
 
 	/** 按设置里的连接方式（蓝牙或WiFi）连接OBD */

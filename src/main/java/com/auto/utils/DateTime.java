@@ -100,4 +100,20 @@ public class DateTime {
 			return 0;
 		}
 	}
+
+	/** 从time那天到date那天相差的天数 */
+	public static int getBetweenDayNumber(String time, Date date) {
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		try {
+			long diff = day.parse(day.format(date)).getTime() - day.parse(time).getTime();
+			return (int) Math.round(diff / 86400000.0);
+		} catch (ParseException e) {
+			return 0;
+		}
+	}
+
+	/** 两个时间相差的分钟数（to - from） */
+	public static int getBetweenDayNumberByTime(Date from, Date to) {
+		return (int) ((to.getTime() - from.getTime()) / 60000);
+	}
 }

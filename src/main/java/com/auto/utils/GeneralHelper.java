@@ -54,6 +54,11 @@ public class GeneralHelper {
 		return Environment.getExternalStorageDirectory() + "/qcwp/db/" + Val.DB_NAME;
 	}
 
+	/** 没有可用的网络时返回true */
+	public static boolean checkNetworkConnection(Context context) {
+		return !NetworkUtils.isNetworkAwailable(context);
+	}
+
 	/** 当前连接的是WiFi时返回true */
 	public static boolean isWiFiActive(Context context) {
 		return NetworkUtils.isWifiAwailable(context);
