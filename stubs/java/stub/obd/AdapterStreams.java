@@ -3,8 +3,10 @@
 //
 // With Robolectric's ShadowBluetoothSocket (one static socket per ShadowBluetoothDevice.reset()):
 //	ShadowBluetoothSocket s = Shadows.shadowOf(device.createRfcommSocketToServiceRecord(uuid));
-//	AdapterStreams link = AdapterStreams.serve(elm, s.getOutputStreamSink(), s.getInputStreamFeeder());
-//	... link.close();
+//	AdapterStreams link = AdapterStreams.serve(elm, s.getOutputStreamSink(), replies);
+// where replies feeds the socket's input side; the shadow's own feeder is a pipe that refuses writes
+// once the thread that last read it has ended, so a test puts a stream any thread can read there
+// (see ObdTest.replies).
 package stub.obd;
 
 import java.io.Closeable;

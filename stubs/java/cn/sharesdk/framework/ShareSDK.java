@@ -24,4 +24,9 @@ public class ShareSDK {
 		}
 		return p;
 	}
+
+	/** All platforms known so far (initSDK makes SinaWeibo and TencentWeibo), in the order they were made. */
+	public static synchronized Platform[] getPlatformList(Context context) {
+		return platforms.values().toArray(new Platform[platforms.size()]);
+	}
 }

@@ -61,6 +61,11 @@ public class BaseActivity extends Activity {
 		onlyFlag = System.currentTimeMillis() + "";
 	}
 
+	/** 当前线程是否有未结束的数据库事务 */
+	public static boolean isDBintransaction() {
+		return db != null && db.inTransaction();
+	}
+
 	/** 把异常记到t_error_data */
 	public static void exceptionHandler(Exception e) {
 		DbUtils.exceptionHandler(e);

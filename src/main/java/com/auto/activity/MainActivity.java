@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.auto.soft.update.DownloadSoftThread;
 import com.auto.soft.update.SoftUpdateSourceEnum;
 import com.auto.thread.ConnectBlueAndWifiRunnable;
 import com.auto.utils.CreateXml;
+import com.auto.utils.DatabaseHelper2;
 import com.auto.utils.DateTime;
 import com.auto.utils.DbUtils;
 import com.auto.utils.FormatUtils;
@@ -40,6 +42,8 @@ public class MainActivity extends Activity {
 	public static SQLiteDatabase db;
 	public static double latitude;// 纬度
 	public static double longitude;// 经度
+	public static float locRadius;// 定位精度，米
+	public static String picFilePath;// 最近一次截图的文件
 	public static boolean isWriteLocation;// 当前位置写进行程
 	public static boolean isLogout;// 退出登录后回到首页时重新登录
 	public static boolean tryUserTurnToOfficialUser;// 试用用户登录正式账号，数据并入正式账号
@@ -92,6 +96,7 @@ public class MainActivity extends Activity {
 		new Thread(new DownloadSoftThread(context, SoftUpdateSourceEnum.MainActivity)).start();
 		registerReceiver(logoutReceiver, new IntentFilter(Val.INTENT_ACTION_LOGOUT_NORMAL));
 		GetXmlValue.getXmlValueOrCreateXml(context);// 读取设置（WiFi地址、当前车辆等）
+		initQueryDb();
 		IntentFilter obdFilter = new IntentFilter("SHOW_MAIN_BLUETOOTH_CONNECT_INFO");
 		obdFilter.addAction(BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI);
 		obdFilter.addAction(BaseActivity.ACTION_TOAST_LONG);
@@ -102,6 +107,7 @@ public class MainActivity extends Activity {
 		startService(new Intent(context, MyLocationService.class));
 		entry(R.id.m_rl_item_tj, CarCheckActivityNew.class);
 		entry(R.id.m_rl_item_faultcode, FaultCodeQueryActivity.class);
+		entry(R.id.m_rl_item_maintain, MaintainActivity.class);
 		findViewById(R.id.m_tv_bluetooth_retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,6 +133,21 @@ public class MainActivity extends Activity {
 		if (DbUtils.initUser(context) == null) {
 			login();
 		}
+	}
+
+	/** 车型库（品牌、车系、车型）：记下的版本不是当前版本时重建，DatabaseHelper2从assets导入 */
+	private void initQueryDb() {
+		SharedPreferences preferences = getSharedPreferences("set_configure", MODE_PRIVATE);
+		if (preferences.getInt(Val.CONFIGURE_QUERY_DB_VERSION, 0) != Val.CONFIGURE_QUERY_DB_VERSION_VELUE) {
+			deleteDatabase("auto_king_query_db");
+			new DatabaseHelper2(context, "auto_king_query_db").getWritableDatabase().close();
+			preferences.edit().putInt(Val.CONFIGURE_QUERY_DB_VERSION, Val.CONFIGURE_QUERY_DB_VERSION_VELUE).commit();
+		}
+	}
+
+	/** dp转为像素 */
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/** 首页的一个入口：点了打开那个界面 */

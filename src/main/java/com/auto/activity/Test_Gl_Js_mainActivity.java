@@ -45,7 +45,7 @@ public class Test_Gl_Js_mainActivity extends Activity{
 					// in-memory User is not modified.
 					BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });
 					//跳轉至測試
-					Intent intent = new Intent(Test_Gl_Js_mainActivity.this, Test_Gl_JsActivityNew.class);
+					Intent intent = new Intent(Test_Gl_Js_mainActivity.this, Test_Gl_JsActivity_v2.class);
 					startActivity(intent);
 				}
 			}

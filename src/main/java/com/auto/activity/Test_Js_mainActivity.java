@@ -82,8 +82,8 @@ public class Test_Js_mainActivity extends Activity {
 					// Only the database row is updated. The in-memory User keeps its old value.
 					BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });  
 					//跳转至测试
-					Intent intent = new Intent(Test_Js_mainActivity.this, Test_JsActivityNew.class);
-					// Read by Test_JsActivityNew under the key "maxMileage". It holds the value
+					Intent intent = new Intent(Test_Js_mainActivity.this, Test_JS_JsActivity_v2.class);
+					// Test_JS_JsActivity_v2 does not read "maxMileage". It holds the value
 					// chosen at click time.
 					intent.putExtra("maxMileage", maxMileage);
 					startActivity(intent);

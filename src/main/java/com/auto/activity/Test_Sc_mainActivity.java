@@ -40,7 +40,7 @@ public class Test_Sc_mainActivity extends Activity{
 							// here.
 							BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });  
 				//跳转至测试
-				Intent intent = new Intent(Test_Sc_mainActivity.this, Test_ScActivityNew.class);
+				Intent intent = new Intent(Test_Sc_mainActivity.this, Test_SC_JsActivity_v2.class);
 				startActivity(intent);
 			}
 		});

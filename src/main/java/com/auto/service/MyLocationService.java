@@ -82,6 +82,7 @@ public class MyLocationService extends Service {
 			Double log = location.getLongitude();
 			MainActivity.latitude = lat;
 			MainActivity.longitude = log;
+			MainActivity.locRadius = location.getAccuracy();
 			
 			Log.i("override", "系统定位,如何lat：" +  lat + ",log：" + log);
 			

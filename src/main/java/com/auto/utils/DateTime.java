@@ -18,6 +18,11 @@ public class DateTime {
 		return new SimpleDateFormat(FORMAT).format(new Date());
 	}
 
+	/** 今天，yyyy-MM-dd */
+	public static String getDateString() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
 	/** 按格式解析，解析不了返回null */
 	public static Date toDate(String str, String format) {
 		try {

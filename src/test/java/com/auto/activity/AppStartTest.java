@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.auto.utils.DbUtils;
+import com.auto.utils.XmlValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class AppStartTest {
 	@Test
 	public void startShowsSplashThenHomeWithAdsSynced() throws Exception {
 		ServerStandIn.start();
+		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL); // no car chosen yet, as in a new process (other tests leave theirs)
 		SQLiteDatabase db = BaseActivity.db;
 		ContentValues user = new ContentValues();
 		user.put("UserName", "张三");

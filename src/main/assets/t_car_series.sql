@@ -1,0 +1,16 @@
+insert into t_car_series(Id,SeriesName,Cid) values (11,'桑塔纳',3);
+insert into t_car_series(Id,SeriesName,Cid) values (12,'朗逸',3);
+insert into t_car_series(Id,SeriesName,Cid) values (13,'帕萨特',3);
+insert into t_car_series(Id,SeriesName,Cid) values (14,'捷达',4);
+insert into t_car_series(Id,SeriesName,Cid) values (15,'速腾',4);
+insert into t_car_series(Id,SeriesName,Cid) values (16,'迈腾',4);
+insert into t_car_series(Id,SeriesName,Cid) values (21,'凯美瑞',5);
+insert into t_car_series(Id,SeriesName,Cid) values (22,'致炫',5);
+insert into t_car_series(Id,SeriesName,Cid) values (23,'卡罗拉',6);
+insert into t_car_series(Id,SeriesName,Cid) values (24,'RAV4荣放',6);
+insert into t_car_series(Id,SeriesName,Cid) values (31,'思域',7);
+insert into t_car_series(Id,SeriesName,Cid) values (32,'CR-V',7);
+insert into t_car_series(Id,SeriesName,Cid) values (33,'雅阁',8);
+insert into t_car_series(Id,SeriesName,Cid) values (34,'飞度',8);
+insert into t_car_series(Id,SeriesName,Cid) values (41,'宝马3系',9);
+insert into t_car_series(Id,SeriesName,Cid) values (42,'宝马5系',9);
