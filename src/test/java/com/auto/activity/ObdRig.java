@@ -1,0 +1,140 @@
+package com.auto.activity;
+
+import static com.auto.activity.LoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.widget.TextView;
+
+import com.auto.service.BluetoothService;
+import com.auto.setting.WifiSetActivity;
+import com.auto.thread.ConnectBlueAndWifiRunnable;
+import com.auto.utils.Val;
+import com.auto.utils.XmlValue;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import stub.obd.AdapterServer;
+import stub.obd.Elm327;
+import stub.server.ServerStandIn;
+
+/**
+ * The OBD adapter stand-in (not yet listening) for the home over Wi-Fi, a signed-in user, and the
+ * app's static connection state reset around each test.
+ */
+class ObdRig extends ExternalResource {
+
+	static final String WIFI_BSSID = "00:0e:c6:a1:b2:c3";
+	final AdapterServer adapter = new AdapterServer();
+	final Elm327 elm = adapter.elm();
+	MainActivity home;
+
+	@Override
+	protected void before() throws Exception {
+		ServerStandIn.start();
+		// the app keeps the connection in statics: a connection attempt an earlier test left running ends first
+		BaseActivity.isStopConnectBluetooth = true;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains(ConnectBlueAndWifiRunnable.class.getName())) t.join(15000);
+		}
+		BluetoothService.closeBluetooth();
+		BaseActivity.vin_Win_IsShow = false;
+		ContentValues user = new ContentValues();
+		user.put("UserName", "driver");
+		user.put("IsLogin", 0);
+		BaseActivity.db.insert("t_user", null, user);
+	}
+
+	@Override
+	protected void after() {
+		BaseActivity.isStopConnectBluetooth = true;
+		BaseActivity.isSuspendAllThread = BaseActivity.isRun = false;
+		BluetoothService.closeBluetooth();
+		XmlValue.wifiMap.put(XmlValue.ip, XmlValue.NULL);
+		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL);
+		adapter.stop();
+	}
+
+	/** Connection over Wi-Fi, the adapter's address typed in the Wi-Fi setting, its network in the scan. */
+	void wifiAdapterInRange() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("set_configure", Context.MODE_PRIVATE).edit()
+				.putString(Val.CONFIGURE_OBD_CONNECT_TYPE, "WIFI").commit();
+		WifiSetActivity set = Robolectric.buildActivity(WifiSetActivity.class).setup().get();
+		type(set, 0, "ip", AdapterServer.HOST);
+		type(set, 1, "port", AdapterServer.PORT + "");
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Collections.singletonList(
+				ShadowScanResult.newInstance("OBDII-WIFI", WIFI_BSSID, "[ESS]", -40, 2412)));
+	}
+
+	/** Taps the setting's row and types in its dialog, as the user does. */
+	private static void type(WifiSetActivity set, int row, String key, String value) {
+		shadowOf(set.getListView()).performItemClick(row);
+		EditTextPreference field = (EditTextPreference) set.findPreference(key);
+		field.getEditText().setText(value);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(value, field.getText());
+	}
+
+	MainActivity startHome() {
+		return home = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The adapter listening and the home started and connected to it over Wi-Fi. */
+	MainActivity connectedHome() throws Exception {
+		adapter.start();
+		wifiAdapterInRange();
+		startHome();
+		waitFor(() -> "已连接OBD".equals(status()));
+		return home;
+	}
+
+	String status() {
+		return text(home, R.id.m_tv_bluetooth_status);
+	}
+
+	/** The screen of this class that the activity started (skipping others it started before). */
+	static Intent started(Activity from, Class<?> screen) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int count(String sql) {
+		Cursor c = BaseActivity.db.rawQuery(sql, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+}
