@@ -108,6 +108,8 @@ public class MainActivity extends Activity {
 		entry(R.id.m_rl_item_tj, CarCheckActivityNew.class);
 		entry(R.id.m_rl_item_faultcode, FaultCodeQueryActivity.class);
 		entry(R.id.m_rl_item_maintain, MaintainActivity.class);
+		entry(R.id.m_rl_item_news, CarNewsListActivity.class);
+		entry(R.id.m_rl_item_oil, FuelRankingActivity.class);
 		findViewById(R.id.m_tv_bluetooth_retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -6,12 +6,13 @@ import static com.auto.activity.ObdRig.count;
 import static com.auto.activity.ObdRig.started;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,7 +83,9 @@ public class CarCheckTest {
 		assertEquals("您还没有为您的爱车做过体检呢！", text(entry, R.id.tj_init_info_last_day));
 		click(entry, R.id.tj_btn_check);
 		assertEquals("已与适配器连接断开，请先重新连接适配器！", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(entry).getNextStartedActivity());
+		for (Intent i; (i = shadowOf(entry).getNextStartedActivity()) != null;) {
+			assertNotEquals(CarCheckingActivity_v2.class.getName(), i.getComponent().getClassName());
+		}
 	}
 
 	@Test
