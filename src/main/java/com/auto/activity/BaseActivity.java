@@ -24,6 +24,8 @@ public class BaseActivity extends Activity {
 	public static final String ACTION_TOAST_LONG = "ACTION_TOAST_LONG";// 提示（Msg）
 	public static final String ACTION_START_SSS2 = "ACTION_START_SSS2";// OBD连接成功，开始读取数据
 	public static final String ACTION_EDIT_MILE = "ACTION_EDIT_MILE";// 车辆的里程改了
+	public static final String ACTION_OVER_SPEED = "ACTION_OVER_SPEED";// 超速了：播放提醒
+	public static final String ACTION_COLLISION = "ACTION_COLLISION";// 可能发生了碰撞：给紧急联系人发短信
 
 	public static boolean isStopConnectBluetooth;// 停止连接OBD
 	public static boolean isSuspendedConnectThread;// 连接线程正在检测协议
@@ -32,6 +34,8 @@ public class BaseActivity extends Activity {
 	public static boolean isRun;// 读取数据的线程在运行
 	public static boolean vin_Win_IsShow;// VIN窗口正在显示
 	public static boolean isSelectedExistVin;// 选的是已有的车辆
+	public static boolean isSendSMS;// 碰撞短信待发送
+	public static String ObdType;// 连接方式：WIFI或BLUETOOTH
 	/** 搜索到的名字里有OBD的蓝牙设备 */
 	public static ArrayList<BluetoothDevice> detectedOBDList = new ArrayList<BluetoothDevice>();
 	private static String onlyFlag = "";

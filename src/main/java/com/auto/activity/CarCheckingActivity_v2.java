@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * 爱车体检：逐项读取已连接车辆的数据（mode 01各PID）和故障码（03），显示每项结果与故障码的解释，
- * 给车辆打分，保存到t_car_check_show（每次体检一个Sequence，最后一行是“…得分…”总结），再由
+ * 给车辆打分，保存到t_car_check_show（每次体检一个Sequence，第一行是“…得分…”总结），再由
  * CarCheckStaticsRunnable统计到t_car_check_statics。有故障码时可以清除（04）。
  */
 public class CarCheckingActivity_v2 extends Activity {
@@ -153,6 +153,8 @@ public class CarCheckingActivity_v2 extends Activity {
 			sequence = c.moveToNext() ? c.getInt(0) + 1 : 1;
 			DbUtils.close(c);
 			String time = DateTime.getTimeString();
+			// 总结行放在这次体检的第一行：CarCheckStaticsRunnable按Sequence分组读取时取到的是它
+			long summaryRow = save(db, 3, "体检中", time);
 			String supported = supportedPids();
 			int abnormal = 0, items = 0;
 			for (int pid = 1; pid < 0x50 && !stop; pid++) {
@@ -191,8 +193,12 @@ public class CarCheckingActivity_v2 extends Activity {
 			}
 			int score = Math.max(0, 100 - faultCodes.size() * 10 - abnormal * 5);
 			String summary = "共检测" + items + "项，异常" + abnormal + "项，发现" + faultCodes.size() + "个故障码，得分" + score;
-			if (!stop) {
-				save(db, 3, summary, time);
+			if (stop) {
+				db.delete("t_car_check_show", "Sequence is ?", new String[] { sequence + "" });
+			} else {
+				ContentValues row = new ContentValues();
+				row.put("FaultCodeList", summary);
+				db.update("t_car_check_show", row, "Id is ?", new String[] { summaryRow + "" });
 				ContentValues info = new ContentValues();
 				info.put("FaultNum", faultCodes.size());
 				info.put("LastDate", time);
@@ -242,7 +248,7 @@ public class CarCheckingActivity_v2 extends Activity {
 		return false;
 	}
 
-	private void save(SQLiteDatabase db, int type, String text, String time) {
+	private long save(SQLiteDatabase db, int type, String text, String time) {
 		ContentValues values = new ContentValues();
 		values.put("UserName", User.getInstance().getUserName());
 		values.put("VinCode", XmlValue.CarInfoMap.get("Vin"));
@@ -250,7 +256,7 @@ public class CarCheckingActivity_v2 extends Activity {
 		values.put("Type", type);
 		values.put("FaultCodeList", text);
 		values.put("Time", time);
-		db.insert("t_car_check_show", null, values);
+		return db.insert("t_car_check_show", null, values);
 	}
 
 	/** 有故障码时询问是否清除；清除后记到这次体检的统计里（ClearFaultCodeUploadRunnable上传） */

@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.auto.utils.CreateXml;
 import com.auto.utils.DatabaseHelper2;
 import com.auto.utils.DateTime;
 import com.auto.utils.DbUtils;
+import com.auto.utils.DensityUtil;
 import com.auto.utils.FormatUtils;
 import com.auto.utils.GeneralHelper;
 import com.auto.utils.GetXmlValue;
@@ -69,6 +72,11 @@ public class MainActivity extends Activity {
 				obdConnected();
 			} else if (BaseActivity.ACTION_EDIT_MILE.equals(action)) {
 				showCar();
+			} else if (BaseActivity.ACTION_OVER_SPEED.equals(action)) {
+				MediaPlayer.create(c, R.raw.overspeed).start();
+			} else if (BaseActivity.ACTION_COLLISION.equals(action) && BaseActivity.isSendSMS) {
+				BaseActivity.isSendSMS = false;
+				sendCollisionSms();
 			} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				if (device.getName() != null && device.getName().toUpperCase().contains("OBD")
@@ -102,6 +110,8 @@ public class MainActivity extends Activity {
 		obdFilter.addAction(BaseActivity.ACTION_TOAST_LONG);
 		obdFilter.addAction(BaseActivity.ACTION_START_SSS2);
 		obdFilter.addAction(BaseActivity.ACTION_EDIT_MILE);
+		obdFilter.addAction(BaseActivity.ACTION_OVER_SPEED);
+		obdFilter.addAction(BaseActivity.ACTION_COLLISION);
 		obdFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		registerReceiver(obdReceiver, obdFilter);
 		startService(new Intent(context, MyLocationService.class));
@@ -149,7 +159,7 @@ public class MainActivity extends Activity {
 
 	/** dp转为像素 */
 	public static int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return DensityUtil.dip2px(context, dp);
 	}
 
 	/** 首页的一个入口：点了打开那个界面 */
@@ -196,6 +206,18 @@ public class MainActivity extends Activity {
 				});
 			}
 		}).start();
+	}
+
+	/** 碰撞提醒：把t_remind里设置的短信（{车牌}换成车牌号）发给紧急联系人 */
+	private void sendCollisionSms() {
+		Cursor c = db.rawQuery("select Phone,Content from t_remind where Type is 1 and IsUse is 1", null);
+		if (c.moveToNext()) {
+			String content = DbUtils.getStr(c, "Content");
+			String text = (content == null || content.length() == 0 ? XmlValue.msg : content).replace("{车牌}", DbUtils.queryCarNumber());
+			SmsManager sms = SmsManager.getDefault();
+			sms.sendMultipartTextMessage(DbUtils.getStr(c, "Phone"), null, sms.divideMessage(text), null, null);
+		}
+		DbUtils.close(c);
 	}
 
 	/** 使用这辆车：新车加进t_vin并输入起始里程，再设为当前车辆 */

@@ -1,6 +1,5 @@
 package com.auto.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -20,7 +19,7 @@ import com.auto.utils.DensityUtil;
  * Base screen holding navigation handlers. A subclass's layout must contain the ids these handlers
  * reference, including btn_main_v3_catalogue.
  */
-public class TitleMenuActivity extends Activity {
+public class TitleMenuActivity extends BaseActivity {
 	Context context;
 	private PopupWindow mPopupWindow;
 	@Override

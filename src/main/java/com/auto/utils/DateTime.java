@@ -121,4 +121,14 @@ public class DateTime {
 	public static int getBetweenDayNumberByTime(Date from, Date to) {
 		return (int) ((to.getTime() - from.getTime()) / 60000);
 	}
+
+	/** 星期几，如“周日” */
+	public static String getDay2(Calendar c) {
+		return "周" + "日一二三四五六".charAt(c.get(Calendar.DAY_OF_WEEK) - 1);
+	}
+
+	/** 时间字符串的日期部分，yyyy-MM-dd */
+	public static String getDateFromTimestamp(String time) {
+		return time == null || time.length() < 10 ? time : time.substring(0, 10);
+	}
 }

@@ -8,6 +8,10 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -52,6 +56,29 @@ public class GeneralHelper {
 	/** SD卡上的数据库文件：/SD/qcwp/db/auto_king_db */
 	public static String getSdDbPath() {
 		return Environment.getExternalStorageDirectory() + "/qcwp/db/" + Val.DB_NAME;
+	}
+
+	/** 系统目录下的数据库文件 */
+	public static String getSystemDbPath(String packageName) {
+		return "/data/data/" + packageName + "/databases/" + Val.DB_NAME;
+	}
+
+	/** 把数据库文件从from复制到des */
+	public static void transpostDb(Context context, String from, String des) {
+		try {
+			new File(des).getParentFile().mkdirs();
+			FileInputStream in = new FileInputStream(from);
+			FileOutputStream out = new FileOutputStream(des);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			DbUtils.exceptionHandler(context, e);
+		}
 	}
 
 	/** 没有可用的网络时返回true */

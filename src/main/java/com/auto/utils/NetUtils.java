@@ -26,4 +26,13 @@ public class NetUtils {
 		}
 		return NetworkUtils.isNetworkAwailable(context) ? "mobile" : "none";
 	}
+
+	/** 有网络返回true；没有网络时提示用户 */
+	public static boolean isNetworkAvailableAndToast(Context context) {
+		boolean available = NetworkUtils.isNetworkAwailable(context);
+		if (!available) {
+			GeneralHelper.toastShort(context, "网络不可用，请检查网络连接");
+		}
+		return available;
+	}
 }

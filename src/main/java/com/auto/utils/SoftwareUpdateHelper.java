@@ -38,7 +38,7 @@ public class SoftwareUpdateHelper {
 
 	/** 服务器上的版本号与程序自带的不同时返回true */
 	public boolean isExistUpdate(XmlResourceParser localXml) {
-		String localNum = readVersionNum(localXml);
+		String localNum = parseXml(localXml).getVersionNum();
 		version = loadServerVersion();
 		return version != null && version.getVersionNum() != null && !version.getVersionNum().equals(localNum);
 	}
@@ -87,17 +87,21 @@ public class SoftwareUpdateHelper {
 		}
 	}
 
-	private static String readVersionNum(XmlResourceParser xml) {
+	/** 读程序自带的版本（R.xml.version） */
+	public Version parseXml(XmlResourceParser xml) {
+		Version local = new Version();
 		try {
 			int type;
 			while ((type = xml.next()) != XmlPullParser.END_DOCUMENT) {
 				if (type == XmlPullParser.START_TAG && "versionNum".equals(xml.getName())) {
-					return xml.nextText().trim();
+					local.setVersionNum(xml.nextText().trim());
+				} else if (type == XmlPullParser.START_TAG && "describe".equals(xml.getName())) {
+					local.setDescribe(xml.nextText().trim());
 				}
 			}
 		} catch (Exception e) {
 			DbUtils.exceptionHandler(e);
 		}
-		return null;
+		return local;
 	}
 }

@@ -54,7 +54,7 @@ public class CarCheckTest {
 		int sequence = (int) DatabaseUtils.longForQuery(BaseActivity.db, "select max(Sequence) from t_car_check_show", null);
 		assertEquals(80, count("select * from t_car_check_show where Sequence is " + sequence));
 		assertEquals(1, count("select * from t_car_check_show where Sequence is " + sequence + " and Type is 3 and FaultCodeList like '%得分75'"
-				+ " and Id is (select max(Id) from t_car_check_show)"));
+				+ " and Id is (select min(Id) from t_car_check_show where Sequence is " + sequence + ")"));
 		assertEquals(1, count("select * from t_car_check_statics where Sequence is " + sequence
 				+ " and Score is '75' and FaultCodeCount is 2 and FaultCodeList is 'P0133, P0301'"));
 		entry.pause().resume();
