@@ -27,6 +27,10 @@ public class StartProgram {
 		ServerStandIn.start();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent splash = shadowOf(home).getNextStartedActivity();
+		while (!splash.getComponent().getClassName().equals(WelcomeActivity_v2.class.getName())) {
+			System.out.println("started: " + splash.getComponent().getShortClassName());
+			splash = shadowOf(home).getNextStartedActivity();
+		}
 		System.out.println("splash: " + splash.getComponent().getShortClassName());
 		Robolectric.buildActivity(WelcomeActivity_v2.class, splash).setup();
 		Thread.sleep(3500);
@@ -37,7 +41,8 @@ public class StartProgram {
 
 	private static void print(View v) {
 		if (v instanceof TextView) {
-			System.out.println("  " + v.getResources().getResourceEntryName(v.getId()) + ": " + ((TextView) v).getText());
+			String name = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId()) + ": ";
+			System.out.println("  " + name + ((TextView) v).getText());
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				print(((ViewGroup) v).getChildAt(i));

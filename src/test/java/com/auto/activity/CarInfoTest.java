@@ -5,7 +5,6 @@ import static com.auto.activity.ObdRig.click;
 import static com.auto.activity.ObdRig.count;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -27,9 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,11 +44,16 @@ public class CarInfoTest {
 	/** The screen opens the catalogue by the device's path: here it leads to the app's database folder. */
 	private static final Path APP = Paths.get("/data/data/com.auto.activity"), LINK = APP.resolve("databases");
 	private final List<Path> made = new ArrayList<>();
+	/** Held while the path is this run's: other test runs on the machine wait for it. */
+	private FileChannel lock;
 
 	@Before
 	public void catalogueAtTheDevicePath() throws Exception {
 		ServerStandIn.start();
 		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL);
+		lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "com.auto.activity.databases.lock"),
+				StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+		lock.lock();
 		for (Path p = APP; !Files.exists(p); p = p.getParent()) made.add(p);
 		Files.createDirectories(APP);
 		Files.deleteIfExists(LINK);
@@ -58,6 +64,7 @@ public class CarInfoTest {
 	public void removeTheLink() throws Exception {
 		Files.deleteIfExists(LINK);
 		for (Path p : made) Files.deleteIfExists(p);
+		lock.close();
 	}
 
 	@Test

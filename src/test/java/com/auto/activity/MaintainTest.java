@@ -6,7 +6,6 @@ import static com.auto.activity.ObdRig.count;
 import static com.auto.activity.ObdRig.started;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +107,7 @@ public class MaintainTest {
 		log.pause().resume();
 		assertEquals("共保养2次", text(log.get(), R.id.keep_main_tv_counts));
 		assertEquals("共花费860.5元", text(log.get(), R.id.keep_main_tv_sum));
+		assertEquals("保养4S店：杭州大众4S店", ((TextView) ((ViewGroup) cards(log.get()).getChildAt(1)).getChildAt(4)).getText().toString());
 
 		// a tap on the record opens it filled in; the changed cost is saved
 		tap(cards(log.get()).getChildAt(1));
@@ -121,16 +121,16 @@ public class MaintainTest {
 		assertEquals("共保养2次", text(log.get(), R.id.keep_main_tv_counts));
 		assertEquals("共花费880.0元", text(log.get(), R.id.keep_main_tv_sum));
 
-		// a long press on the first record deletes it
-		cards(log.get()).getChildAt(0).performLongClick();
+		// a long press deletes it
+		cards(log.get()).getChildAt(1).performLongClick();
 		AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除当前保养?", shadowOf(delete).getTitle().toString());
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("共保养1次", text(log.get(), R.id.keep_main_tv_counts));
-		assertEquals("共花费400.0元", text(log.get(), R.id.keep_main_tv_sum));
-		assertEquals(1, count("select * from t_car_maintain where Dist is 7500 and IsDelete is 1"));
+		assertEquals("共花费480.0元", text(log.get(), R.id.keep_main_tv_sum));
+		assertEquals(1, count("select * from t_car_maintain where Dist is 15000 and IsDelete is 1"));
 	}
 
 	@Test
