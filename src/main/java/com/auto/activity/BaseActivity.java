@@ -2,9 +2,15 @@ package com.auto.activity;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
 
+import com.auto.control.TabMenu;
+import com.auto.control.TabMenuHandler;
+import com.auto.service.SensorsService;
 import com.auto.utils.DbUtils;
 import com.auto.utils.MyApplication;
 import com.auto.utils.Val;
@@ -73,6 +79,66 @@ public class BaseActivity extends Activity {
 	/** 把异常记到t_error_data */
 	public static void exceptionHandler(Exception e) {
 		DbUtils.exceptionHandler(e);
+	}
+
+	private static final int REQUEST_MILEAGE = 0x4d31;// 菜单里的“输入里程”
+
+	/** 菜单键：弹出或收起功能菜单（TabMenuHandler） */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			TabMenu tabMenu = TabMenuHandler.getTabMenu(this);
+			if (tabMenu.isShowing()) {
+				tabMenu.dismiss();
+			} else {
+				tabMenu.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/** 功能菜单的点击：title是第几栏，item是栏里第几个按钮（只有“基本功能”一栏有按钮） */
+	public void menuItemClickHandler(int title, int item) {
+		if (title != 0) {
+			return;
+		}
+		switch (item) {
+		case 0:// 选择设备
+			startActivity(new Intent(this, DeviceManagementActivity.class));
+			break;
+		case 1:// 输入里程：当前车辆的总里程
+			double mileage = 0;
+			try {
+				mileage = Double.parseDouble(DbUtils.queryCarDist());
+			} catch (NumberFormatException e) {
+				// 还没有里程
+			}
+			startActivityForResult(new Intent(this, MileageActivity.class).putExtra("total_mileage", mileage), REQUEST_MILEAGE);
+			break;
+		case 2:// 车辆信息
+			startActivity(new Intent(this, SetCarInfoActivity.class));
+			break;
+		case 3:// 汽车体检
+			startActivity(new Intent(this, CarCheckActivityNew.class));
+			break;
+		case 4:// 更多：设置
+			startActivity(new Intent(this, SetActivity.class));
+			break;
+		}
+	}
+
+	/** 输入的里程存为当前车辆的总里程，并作为本次行程的起始里程 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_MILEAGE && resultCode == RESULT_OK) {
+			String mileage = data.getStringExtra("total_mileage");
+			db.execSQL("UPDATE t_vin set TotalMileage = ? where VinCode is ?", new Object[] { mileage, DbUtils.queryCarVin() });
+			XmlValue.CarInfoMap.put("TotalMileage", mileage);
+			SensorsService.beginMileage(Double.parseDouble(mileage));
+			sendBroadcast(new Intent(ACTION_EDIT_MILE));
+		}
 	}
 
 	public void log(String msg) {

@@ -309,10 +309,9 @@ public class FuelRankingActivity extends Activity implements View.OnClickListene
 				.setItems(timeListItems, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Choosing a month only stores it and updates the label. The data is
-						// fetched again only by a later loadingData call.
 						time = timeList[which];
 						timeText.setText(timeListItems[which]);
+						loadingData(typeRankingFlag, dateRankingFlag);
 						dialog.dismiss();
 					}
 				}).create().show();
@@ -437,6 +436,7 @@ public class FuelRankingActivity extends Activity implements View.OnClickListene
 			preDateRankingView.setClickable(false);
 			dateRankingFlag = tmpTypeRankingFlag;
 		}
+		loadingData(typeRankingFlag, dateRankingFlag);
 	}
 	
 	/**
@@ -591,6 +591,7 @@ public class FuelRankingActivity extends Activity implements View.OnClickListene
 		case R.id.tv_load_again:
 			if(NetworkUtils.isNetworkAwailable(context)){
 				handler.sendEmptyMessage(CLOSE_NETWORK_UNAWAILABLE);
+				loadingData(typeRankingFlag, dateRankingFlag);
 			}else{
 				log("还是没有网络");
 				if(!networkLayout.isShown()){

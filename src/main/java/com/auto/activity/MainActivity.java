@@ -49,6 +49,7 @@ public class MainActivity extends Activity {
 	public static String picFilePath;// 最近一次截图的文件
 	public static boolean isWriteLocation;// 当前位置写进行程
 	public static boolean isLogout;// 退出登录后回到首页时重新登录
+	public static boolean is_logout_r;// 旧设置页退出登录时也置上
 	public static boolean tryUserTurnToOfficialUser;// 试用用户登录正式账号，数据并入正式账号
 	public static long userUseTimeId;// 本次使用时间记录的Id
 

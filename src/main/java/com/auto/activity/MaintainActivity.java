@@ -630,7 +630,7 @@ public class MaintainActivity extends Activity {
 
 		cursor = BaseActivity.db
 				.rawQuery(
-						"select * from t_car_maintain where VinCode is ? and IsDelete is not 1 order by CreateDate,Time desc",
+						"select * from t_car_maintain where VinCode is ? and IsDelete is not 1 order by CreateDate desc,Time desc",
 						new String[] { String.valueOf(vin) });
 
 		String setdistCurrent = "";

@@ -2081,7 +2081,7 @@ public class SetCarInfoActivity extends Activity{
 		                		 cursor.moveToNext();
 		                		 
 		                		 String LiterAvg=cursor.getString(cursor.getColumnIndex("LiterAvg"));
-		                		 if(!LiterAvg.toLowerCase().contains("null"))
+		                		 if(LiterAvg!=null&&!LiterAvg.toLowerCase().contains("null"))
 		                		 {
 		                			 map.put("LiterAvg", LiterAvg);
 		                		 }

@@ -91,6 +91,12 @@ public class NetrafficService extends Service {
 	}
 
 	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		new Thread(new trafficListener(this)).start();
+		return START_STICKY;
+	}
+
+	@Override
 	public void onDestroy() {
 		flag = false;
 		GeneralHelper.d("销毁NetrafficService");

@@ -18,6 +18,11 @@ public class DateTime {
 		return new SimpleDateFormat(FORMAT).format(new Date());
 	}
 
+	/** 当前时间，yyyyMMddHHmmss（用在文件名里） */
+	public static String getTimeString2() {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+	}
+
 	/** 今天，yyyy-MM-dd */
 	public static String getDateString() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());

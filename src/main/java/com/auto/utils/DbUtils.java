@@ -1934,7 +1934,7 @@ public class DbUtils {
 		
 		String lastMainDist = "";//上次保养里程
 		String lastMainDate = "";//上次保养时间
-		Cursor maintainCursor = getDb(context).rawQuery("select * from t_car_maintain where VinCode is ? order by CreateDate,Time desc", whereArgs(currentVin));
+		Cursor maintainCursor = getDb(context).rawQuery("select * from t_car_maintain where VinCode is ? order by CreateDate desc,Time desc", whereArgs(currentVin));
 		if(maintainCursor.getCount()>0){
 			maintainCursor.moveToNext();
 			lastMainDist = maintainCursor.getString(maintainCursor.getColumnIndex("Dist"));

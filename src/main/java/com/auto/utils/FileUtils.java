@@ -1,6 +1,7 @@
 package com.auto.utils;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,5 +37,20 @@ public class FileUtils {
 		if (file != null && file.exists()) {
 			file.delete();
 		}
+	}
+
+	/** 系统存储（data分区）的空闲容量，单位MB */
+	public static long getSysFreeSize() {
+		return freeSize(Environment.getDataDirectory());
+	}
+
+	/** SD卡的空闲容量，单位MB */
+	public static long getSDFreeSize() {
+		return freeSize(Environment.getExternalStorageDirectory());
+	}
+
+	private static long freeSize(File path) {
+		StatFs sf = new StatFs(path.getPath());
+		return (long) sf.getAvailableBlocks() * sf.getBlockSize() / 1024 / 1024;
 	}
 }

@@ -58,9 +58,9 @@ public class GeneralHelper {
 		return Environment.getExternalStorageDirectory() + "/qcwp/db/" + Val.DB_NAME;
 	}
 
-	/** 系统目录下的数据库文件 */
+	/** 系统目录下的数据库文件（/data/data/包名/databases/） */
 	public static String getSystemDbPath(String packageName) {
-		return "/data/data/" + packageName + "/databases/" + Val.DB_NAME;
+		return MyApplication.getInstance().getDatabasePath(Val.DB_NAME).getPath();
 	}
 
 	/** 把数据库文件从from复制到des */
@@ -89,6 +89,21 @@ public class GeneralHelper {
 	/** 当前连接的是WiFi时返回true */
 	public static boolean isWiFiActive(Context context) {
 		return NetworkUtils.isWifiAwailable(context);
+	}
+
+	/** 有可用的网络时返回true */
+	public static boolean isNetworkAvailable(Context context) {
+		return NetworkUtils.isNetworkAwailable(context);
+	}
+
+	/** 流量（字节）换成B、KB、MB显示 */
+	public static String parseNetraffic(long bytes) {
+		if (bytes < 1024) {
+			return bytes + "B";
+		} else if (bytes < 1024 * 1024) {
+			return String.format("%.2fKB", bytes / 1024.0);
+		}
+		return String.format("%.2fMB", bytes / 1024.0 / 1024);
 	}
 
 	/** 协议值：ATSP6这样的AT命令取出协议号6，本来就是协议号的不变 */

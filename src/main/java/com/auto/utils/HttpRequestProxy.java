@@ -18,40 +18,33 @@ public class HttpRequestProxy {
 	private static final int TIMEOUT = 10000;
 
 	public static String doPost(String reqUrl, Map<String, String> parameters, String recvEncoding) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(reqUrl).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=" + recvEncoding);
-			byte[] body = encode(parameters, recvEncoding).getBytes(recvEncoding);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-			return read(conn, recvEncoding);
-		} catch (Exception e) {
-			Log.e("override HttpRequestProxy", reqUrl + ":" + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(reqUrl, parameters, recvEncoding, true);
 	}
 
 	public static String doGet(String reqUrl, Map<String, String> parameters, String recvEncoding) {
+		return request(reqUrl, parameters, recvEncoding, false);
+	}
+
+	/** POST时参数在请求体里（表单编码），GET时拼在地址后面 */
+	private static String request(String reqUrl, Map<String, String> parameters, String encoding, boolean post) {
 		HttpURLConnection conn = null;
 		try {
-			String query = encode(parameters, recvEncoding);
-			if (query.length() > 0) {
+			String query = encode(parameters, encoding);
+			if (!post && query.length() > 0) {
 				reqUrl += (reqUrl.indexOf('?') < 0 ? "?" : "&") + query;
 			}
 			conn = (HttpURLConnection) new URL(reqUrl).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
-			return read(conn, recvEncoding);
+			if (post) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=" + encoding);
+				OutputStream out = conn.getOutputStream();
+				out.write(query.getBytes(encoding));
+				out.close();
+			}
+			return read(conn, encoding);
 		} catch (Exception e) {
 			Log.e("override HttpRequestProxy", reqUrl + ":" + e);
 			return null;

@@ -5,6 +5,7 @@ import static com.auto.activity.ObdRig.click;
 import static com.auto.activity.ObdRig.count;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,6 +66,7 @@ public class CarInfoTest {
 		Files.deleteIfExists(LINK);
 		for (Path p : made) Files.deleteIfExists(p);
 		lock.close();
+		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL);
 	}
 
 	@Test
@@ -117,11 +119,11 @@ public class CarInfoTest {
 		SetCarInfoActivity set = screen();
 
 		row(set, R.id.setcarinfo_ll_carNum, "浙a1234");
-		assertEquals("请输入正确的车牌", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入正确的车牌"));
 		row(set, R.id.setcarinfo_ll_carNum, "浙b12345");
 		assertEquals("浙B12345", text(set, R.id.setcarinfo_tv_carNum_value));
 		row(set, R.id.setcarinfo_ll_totalMileage, "12x");
-		assertEquals("请输入正确里程!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入正确里程!"));
 		row(set, R.id.setcarinfo_ll_totalMileage, "23456.7");
 		assertEquals("23,456.7KM", text(set, R.id.setcarinfo_tv_totalMileage_value));
 

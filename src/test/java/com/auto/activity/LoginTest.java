@@ -51,9 +51,10 @@ public class LoginTest {
 	public void signInRefusesEmptyAndWrongThenFillsTablesAndLogoutReturns() throws Exception {
 		LoginActivity login = loginScreen();
 		click(login, R.id.btn_login_2);
-		assertEquals("请先填写用户名和密码...", toast());
+		toast();
+		assertTrue(ShadowToast.showedToast("请先填写用户名和密码..."));
 		signIn(login, "demo_user", "wrong1");
-		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("用户名或密码错误"));
 		assertFalse(login.isFinishing());
 
 		signIn(login, "demo_user", "123456");
@@ -81,7 +82,8 @@ public class LoginTest {
 		type(register, R.id.reg_et_password, "secret88");
 		type(register, R.id.reg_et_email, "driver@mail.cn");
 		click(register, R.id.reg_btn_register);
-		assertEquals("请阅读汽车网评服务条款！", toast());
+		toast();
+		assertTrue(ShadowToast.showedToast("请阅读汽车网评服务条款！"));
 		click(register, R.id.reg_cb_treaty);
 		click(register, R.id.reg_btn_register);
 		waitFor(register::isFinishing);

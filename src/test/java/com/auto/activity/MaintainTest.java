@@ -6,6 +6,7 @@ import static com.auto.activity.ObdRig.count;
 import static com.auto.activity.ObdRig.started;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,8 +68,9 @@ public class MaintainTest {
 	}
 
 	@After
-	public void positionUnknownAgain() {
+	public void positionAndCarUnknownAgain() {
 		MainActivity.latitude = MainActivity.longitude = 0;
+		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL);
 	}
 
 	@Test
@@ -85,11 +87,11 @@ public class MaintainTest {
 		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		type(add, R.id.keep_item_tv_dist, "");
 		click(add, R.id.keep_item_btn_save);
-		assertEquals("请输入里程！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入里程！"));
 		type(add, R.id.keep_item_tv_dist, "15000");
 		type(add, R.id.keep_item_tv_fee, "");
 		click(add, R.id.keep_item_btn_save);
-		assertEquals("请输入费用！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("请输入费用！"));
 		type(add, R.id.keep_item_tv_fee, "380.5");
 
 		click(add, R.id.btn_add_maintain_getshop);
@@ -127,7 +129,7 @@ public class MaintainTest {
 		assertEquals("是否删除当前保养?", shadowOf(delete).getTitle().toString());
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("删除成功！"));
 		assertEquals("共保养1次", text(log.get(), R.id.keep_main_tv_counts));
 		assertEquals("共花费480.0元", text(log.get(), R.id.keep_main_tv_sum));
 		assertEquals(1, count("select * from t_car_maintain where Dist is 15000 and IsDelete is 1"));
@@ -136,21 +138,17 @@ public class MaintainTest {
 	@Test
 	public void reminderProposesTheSchedulesNextServiceUntilItIsDone() throws Exception {
 		logWithSchedule();
-		// 7700 km since the last service, the schedule's interval less 500 km passed: its second service is due
-		Robolectric.buildActivity(MaintainActivity.class).setup();
-		Dialog reminder = ShadowDialog.getLatestDialog();
-		assertTrue(reminder.isShowing());
+		// 7700 km since the last service, more than the schedule's 7500 km less 500: its second service is due
+		Dialog reminder = reminderOnOpening();
 		assertEquals("当前车辆：朗逸", ((TextView) reminder.findViewById(R.id.keep_dialog_tv_carSeries)).getText().toString());
 		ViewGroup items = reminder.findViewById(R.id.keep_dialog_ll_propose);
 		List<String> lines = new ArrayList<>();
 		for (int i = 0; i < items.getChildCount(); i++) lines.add(((TextView) items.getChildAt(i)).getText().toString());
 		assertEquals(Arrays.asList("发动机机油　　　机油滤清器", "空气滤清器"), lines);
 
-		// serviced at 15000 km: 200 km since, nothing is due
+		// serviced again at 15000 km: 200 km since, nothing is due
 		service("2015-06-20", 15000, 380);
-		ShadowDialog.reset();
-		Robolectric.buildActivity(MaintainActivity.class).setup();
-		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(reminderOnOpening());
 	}
 
 	@Test
@@ -170,7 +168,7 @@ public class MaintainTest {
 		assertEquals("杭州大众4S店", text(route, R.id.shop_pv_title));
 		waitFor(() -> route.mMapView.getOverlays().get(0) instanceof RouteOverlay
 				&& ((RouteOverlay) route.mMapView.getOverlays().get(0)).getLatSpanE6() > 0);
-		assertEquals("查询路线成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("查询路线成功！"));
 		click(route, R.id.shop_btn_navi);
 		NaviPara navi = BaiduMapNavigation.lastPara;
 		assertEquals("目的地：杭州大众4S店", navi.endName);
@@ -196,6 +194,14 @@ public class MaintainTest {
 		ActivityController<MaintainActivity> log = Robolectric.buildActivity(MaintainActivity.class, started(home, MaintainActivity.class)).setup();
 		waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences(VIN, Context.MODE_PRIVATE).contains("1"));
 		return log;
+	}
+
+	/** The reminder that the log shows on opening, null when none. */
+	private static Dialog reminderOnOpening() {
+		ShadowDialog.reset();
+		Robolectric.buildActivity(MaintainActivity.class).setup();
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
 	}
 
 	private static ViewGroup rows(SearchShopActivity shops) {

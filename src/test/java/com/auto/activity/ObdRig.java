@@ -41,9 +41,19 @@ import stub.server.ServerStandIn;
 class ObdRig extends ExternalResource {
 
 	static final String WIFI_BSSID = "00:0e:c6:a1:b2:c3";
-	final AdapterServer adapter = new AdapterServer();
-	final Elm327 elm = adapter.elm();
+	final AdapterServer adapter;
+	final Elm327 elm;
 	MainActivity home;
+
+	ObdRig() {
+		this(new Elm327());
+	}
+
+	/** With this car behind the adapter. */
+	ObdRig(Elm327 car) {
+		adapter = new AdapterServer(AdapterServer.HOST, AdapterServer.PORT, car);
+		elm = car;
+	}
 
 	@Override
 	protected void before() throws Exception {
