@@ -36,6 +36,9 @@ public class ChangeVinActivity extends Activity {
 		Cursor c = DbUtils.getDb(this).rawQuery("select VinCode,Brand,CarSeries,CarNumber from t_vin order by LastUseTime desc", null);
 		while (c.moveToNext()) {
 			String vin = DbUtils.getStr(c, "VinCode");
+			if (vin == null) {
+				continue;
+			}
 			String title = "未知车型";
 			if (DbUtils.getStr(c, "Brand") != null && DbUtils.getStr(c, "Brand").length() > 0) {
 				title = DbUtils.getStr(c, "Brand") + " " + (DbUtils.getStr(c, "CarSeries") == null ? "" : DbUtils.getStr(c, "CarSeries"));

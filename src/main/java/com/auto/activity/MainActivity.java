@@ -1,5 +1,4 @@
-package com.auto.activity;import android.app.Activity;
-import android.bluetooth.BluetoothDevice;
+package com.auto.activity;import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -7,13 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.auto.asyncTask.GetDataAsyncTask;
+import com.auto.asyncTask.SaveCoodinateDataAsyncTask;
 import com.auto.bean.User;
 import com.auto.service.BluetoothService;
 import com.auto.service.MyLocationService;
@@ -40,9 +41,8 @@ import java.util.Map;
 /**
  * 启动界面与首页：先在自己上面打开欢迎页，再显示当前用户和当前车辆的数据。
  */
-public class MainActivity extends Activity {
+public class MainActivity extends BaseActivity {
 
-	public static SQLiteDatabase db;
 	public static double latitude;// 纬度
 	public static double longitude;// 经度
 	public static float locRadius;// 定位精度，米
@@ -66,6 +66,7 @@ public class MainActivity extends Activity {
 			if ("SHOW_MAIN_BLUETOOTH_CONNECT_INFO".equals(action)) {
 				setText(R.id.m_tv_bluetooth_status, intent.getStringExtra("myInfo"));
 			} else if (BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI.equals(action)) {
+				BaseActivity.isRun = false;// 连接断了，停止记录行程
 				setText(R.id.m_tv_bluetooth_status, intent.getIntExtra("Status", 0) == 9 ? "未搜索到OBD设备" : "未连接OBD");
 			} else if (BaseActivity.ACTION_TOAST_LONG.equals(action)) {
 				GeneralHelper.toastLong(c, intent.getStringExtra("Msg"));
@@ -121,6 +122,15 @@ public class MainActivity extends Activity {
 		entry(R.id.m_rl_item_maintain, MaintainActivity.class);
 		entry(R.id.m_rl_item_news, CarNewsListActivity.class);
 		entry(R.id.m_rl_item_oil, FuelRankingActivity.class);
+		entry(R.id.rl_main_v3_car_monitor, MonitorActivity.class);
+		entry(R.id.m_rl_item_travel, CarTravelActivity.class);
+		entry(R.id.rl_main_v3_driving_habbits, DrivingHabitsActivity_v2.class);
+		entry(R.id.rl_main_v3_peccancy, PeccancyQueryActivity.class);
+		entry(R.id.m_rl_item_paccency, PeccancyQueryActivity.class);
+		entry(R.id.rl_main_v3_car_profession, ProfessionTestMainActivity_v2.class);
+		entry(R.id.m_rl_item_profession, ProfessionTestMainActivity_v2.class);
+		entry(R.id.m_rl_item_mycar, MyCarActivity.class);
+		entry(R.id.m_rl_item_more, SetActivity_v2.class);
 		findViewById(R.id.m_tv_bluetooth_retry).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -185,9 +195,15 @@ public class MainActivity extends Activity {
 	/** OBD连接成功：开始读取数据，读车辆的VIN */
 	private void obdConnected() {
 		BluetoothService.setState(BluetoothService.STATE_CONNECTED);
-		BaseActivity.newOnlyFlag();
-		BaseActivity.isRun = true;
+		BaseActivity.ObdType = BaseActivity.obdConnectType();
 		setText(R.id.m_tv_bluetooth_status, "已连接OBD");
+		if (!BaseActivity.isRun) {
+			// 记录行程：读取数据并保存，以及路线上的位置
+			BaseActivity.newOnlyFlag();
+			BaseActivity.isRun = true;
+			new GetDataAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+			new SaveCoodinateDataAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

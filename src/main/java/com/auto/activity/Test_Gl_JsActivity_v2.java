@@ -54,7 +54,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class Test_Gl_JsActivity_v2 extends Activity {
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private static final int TYPE_UPDATE_RANK = 1;
 	private static final int TYPE_TOAST = 2;
 	private static final int TYPE_CAPTURE = 3;
@@ -456,7 +456,7 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 			params.add(new BasicNameValuePair("action", "json_add"));
 			params.add(new BasicNameValuePair("vinVo.vinCode",XmlValue.CarInfoMap.get("Vin")));
 			params.add(new BasicNameValuePair("userVo.userName", user.getUserName()));
-			params.add(new BasicNameValuePair("professionTestTypeVo.id", "5"));
+			params.add(new BasicNameValuePair("professionTestTypeVo.id", "4"));
 			// The server receives the test time with its space replaced by "T", for example
 			// "2000-01-01 10:00:00" becomes "2000-01-01T10:00:00".
 			params.add(new BasicNameValuePair("createDate",  testTime.replace(" ", "T")));
@@ -632,9 +632,9 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 	private void graphGUI(){
 		changeGUI();
 	}
-    double dist;
-	double totaltime ;
-	double speed;
+    volatile double dist;
+	volatile double totaltime;
+	volatile double speed;
 	private void changeGUI() {
 		runOnUiThread(new Runnable() {
 			@Override

@@ -41,9 +41,8 @@ public class Test_Gl_Js_mainActivity extends Activity{
 					int value = loginUser.getIntegral() - 100;
 					ContentValues values = new ContentValues();
 					values.put("Integral", value);
-					// Only the database row for the logged-in user's Id is written here, and the
-					// in-memory User is not modified.
 					BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });
+					loginUser.setIntegral(value);
 					//跳轉至測試
 					Intent intent = new Intent(Test_Gl_Js_mainActivity.this, Test_Gl_JsActivity_v2.class);
 					startActivity(intent);

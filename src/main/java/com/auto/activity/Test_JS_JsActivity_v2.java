@@ -67,7 +67,7 @@ public class Test_JS_JsActivity_v2 extends Activity {
 	 * Shared run switch for the reading, timing and drawing threads; onPause and onDestroy clear
 	 * it and initSensor sets it again.
 	 */
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private TextView js_tv_profession_carbrand;
 	private TextView js_tv_profession_carseries;
 	private TextView js_tv_profession_carproduct;
@@ -623,9 +623,9 @@ public class Test_JS_JsActivity_v2 extends Activity {
 		});
 	}
 
-	double dist;
-	double totaltime;
-	double speed;
+	volatile double dist;
+	volatile double totaltime;
+	volatile double speed;
 
 	/**
 	 * set OnClickListener

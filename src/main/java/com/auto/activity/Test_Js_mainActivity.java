@@ -79,8 +79,8 @@ public class Test_Js_mainActivity extends Activity {
 					int value = loginUser.getIntegral() - 100;
 					ContentValues values = new ContentValues();
 					values.put("Integral", value);
-					// Only the database row is updated. The in-memory User keeps its old value.
-					BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });  
+					BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });
+					loginUser.setIntegral(value);
 					//跳转至测试
 					Intent intent = new Intent(Test_Js_mainActivity.this, Test_JS_JsActivity_v2.class);
 					// Test_JS_JsActivity_v2 does not read "maxMileage". It holds the value

@@ -69,7 +69,7 @@ public class Test_SC_JsActivity_v2 extends Activity {
 	// 实时显示
 	private TextView brake_tv_profession_time, brake_tv_profession_maxspeed;
 
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private boolean isNormalEnd = true;
 	int screenHeight;
 	int screenWidth;
@@ -643,7 +643,7 @@ public class Test_SC_JsActivity_v2 extends Activity {
 		}
 	};
 
-	double dist, speed, totaltime;
+	volatile double dist, speed, totaltime;
 	NumberFormat formater = DecimalFormat.getInstance();
 	Handler drawCurveHandler = new Handler() {
 		@Override

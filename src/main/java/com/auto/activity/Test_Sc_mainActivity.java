@@ -36,9 +36,8 @@ public class Test_Sc_mainActivity extends Activity{
 							int value = loginUser.getIntegral() - 100;
 							ContentValues values = new ContentValues();
 							values.put("Integral", value);
-							// Writes the database row only. The in-memory User is not changed
-							// here.
-							BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });  
+							BaseActivity.db.update("t_user", values, "Id=?", new String[] { String.valueOf(loginUser.getId()) });
+							loginUser.setIntegral(value);
 				//跳转至测试
 				Intent intent = new Intent(Test_Sc_mainActivity.this, Test_SC_JsActivity_v2.class);
 				startActivity(intent);

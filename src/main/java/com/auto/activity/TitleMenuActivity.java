@@ -189,7 +189,7 @@ public class TitleMenuActivity extends BaseActivity {
 		mRect.set(mLocation[0], mLocation[1], mLocation[0] + view.getWidth(), mLocation[1] + view.getHeight());
 		// Positioned in screen coordinates: 20 px from the left edge, just below the catalogue
 		// button.
-		mPopupWindow.showAtLocation(findViewById(R.id.btn_main_v3_catalogue), Gravity.NO_GRAVITY, 20, mRect.bottom);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.btn_main_v3_catalogue), Gravity.NO_GRAVITY, 20, mRect.bottom);
 		
 	}
 	

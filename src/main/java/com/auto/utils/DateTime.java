@@ -46,9 +46,14 @@ public class DateTime {
 		return cal_secBetween(toDate(start, FORMAT), toDate(end, FORMAT));
 	}
 
-	public static Calendar pars2Calender(String str) throws ParseException {
+	/** 解析不了时抛出IllegalArgumentException */
+	public static Calendar pars2Calender(String str) {
 		Calendar c = Calendar.getInstance();
-		c.setTime(new SimpleDateFormat(FORMAT).parse(str));
+		try {
+			c.setTime(new SimpleDateFormat(FORMAT).parse(str));
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(str, e);
+		}
 		return c;
 	}
 

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Binder;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
@@ -284,9 +285,11 @@ public class SettingsTest {
 	@SuppressWarnings("unchecked")
 	private static void phoneSendsSms() throws Exception {
 		Class<IInterface> sms = (Class<IInterface>) Class.forName("com.android.internal.telephony.ISms");
-		Object service = Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[] {sms},
-				(proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? (Object) false : null);
-		ShadowServiceManager.addBinderService("isms", sms, sms.cast(service));
+		Binder binder = new Binder();
+		IInterface service = sms.cast(Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[] {sms}, (proxy, method, args) ->
+				method.getName().equals("asBinder") ? binder : method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? false : null));
+		binder.attachInterface(service, sms.getName());
+		ShadowServiceManager.addBinderService("isms", sms, service);
 	}
 
 	/** A car in t_vin; its Id. */
