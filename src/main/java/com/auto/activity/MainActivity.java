@@ -18,6 +18,7 @@ import com.auto.asyncTask.SaveCoodinateDataAsyncTask;
 import com.auto.bean.User;
 import com.auto.service.BluetoothService;
 import com.auto.service.MyLocationService;
+import com.auto.service.NetrafficService;
 import com.auto.service.SensorsService;
 import com.auto.service.start.StartService;
 import com.auto.soft.update.DownloadSoftThread;
@@ -117,6 +118,8 @@ public class MainActivity extends BaseActivity {
 		obdFilter.addAction(BluetoothDevice.ACTION_FOUND);
 		registerReceiver(obdReceiver, obdFilter);
 		startService(new Intent(context, MyLocationService.class));
+		startService(new Intent(context, NetrafficService.class));// 记录流量
+
 		entry(R.id.m_rl_item_tj, CarCheckActivityNew.class);
 		entry(R.id.m_rl_item_faultcode, FaultCodeQueryActivity.class);
 		entry(R.id.m_rl_item_maintain, MaintainActivity.class);
