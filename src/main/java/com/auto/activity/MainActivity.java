@@ -71,6 +71,8 @@ public class MainActivity extends BaseActivity {
 				setText(R.id.m_tv_bluetooth_status, intent.getIntExtra("Status", 0) == 9 ? "未搜索到OBD设备" : "未连接OBD");
 			} else if (BaseActivity.ACTION_TOAST_LONG.equals(action)) {
 				GeneralHelper.toastLong(c, intent.getStringExtra("Msg"));
+			} else if ("startAllThread".equals(action)) {
+				connect();
 			} else if (BaseActivity.ACTION_START_SSS2.equals(action)) {
 				obdConnected();
 			} else if (BaseActivity.ACTION_EDIT_MILE.equals(action)) {
@@ -105,7 +107,9 @@ public class MainActivity extends BaseActivity {
 		db = DbUtils.getDb(context);
 		startActivity(new Intent(context, WelcomeActivity_v2.class));
 		new Thread(new DownloadSoftThread(context, SoftUpdateSourceEnum.MainActivity)).start();
-		registerReceiver(logoutReceiver, new IntentFilter(Val.INTENT_ACTION_LOGOUT_NORMAL));
+		IntentFilter logoutFilter = new IntentFilter(Val.INTENT_ACTION_LOGOUT_NORMAL);
+		logoutFilter.addAction(Val.INTENT_ACTION_LOGOUT_FROM_TRY_USER);// 试用用户去登录
+		registerReceiver(logoutReceiver, logoutFilter);
 		GetXmlValue.getXmlValueOrCreateXml(context);// 读取设置（WiFi地址、当前车辆等）
 		initQueryDb();
 		IntentFilter obdFilter = new IntentFilter("SHOW_MAIN_BLUETOOTH_CONNECT_INFO");
@@ -116,6 +120,7 @@ public class MainActivity extends BaseActivity {
 		obdFilter.addAction(BaseActivity.ACTION_OVER_SPEED);
 		obdFilter.addAction(BaseActivity.ACTION_COLLISION);
 		obdFilter.addAction(BluetoothDevice.ACTION_FOUND);
+		obdFilter.addAction("startAllThread");// 设置里打开自动连接或换了连接方式
 		registerReceiver(obdReceiver, obdFilter);
 		startService(new Intent(context, MyLocationService.class));
 		startService(new Intent(context, NetrafficService.class));// 记录流量

@@ -107,6 +107,7 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 		set_device_management = (Button) findViewById(R.id.set_device_management);
 
 		set_weibo.setOnClickListener(myClickListener);
+		set_edit_vin.setOnClickListener(myClickListener);
 		set_back.setOnClickListener(myClickListener);
 		set_btn_collision.setOnClickListener(myClickListener);
 		tv_set_auto_connect.setOnClickListener(myClickListener);

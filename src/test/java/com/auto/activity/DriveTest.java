@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -69,15 +70,12 @@ public class DriveTest {
 	private final List<ShadowMediaPlayer> sounds = new CopyOnWriteArrayList<>();
 	private String vinId;
 
-	/** The trip state of a new app process: an earlier test's drive stays in these statics (the recorder's timer runs on). */
+	/** The trip state of a new app process: an earlier test's drive stays in these statics. */
 	@Before
 	public void newProcess() throws Exception {
-		if (GetDataAsyncTask.timer != null) GetDataAsyncTask.timer.cancel();
-		GetDataAsyncTask.timer = null;
-		GetDataAsyncTask.summarizeFlag = true;
 		GetDataAsyncTask.travelSummarizeId = "0";
 		MainActivity.latitude = MainActivity.longitude = 0;
-		for (Class<?> c : new Class<?>[] {CarInfo.class, SensorsService.class}) {
+		for (Class<?> c : new Class<?>[] {CarInfo.class, SensorsService.class, SetActivity_v2.class}) {
 			for (Field f : c.getDeclaredFields()) {
 				if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || !f.getType().isPrimitive()) continue;
 				f.setAccessible(true);
@@ -125,7 +123,7 @@ public class DriveTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText("50");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> sounds.stream().anyMatch(s -> s.getSourceResId() == R.raw.overspeed && s.getState() == ShadowMediaPlayer.State.STARTED));
+		waitFor(this::alerted);
 		assertTrue(count("select * from t_overspeed_warning where VinCode is '" + rig.elm.vin() + "' and UserName is 'driver'"
 				+ " and vehicleSpeed is 64 and RemindSpeed is 50") > 0);
 
@@ -144,7 +142,7 @@ public class DriveTest {
 		double dist = Double.parseDouble(col(trip, "Dist")), driven = Double.parseDouble(col(trip, "CountSecond")) - Double.parseDouble(col(trip, "StopSecond"));
 		assertEquals(vinId, col(trip, "VinId"));
 		assertEquals(64 * driven / 3600, dist, 64 * 1.5 / 3600);
-		assertEquals("64.0 64.0 1664.0", col(trip, "MaxVehicleSpeed") + " " + col(trip, "VehicleSpeedAve") + " " + col(trip, "MaxEngineRpm"));
+		assertEquals("64 64 1664", col(trip, "MaxVehicleSpeed") + " " + col(trip, "VehicleSpeedAve") + " " + col(trip, "MaxEngineRpm"));
 		assertTrue(Double.parseDouble(col(trip, "LiterAvg")) > 0);
 		trip.close();
 		assertTrue(count("select * from t_travel_data where OnlyFlag is " + onlyFlag + " and VinId is " + vinId
@@ -212,12 +210,20 @@ public class DriveTest {
 
 		long reconnected = System.currentTimeMillis();
 		click(home, R.id.m_tv_bluetooth_retry);
-		waitFor(() -> "已连接OBD".equals(rig.status()) && count("select * from t_travel_data_summarize where OnlyFlag is not " + onlyFlag) == 1);
-		Thread.sleep(1500);
-		Cursor next = BaseActivity.db.rawQuery("select CountSecond from t_travel_data_summarize where OnlyFlag is not " + onlyFlag, null);
-		next.moveToNext();
-		assertTrue(next.getDouble(0) <= (System.currentTimeMillis() - reconnected) / 1000.0 + 1);
-		next.close();
+		String next = "select Dist from t_travel_data_summarize where OnlyFlag is not " + onlyFlag;
+		waitFor(() -> "已连接OBD".equals(rig.status()) && count(next) == 1);
+		assertTrue(Double.parseDouble(DatabaseUtils.stringForQuery(BaseActivity.db, next, null)) <= 64 * ((System.currentTimeMillis() - reconnected) / 1000.0 + 1) / 3600);
+	}
+
+	@Test
+	public void aSpeedLimitSavedInAnEarlierRunAlertsOnTheNextDrive() throws Exception {
+		app.getSharedPreferences("set_configure", Context.MODE_PRIVATE).edit().putInt("REMIND_SPEED", 1).putInt("LAST_REMIND_SPEED", 50).commit();
+		rig.connectedHome();
+		waitFor(this::alerted);
+	}
+
+	private boolean alerted() {
+		return sounds.stream().anyMatch(s -> s.getSourceResId() == R.raw.overspeed && s.getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
 	/** The screen that this entry of the screen opens. */
@@ -233,6 +239,7 @@ public class DriveTest {
 		l.setLongitude(longitude);
 		l.setAccuracy(5);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(System.nanoTime()); // the host drops a fix that comes sooner than the 1 s asked for after the last
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.TextView;
 
+import com.auto.asyncTask.GetDataAsyncTask;
+import com.auto.asyncTask.SaveCoodinateDataAsyncTask;
 import com.auto.service.BluetoothService;
 import com.auto.setting.WifiSetActivity;
 import com.auto.thread.ConnectBlueAndWifiRunnable;
@@ -76,6 +78,13 @@ class ObdRig extends ExternalResource {
 		BaseActivity.isStopConnectBluetooth = true;
 		BaseActivity.isSuspendAllThread = BaseActivity.isRun = false;
 		BluetoothService.closeBluetooth();
+		// the trip recorder's static timer and summary flag, and the route sampler's 10 s sleep, would run on into the next test
+		if (GetDataAsyncTask.timer != null) GetDataAsyncTask.timer.cancel();
+		GetDataAsyncTask.timer = null;
+		GetDataAsyncTask.summarizeFlag = true;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (Arrays.toString(t.getStackTrace()).contains(SaveCoodinateDataAsyncTask.class.getName())) t.interrupt();
+		}
 		XmlValue.wifiMap.put(XmlValue.ip, XmlValue.NULL);
 		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL);
 		adapter.stop();
