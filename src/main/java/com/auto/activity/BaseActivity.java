@@ -68,7 +68,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public static void newOnlyFlag() {
-		onlyFlag = System.currentTimeMillis() + "";
+		onlyFlag = System.currentTimeMillis() / 1000 + "";// 秒：读取它的代码按int读
 	}
 
 	/** 当前线程是否有未结束的数据库事务 */

@@ -59,6 +59,7 @@ public class MainActivity extends BaseActivity {
 	private static final int REQUEST_VIN_EDIT = 3;
 	private Context context;
 	private boolean connectStarted;
+	private MediaPlayer overspeedAlert;// 超速提醒的声音
 	/** OBD连接的进度、结果，以及搜索到的蓝牙设备 */
 	private BroadcastReceiver obdReceiver = new BroadcastReceiver() {
 		@Override
@@ -78,7 +79,12 @@ public class MainActivity extends BaseActivity {
 			} else if (BaseActivity.ACTION_EDIT_MILE.equals(action)) {
 				showCar();
 			} else if (BaseActivity.ACTION_OVER_SPEED.equals(action)) {
-				MediaPlayer.create(c, R.raw.overspeed).start();
+				if (overspeedAlert == null) {
+					overspeedAlert = MediaPlayer.create(c, R.raw.overspeed);
+				}
+				if (overspeedAlert != null && !overspeedAlert.isPlaying()) {
+					overspeedAlert.start();
+				}
 			} else if (BaseActivity.ACTION_COLLISION.equals(action) && BaseActivity.isSendSMS) {
 				BaseActivity.isSendSMS = false;
 				sendCollisionSms();
@@ -111,6 +117,7 @@ public class MainActivity extends BaseActivity {
 		logoutFilter.addAction(Val.INTENT_ACTION_LOGOUT_FROM_TRY_USER);// 试用用户去登录
 		registerReceiver(logoutReceiver, logoutFilter);
 		GetXmlValue.getXmlValueOrCreateXml(context);// 读取设置（WiFi地址、当前车辆等）
+		SetActivity_v2.initSetting(context);// 读取设置（超速提醒等）
 		initQueryDb();
 		IntentFilter obdFilter = new IntentFilter("SHOW_MAIN_BLUETOOTH_CONNECT_INFO");
 		obdFilter.addAction(BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI);
@@ -208,6 +215,12 @@ public class MainActivity extends BaseActivity {
 		if (!BaseActivity.isRun) {
 			// 记录行程：读取数据并保存，以及路线上的位置
 			BaseActivity.newOnlyFlag();
+			SensorsService.newTrip();
+			GetDataAsyncTask.summarizeFlag = true;
+			if (GetDataAsyncTask.timer != null) {// 上次行程的保存定时器
+				GetDataAsyncTask.timer.cancel();
+				GetDataAsyncTask.timer = null;
+			}
 			BaseActivity.isRun = true;
 			new GetDataAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
 			new SaveCoodinateDataAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -355,6 +368,9 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 		unregisterReceiver(logoutReceiver);
 		unregisterReceiver(obdReceiver);
+		if (overspeedAlert != null) {
+			overspeedAlert.release();
+		}
 		DbUtils.updateUserUseTime(context, userUseTimeId);
 		MyApplication.getInstance().delActivity(this);
 	}

@@ -685,6 +685,22 @@ public class SensorsService {
 		}
 	}
 
+	/** 新的行程：行程的里程、时间、油耗、平均值和最大值从零开始 */
+	public static synchronized void newTrip() {
+		dist(0);
+		CarInfo.totalTime = 0;
+		CarInfo.maxVehicleSpeed = 0;
+		CarInfo.vehicleSpeedAve = 0;
+		CarInfo.maxEngineRpm = 0;
+		CarInfo.engineRpmAve = 0;
+		CarInfo.maxAcceleratorPedalPosition = 0;
+		CarInfo.acceleratorPedalPositionAvg = 0;
+		vehicleSpeedCount = 0;
+		engineRpmCount = 0;
+		pedalCount = 0;
+		lastCalcTime = 0;
+	}
+
 	/** 行驶时间 秒 */
 	public static double totalTime() {
 		return CarInfo.totalTime;

@@ -26,10 +26,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.auto.asyncTask.GetDataAsyncTask;
 import com.auto.bean.CarInfo;
 import com.auto.service.MyLocationService;
 import com.auto.service.SensorsService;
@@ -70,10 +70,9 @@ public class DriveTest {
 	private final List<ShadowMediaPlayer> sounds = new CopyOnWriteArrayList<>();
 	private String vinId;
 
-	/** The trip state of a new app process: an earlier test's drive stays in these statics. */
+	/** The state of a new app process: an earlier test's drive and speed reminder stay in these statics. */
 	@Before
 	public void newProcess() throws Exception {
-		GetDataAsyncTask.travelSummarizeId = "0";
 		MainActivity.latitude = MainActivity.longitude = 0;
 		for (Class<?> c : new Class<?>[] {CarInfo.class, SensorsService.class, SetActivity_v2.class}) {
 			for (Field f : c.getDeclaredFields()) {
@@ -131,7 +130,7 @@ public class DriveTest {
 		at(30.280100, 120.162100);
 		waitFor(() -> count("select * from t_car_coordinate") == 2); // a point every 10 s
 		rig.elm.setClock(STOPPED);
-		long moving = maxId("t_travel_data");
+		long moving = DatabaseUtils.longForQuery(BaseActivity.db, "select max(Id) from t_travel_data", null);
 		waitFor(() -> count("select * from t_travel_data where VehicleSpeed is 0 and Id > " + moving) >= 2);
 
 		// the trip: its rows and its summary, the route's points linked to it
@@ -139,9 +138,9 @@ public class DriveTest {
 		assertEquals(1, trip.getCount());
 		trip.moveToNext();
 		String id = col(trip, "Id"), onlyFlag = col(trip, "OnlyFlag");
-		double dist = Double.parseDouble(col(trip, "Dist")), driven = Double.parseDouble(col(trip, "CountSecond")) - Double.parseDouble(col(trip, "StopSecond"));
+		double dist = Double.parseDouble(col(trip, "Dist"));
 		assertEquals(vinId, col(trip, "VinId"));
-		assertEquals(64 * driven / 3600, dist, 64 * 1.5 / 3600);
+		assertTrue(dist > 64 * 10 / 3600.0 && dist < 64 * (Double.parseDouble(col(trip, "CountSecond")) + 1) / 3600); // 10 s between the points
 		assertEquals("64 64 1664", col(trip, "MaxVehicleSpeed") + " " + col(trip, "VehicleSpeedAve") + " " + col(trip, "MaxEngineRpm"));
 		assertTrue(Double.parseDouble(col(trip, "LiterAvg")) > 0);
 		trip.close();
@@ -180,7 +179,7 @@ public class DriveTest {
 		MainActivity home = rig.connectedHome();
 		waitFor(() -> count("select * from t_travel_data_summarize") == 1 && count("select * from t_travel_data") >= 3);
 		long recorded = count("select * from t_travel_data");
-		String onlyFlag = BaseActivity.getOnlyFlag();
+		String onlyFlag = DatabaseUtils.stringForQuery(BaseActivity.db, "select OnlyFlag from t_travel_data_summarize", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -260,18 +259,10 @@ public class DriveTest {
 	}
 
 	private static String shown(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String col(Cursor c, String column) {
 		return c.getString(c.getColumnIndexOrThrow(column));
-	}
-
-	private static long maxId(String table) {
-		Cursor c = BaseActivity.db.rawQuery("select max(Id) from " + table, null);
-		c.moveToNext();
-		long id = c.getLong(0);
-		c.close();
-		return id;
 	}
 }

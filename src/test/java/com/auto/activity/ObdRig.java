@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.locks.LockSupport;
 
 import stub.obd.AdapterServer;
 import stub.obd.Elm327;
@@ -78,16 +79,29 @@ class ObdRig extends ExternalResource {
 		BaseActivity.isStopConnectBluetooth = true;
 		BaseActivity.isSuspendAllThread = BaseActivity.isRun = false;
 		BluetoothService.closeBluetooth();
-		// the trip recorder's static timer and summary flag, and the route sampler's 10 s sleep, would run on into the next test
+		// the trip recorder ends its round (which may start its static save timer), then its timer and summary flag are reset;
+		// the route sampler's 10 s sleep would run on into the next test's connection
+		end(GetDataAsyncTask.class.getName() + ".doInBackground", false);
 		if (GetDataAsyncTask.timer != null) GetDataAsyncTask.timer.cancel();
 		GetDataAsyncTask.timer = null;
 		GetDataAsyncTask.summarizeFlag = true;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (Arrays.toString(t.getStackTrace()).contains(SaveCoodinateDataAsyncTask.class.getName())) t.interrupt();
-		}
+		end(SaveCoodinateDataAsyncTask.class.getName(), true);
 		XmlValue.wifiMap.put(XmlValue.ip, XmlValue.NULL);
 		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL);
 		adapter.stop();
+	}
+
+	/** Waits (up to 5 s) until no thread runs code whose stack frames name this, interrupting such threads if asked. */
+	private static void end(String frame, boolean interrupt) {
+		for (long until = System.currentTimeMillis() + 5000; System.currentTimeMillis() < until; LockSupport.parkNanos(20000000)) {
+			boolean running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!Arrays.toString(t.getStackTrace()).contains(frame)) continue;
+				running = true;
+				if (interrupt) t.interrupt();
+			}
+			if (!running) return;
+		}
 	}
 
 	/** Connection over Wi-Fi, the adapter's address typed in the Wi-Fi setting, its network in the scan. */
