@@ -5,6 +5,8 @@ import android.os.StatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * SD卡上的文件：路径都相对于SD卡根目录。
@@ -52,5 +54,19 @@ public class FileUtils {
 	private static long freeSize(File path) {
 		StatFs sf = new StatFs(path.getPath());
 		return (long) sf.getAvailableBlocks() * sf.getBlockSize() / 1024 / 1024;
+	}
+
+	/** 把in全部写到out，然后两个都关闭 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
 	}
 }

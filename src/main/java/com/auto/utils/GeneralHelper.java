@@ -67,15 +67,7 @@ public class GeneralHelper {
 	public static void transpostDb(Context context, String from, String des) {
 		try {
 			new File(des).getParentFile().mkdirs();
-			FileInputStream in = new FileInputStream(from);
-			FileOutputStream out = new FileOutputStream(des);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			out.close();
+			FileUtils.copy(new FileInputStream(from), new FileOutputStream(des));
 		} catch (IOException e) {
 			DbUtils.exceptionHandler(context, e);
 		}

@@ -34,7 +34,7 @@ public class HttpDownloader {
 			HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			copy(in, bos);
+			FileUtils.copy(in, bos);
 			return new String(bos.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			GeneralHelper.e("download " + urlStr, e);
@@ -89,14 +89,5 @@ public class HttpDownloader {
 			in.close();
 			out.close();
 		}
-	}
-
-	private static void copy(InputStream in, ByteArrayOutputStream out) throws IOException {
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		in.close();
 	}
 }

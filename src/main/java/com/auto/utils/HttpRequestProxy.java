@@ -3,7 +3,6 @@ package com.auto.utils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,14 +74,8 @@ public class HttpRequestProxy {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
+		FileUtils.copy(conn.getInputStream(), bos);
 		return new String(bos.toByteArray(), encoding);
 	}
 }

@@ -3,8 +3,6 @@ package com.auto.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
@@ -31,14 +29,6 @@ public class StringUtils {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(key, "AES"));
 		new File(desDir).mkdirs();
-		InputStream in = new FileInputStream(srcFile);
-		OutputStream out = new CipherOutputStream(new FileOutputStream(new File(desDir, desName)), cipher);
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		out.close();
+		FileUtils.copy(new FileInputStream(srcFile), new CipherOutputStream(new FileOutputStream(new File(desDir, desName)), cipher));
 	}
 }
