@@ -414,6 +414,7 @@ public class BackupDbActivity extends Activity {
 
 		if(isChageDbSuccee(des))
 		{
+			DbUtils.setDb(context);// 以后读写新位置的数据库
 			showIsDeleteOrginDb(from);
 			GeneralHelper.toastShort(context, "修改成功！");
 		}

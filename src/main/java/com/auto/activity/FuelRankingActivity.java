@@ -257,6 +257,7 @@ public class FuelRankingActivity extends Activity implements View.OnClickListene
 								XmlValue.CarInfoMap.put("Vin", vin);
 								DbUtils.setCarInfo2(XmlValue.CarInfoMap.get("Vin"));
 								dialog.dismiss();
+								loadingData(typeRankingFlag, dateRankingFlag);
 							}
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1,4 +1,6 @@
-package com.auto.activity;import android.bluetooth.BluetoothDevice;
+package com.auto.activity;
+
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -77,6 +79,7 @@ public class MainActivity extends BaseActivity {
 			} else if (BaseActivity.ACTION_START_SSS2.equals(action)) {
 				obdConnected();
 			} else if (BaseActivity.ACTION_EDIT_MILE.equals(action)) {
+				DbUtils.setCarInfo2(XmlValue.CarInfoMap.get("Vin"));
 				showCar();
 			} else if (BaseActivity.ACTION_OVER_SPEED.equals(action)) {
 				if (overspeedAlert == null) {
@@ -251,7 +254,9 @@ public class MainActivity extends BaseActivity {
 		Cursor c = db.rawQuery("select Phone,Content from t_remind where Type is 1 and IsUse is 1", null);
 		if (c.moveToNext()) {
 			String content = DbUtils.getStr(c, "Content");
-			String text = (content == null || content.length() == 0 ? XmlValue.msg : content).replace("{车牌}", DbUtils.queryCarNumber());
+			String text = (content == null || content.length() == 0 ? XmlValue.msg : content).replace("{车牌}", DbUtils.queryCarNumber())
+					.replace("{时速1}", FormatUtils.format_0fra(SensorsService.impactSpeedBefore))
+					.replace("{时速2}", FormatUtils.format_0fra(SensorsService.impactSpeedAfter));
 			SmsManager sms = SmsManager.getDefault();
 			sms.sendMultipartTextMessage(DbUtils.getStr(c, "Phone"), null, sms.divideMessage(text), null, null);
 		}
@@ -278,6 +283,7 @@ public class MainActivity extends BaseActivity {
 		}
 		XmlValue.CarInfoMap.put("Vin", vin);
 		DbUtils.setCarInfo2(vin);
+		SensorsService.newCar();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Vin", vin);
 		CreateXml.xmlUpdateDemo(getFilesDir() + "/data/resources.xml", "carInfo", map);

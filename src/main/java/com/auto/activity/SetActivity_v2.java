@@ -28,6 +28,8 @@ import com.auto.bean.MyNet;
 import com.auto.bean.User;
 import com.auto.service.BluetoothService;
 import com.auto.service.SensorsService;
+import com.auto.setting.SoftwareSetActivity;
+import com.auto.setting.WeiboSetActivity;
 import com.auto.soft.update.DownloadSoftThread;
 import com.auto.soft.update.WifiUpdateActivity;
 import com.auto.utils.DateTime;
@@ -82,6 +84,7 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 		set_update = (Button) findViewById(R.id.set_update);
 		set_integral = (Button) findViewById(R.id.set_integral);
 		set_edit_vin = (Button) findViewById(R.id.set_edit_vin);
+		set_car_info = (Button) findViewById(R.id.set_car_info);
 		set_about = (Button) findViewById(R.id.set_about);
 		set_help = (Button) findViewById(R.id.set_help);
 		set_propose = (Button) findViewById(R.id.set_propose);
@@ -108,6 +111,9 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 
 		set_weibo.setOnClickListener(myClickListener);
 		set_edit_vin.setOnClickListener(myClickListener);
+		set_car_info.setOnClickListener(myClickListener);
+		findViewById(R.id.set_software).setOnClickListener(myClickListener);
+		findViewById(R.id.set_weibo_send).setOnClickListener(myClickListener);
 		set_back.setOnClickListener(myClickListener);
 		set_btn_collision.setOnClickListener(myClickListener);
 		tv_set_auto_connect.setOnClickListener(myClickListener);
@@ -632,6 +638,12 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 				Intent it2weibo = new Intent(SetActivity_v2.this, SetWeiboActivity.class);
 				startActivity(it2weibo);
 				break;
+			case R.id.set_weibo_send:
+				startActivity(new Intent(context, WeiboSetActivity.class));
+				break;
+			case R.id.set_software:
+				startActivity(new Intent(context, SoftwareSetActivity.class));
+				break;
 			case R.id.btn_set_peccancy:
 				Intent it13 = new Intent(SetActivity_v2.this, PeccancyQueryActivity.class);
 				startActivity(it13);
@@ -801,6 +813,7 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 		GeneralHelper.transpostDb(context, from, des);
 
 		if (isChageDbSuccee(des)) {
+			DbUtils.setDb(context);// 以后读写新位置的数据库
 			showIsDeleteOrginDb(from);
 			GeneralHelper.toastShort(context, "修改成功！");
 		}

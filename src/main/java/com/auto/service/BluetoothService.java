@@ -3,8 +3,11 @@ package com.auto.service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.util.Log;
 
+import com.auto.activity.BaseActivity;
+import com.auto.utils.MyApplication;
 import com.auto.utils.XmlValue;
 
 import java.io.IOException;
@@ -247,7 +250,7 @@ public class BluetoothService {
 					log("读取超时：" + command);
 					isBluetoothHadLost++;
 					if (isBluetoothHadLost >= LOST_LIMIT && in == mmInStream) {
-						closeBluetooth();
+						lost();
 					}
 					return "";
 				}
@@ -261,7 +264,7 @@ public class BluetoothService {
 				log("读取失败：" + command + "，" + e.getMessage());
 				isBluetoothHadLost = LOST_LIMIT;
 				if (in == mmInStream) {
-					closeBluetooth();
+					lost();
 				}
 				return "";
 			}
@@ -272,6 +275,12 @@ public class BluetoothService {
 	public static void closeBluetooth() {
 		closeStreams();
 		setState(STATE_NONE);
+	}
+
+	/** 连接断了：关闭，并告诉首页（未连接OBD，结束行程） */
+	private static void lost() {
+		closeBluetooth();
+		MyApplication.getInstance().sendBroadcast(new Intent(BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI).putExtra("Status", 0));
 	}
 
 	private static void closeStreams() {

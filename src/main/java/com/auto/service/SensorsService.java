@@ -79,6 +79,7 @@ public class SensorsService {
 	private static double[] sampleSpeed = new double[32];
 	private static int sampleNext;
 	private static long impactTime; // 急降发生的时间，0表示没有
+	public static double impactSpeedBefore, impactSpeedAfter; // 急降前后的车速 km/h（碰撞短信的{时速1}、{时速2}）
 
 	/** 当前连接车辆的VIN码，未读到时为null */
 	public static String vinCode() {
@@ -544,6 +545,8 @@ public class SensorsService {
 				double seconds = Math.max(now - t, 50) / 1000.0;
 				if (drop >= IMPACT_DROP && drop / seconds >= IMPACT_RATE) {
 					impactTime = now;
+					impactSpeedBefore = sampleSpeed[i];
+					impactSpeedAfter = speed;
 					break;
 				}
 			}
@@ -731,6 +734,12 @@ public class SensorsService {
 	public static void beginMileage(double value) {
 		CarInfo.beginMileage = value;
 		beginMileageSet = true;
+	}
+
+	/** 当前车辆换了（或重新读到）：起始里程改取这辆车保存的总里程 */
+	public static void newCar() {
+		CarInfo.beginMileage = 0;
+		beginMileageSet = false;
 	}
 
 	// ---- 油耗 ----

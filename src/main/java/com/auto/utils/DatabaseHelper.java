@@ -238,8 +238,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			"create table t_car_coordinate(Id integer primary key autoincrement,"
 				+ "TravelSummarizeId integer,"
-				+ "Longitude real,"
-				+ "Latitude real,"
+				+ "Longitude text,"
+				+ "Latitude text,"
 				+ "EngineRpm real,"
 				+ "VehicleSpeed real,"
 				+ "AcceleratorPedalPosition real,"

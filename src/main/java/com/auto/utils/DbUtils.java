@@ -97,6 +97,7 @@ public class DbUtils {
     	        	}
         		}
         	}
+		BaseActivity.db = db;// 界面读的BaseActivity.db跟着换
 		return db;
 	}
 	

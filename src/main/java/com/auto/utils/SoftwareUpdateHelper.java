@@ -36,11 +36,12 @@ public class SoftwareUpdateHelper {
 		return version;
 	}
 
-	/** 服务器上的版本号与程序自带的不同时返回true */
+	/** 服务器上的版本号比程序自带的高时返回true */
 	public boolean isExistUpdate(XmlResourceParser localXml) {
 		String localNum = parseXml(localXml).getVersionNum();
 		version = loadServerVersion();
-		return version != null && version.getVersionNum() != null && !version.getVersionNum().equals(localNum);
+		return version != null && version.getVersionNum() != null
+				&& Integer.parseInt(version.getVersionNum().trim()) > Integer.parseInt(localNum.trim());
 	}
 
 	/** 下载服务器上的安装包，已下载的部分接着下 */

@@ -3,6 +3,7 @@ package com.auto.activity;
 import static com.auto.activity.LoginTest.waitFor;
 import static com.auto.activity.ObdRig.click;
 import static com.auto.activity.ObdRig.count;
+import static com.auto.activity.ObdRig.open;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -153,10 +154,10 @@ public class CarInfoTest {
 		BaseActivity.db.insert("t_vin", null, values);
 	}
 
-	/** The home (which makes the catalogue and takes the latest car) and then the car-info screen. */
-	private static SetCarInfoActivity screen() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		return Robolectric.buildActivity(SetCarInfoActivity.class).setup().get();
+	/** The home (which makes the catalogue and takes the latest car), its 更多 and then the hub's car-info entry. */
+	private static SetCarInfoActivity screen() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return open(open(home, R.id.m_rl_item_more, SetActivity_v2.class).get(), R.id.set_car_info, SetCarInfoActivity.class).get();
 	}
 
 	/** Types in the row's dialog and confirms. */

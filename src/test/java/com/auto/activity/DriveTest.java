@@ -3,13 +3,13 @@ package com.auto.activity;
 import static com.auto.activity.LoginTest.waitFor;
 import static com.auto.activity.ObdRig.click;
 import static com.auto.activity.ObdRig.count;
+import static com.auto.activity.ObdRig.open;
 import static com.auto.activity.ObdRig.started;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -207,11 +207,14 @@ public class DriveTest {
 		assertEquals(vinId, trips.getJSONObject(0).getString("VinId"));
 		assertEquals(1, count("select * from t_user where UserName is 'driver' and Integral is 1"));
 
+		rig.elm.setVin("LFV2A21K5D3000002"); // another car, its mileage not typed yet: it does not take this one's
 		long reconnected = System.currentTimeMillis();
 		click(home, R.id.m_tv_bluetooth_retry);
 		String next = "select Dist from t_travel_data_summarize where OnlyFlag is not " + onlyFlag;
-		waitFor(() -> "已连接OBD".equals(rig.status()) && count(next) == 1);
+		String mileage = "select TotalMileage from t_vin where VinCode is 'LFV2A21K5D3000002' and TotalMileage is not null";
+		waitFor(() -> "已连接OBD".equals(rig.status()) && count(next) == 1 && count(mileage) == 1);
 		assertTrue(Double.parseDouble(DatabaseUtils.stringForQuery(BaseActivity.db, next, null)) <= 64 * ((System.currentTimeMillis() - reconnected) / 1000.0 + 1) / 3600);
+		assertTrue(Double.parseDouble(DatabaseUtils.stringForQuery(BaseActivity.db, mileage, null)) < 1);
 	}
 
 	@Test
@@ -223,12 +226,6 @@ public class DriveTest {
 
 	private boolean alerted() {
 		return sounds.stream().anyMatch(s -> s.getSourceResId() == R.raw.overspeed && s.getState() == ShadowMediaPlayer.State.STARTED);
-	}
-
-	/** The screen that this entry of the screen opens. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, int entry, Class<T> screen) throws Exception {
-		click(from, entry);
-		return Robolectric.buildActivity(screen, started(from, screen)).setup();
 	}
 
 	/** The phone's GPS reports this place. */

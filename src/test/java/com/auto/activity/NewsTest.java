@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -114,6 +115,13 @@ public class NewsTest {
 		waitFor(() -> rows(rank).size() == 3 && rows(rank).get(0).startsWith("浙A6C821"));
 		assertEquals(Arrays.asList("浙A6C821 朗逸 1.6L 手动 7.10", "浙A2D655 朗逸 1.6L 手动 7.40", "浙A12345 朗逸 1.6L 手动 7.90"), rows(rank));
 		assertEquals("当前为月车系排行，您的排名为第3位", text(rank, R.id.tv_ranking_prompt));
+
+		ContentValues other = new ContentValues(); // picking another car ranks that one
+		other.put("VinCode", "LFV2A2153E3000003");
+		BaseActivity.db.insert("t_vin", null, other);
+		click(rank, R.id.tv_ranking_car);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		waitFor(() -> rows(rank).size() == 1 && rows(rank).get(0).startsWith("京N8K772"));
 	}
 
 	/** The ranked rows (number plate, car, average), without the "暂无" fillers. */

@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
 import android.widget.TextView;
 
 import com.auto.asyncTask.GetDataAsyncTask;
 import com.auto.asyncTask.SaveCoodinateDataAsyncTask;
 import com.auto.service.BluetoothService;
+import com.auto.setting.SoftwareSetActivity;
 import com.auto.setting.WifiSetActivity;
 import com.auto.thread.ConnectBlueAndWifiRunnable;
 import com.auto.utils.Val;
@@ -26,6 +28,7 @@ import com.auto.utils.XmlValue;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -104,17 +107,26 @@ class ObdRig extends ExternalResource {
 		}
 	}
 
-	/** Connection over Wi-Fi, the adapter's address typed in the Wi-Fi setting, its network in the scan. */
+	/** Connection over Wi-Fi, the adapter's network in the scan. */
 	void wifiAdapterInRange() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("set_configure", Context.MODE_PRIVATE).edit()
 				.putString(Val.CONFIGURE_OBD_CONNECT_TYPE, "WIFI").commit();
-		WifiSetActivity set = Robolectric.buildActivity(WifiSetActivity.class).setup().get();
-		type(set, 0, "ip", AdapterServer.HOST);
-		type(set, 1, "port", AdapterServer.PORT + "");
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(Collections.singletonList(
 				ShadowScanResult.newInstance("OBDII-WIFI", WIFI_BSSID, "[ESS]", -40, 2412)));
+	}
+
+	/** The adapter's address typed from the home, as the user does: 更多, 软件设置, WiFi设置. */
+	void typeWifiAddress() throws Exception {
+		WifiSetActivity set = row(softwareSettings(home), 6, WifiSetActivity.class);
+		type(set, 0, "ip", AdapterServer.HOST);
+		type(set, 1, "port", AdapterServer.PORT + "");
+	}
+
+	/** The software settings, from the home's 更多 and the hub's 软件设置. */
+	static SoftwareSetActivity softwareSettings(MainActivity home) throws Exception {
+		return open(open(home, R.id.m_rl_item_more, SetActivity_v2.class).get(), R.id.set_software, SoftwareSetActivity.class).get();
 	}
 
 	/** Taps the setting's row and types in its dialog, as the user does. */
@@ -131,11 +143,14 @@ class ObdRig extends ExternalResource {
 		return home = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** The adapter listening and the home started and connected to it over Wi-Fi. */
+	/** The adapter listening and the home started and, once its address is typed, connected to it over Wi-Fi. */
 	MainActivity connectedHome() throws Exception {
 		adapter.start();
 		wifiAdapterInRange();
 		startHome();
+		waitFor(() -> "未连接OBD".equals(status())); // no address yet
+		typeWifiAddress();
+		click(home, R.id.m_tv_bluetooth_retry);
 		waitFor(() -> "已连接OBD".equals(status()));
 		return home;
 	}
@@ -153,6 +168,18 @@ class ObdRig extends ExternalResource {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** The screen that this entry of the screen opens. */
+	static <T extends Activity> ActivityController<T> open(Activity from, int entry, Class<T> screen) throws Exception {
+		click(from, entry);
+		return Robolectric.buildActivity(screen, started(from, screen)).setup();
+	}
+
+	/** The screen that this row of the settings list opens. */
+	static <T extends Activity> T row(PreferenceActivity list, int row, Class<T> screen) throws Exception {
+		shadowOf(list.getListView()).performItemClick(row);
+		return Robolectric.buildActivity(screen, started(list, screen)).setup().get();
 	}
 
 	static String text(Activity a, int id) {

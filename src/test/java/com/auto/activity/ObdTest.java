@@ -6,7 +6,9 @@ import static com.auto.activity.LoginTest.waitFor;
 import static com.auto.activity.ObdRig.WIFI_BSSID;
 import static com.auto.activity.ObdRig.click;
 import static com.auto.activity.ObdRig.count;
+import static com.auto.activity.ObdRig.open;
 import static com.auto.activity.ObdRig.started;
+import static com.auto.activity.ObdRig.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -68,6 +70,7 @@ public class ObdTest {
 		home = rig.connectedHome();
 		assertEquals(1, count("select * from t_obd where ObdType is 'WIFI' and Address is '" + WIFI_BSSID + "'"));
 		addsCarWithStartMileage("LFVWA11K8D3000001");
+		assertEquals("15000.0KM", text(open(home, R.id.m_rl_item_mycar, MyCarActivity.class).get(), R.id.tv_my_car_dist));
 
 		elm.setClock(40000); // cruising: every reading differs from its idle value
 		assertEquals(elm.speed(), read("010D", SensorsService::vehicleSpeed), 0);
@@ -92,13 +95,23 @@ public class ObdTest {
 	}
 
 	@Test
-	public void unreachableAdapterIsReportedAndRetryConnectsOnceItIsUp() throws Exception {
+	public void unreachableOrLostAdapterIsReportedAndRetryConnectsOnceItIsUpWithANewTrip() throws Exception {
 		rig.wifiAdapterInRange();
 		home = rig.startHome();
-		waitFor(() -> "未连接OBD".equals(rig.status()));
+		waitFor(() -> "未连接OBD".equals(rig.status())); // no address yet
+		rig.typeWifiAddress();
+		click(home, R.id.m_tv_bluetooth_retry);
+		waitFor(() -> !"未连接OBD".equals(rig.status()));
+		waitFor(() -> "未连接OBD".equals(rig.status())); // the adapter is not up
 		adapter.start();
 		click(home, R.id.m_tv_bluetooth_retry);
-		waitFor(() -> "已连接OBD".equals(rig.status()));
+		waitFor(() -> "已连接OBD".equals(rig.status()) && count("select * from t_travel_data_summarize") == 1);
+
+		adapter.stop(); // the adapter goes away: the trip ends
+		waitFor(() -> "未连接OBD".equals(rig.status()) && !BaseActivity.isRun);
+		adapter.start();
+		click(home, R.id.m_tv_bluetooth_retry);
+		waitFor(() -> "已连接OBD".equals(rig.status()) && count("select * from t_travel_data_summarize") == 2);
 	}
 
 	@Test

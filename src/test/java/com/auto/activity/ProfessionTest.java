@@ -112,6 +112,7 @@ public class ProfessionTest {
 			assertEquals("还没有连接适配器，请先连接适配器在进行体检！", ShadowToast.getTextOfLatestToast());
 		}
 		rig.adapter.start();
+		rig.typeWifiAddress();
 		click(rig.home, R.id.m_tv_bluetooth_retry);
 		waitFor(() -> "已连接OBD".equals(rig.status()) && rig.elm.vin().equals(SensorsService.vinCode()));
 		for (int item = 0; item < 3; item++) {

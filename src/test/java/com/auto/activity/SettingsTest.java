@@ -2,6 +2,8 @@ package com.auto.activity;
 
 import static com.auto.activity.ObdRig.click;
 import static com.auto.activity.ObdRig.count;
+import static com.auto.activity.ObdRig.row;
+import static com.auto.activity.ObdRig.softwareSettings;
 import static com.auto.activity.ObdRig.started;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
@@ -35,9 +37,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.auto.service.NetrafficService;
+import com.auto.service.SensorsService;
 import com.auto.setting.DataUploadActivity;
 import com.auto.setting.NetTrafficActivity;
 import com.auto.setting.PrivacySetActivity;
+import com.auto.setting.SoftwareSetActivity;
 import com.auto.setting.SystemChoiceActivity;
 import com.auto.utils.CreateXml;
 import com.auto.utils.DateTime;
@@ -115,19 +119,21 @@ public class SettingsTest {
 		((EditText) shadowOf(ask).getView()).setText("13800138000");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) collision.findViewById(R.id.collision_et_msg)).setText("{车牌}可能出事了，请联系司机");
+		((EditText) collision.findViewById(R.id.collision_et_msg)).setText("{车牌}由{时速1}降到{时速2}，请联系司机");
 		click(collision, R.id.collision_btn_save);
 		assertTrue(collision.isFinishing());
 
 		click(set, R.id.set_iv_collision);
 		assertEquals(1, count("select * from t_remind where Type is 1 and IsUse is 1 and Phone is '13800138000'"));
 		phoneSendsSms();
-		BaseActivity.isSendSMS = true; // what the data poller (GetDataAsyncTask, step 10) sets on an impact
+		SensorsService.SensorsDataHandler("410D40", "010D"); // the adapter's speeds: 64, then at once 0 km/h
+		SensorsService.SensorsDataHandler("410D00", "010D");
+		BaseActivity.isSendSMS = true; // what the data poller (GetDataAsyncTask) sets once the car has not moved since
 		app.sendBroadcast(new Intent(BaseActivity.ACTION_COLLISION));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("13800138000", sms.getDestinationAddress());
-		assertEquals("浙A12345可能出事了，请联系司机", String.join("", sms.getParts()));
+		assertEquals("浙A12345由64降到0，请联系司机", String.join("", sms.getParts()));
 	}
 
 	@Test
@@ -180,10 +186,10 @@ public class SettingsTest {
 
 	@Test
 	public void privacyUploadAndUnitSettingsSaveToResourcesXmlAndAreReadBack() throws Exception {
-		rig.startHome(); // reads (first time: writes) resources.xml
-		pick(Robolectric.buildActivity(PrivacySetActivity.class).setup().get(), 0, 0);
-		shadowOf(Robolectric.buildActivity(DataUploadActivity.class).setup().get().getListView()).performItemClick(0);
-		pick(Robolectric.buildActivity(SystemChoiceActivity.class).setup().get(), 0, 1);
+		SoftwareSetActivity software = softwareSettings(rig.startHome()); // the home reads (first time: writes) resources.xml
+		pick(row(software, 2, PrivacySetActivity.class), 0, 0);
+		shadowOf(row(software, 3, DataUploadActivity.class).getListView()).performItemClick(0);
+		pick(row(software, 4, SystemChoiceActivity.class), 0, 1);
 		String file = CreateXml.readFileByLines(app.getFilesDir() + "/data/resources.xml");
 		assertTrue(file, file.contains("carNumber=\"0\"") && file.contains("isUpload=\"0\"") && file.contains("speedPerHour=\"1\""));
 
@@ -191,10 +197,11 @@ public class SettingsTest {
 		XmlValue.dataUpload.put("isUpload", "1");
 		XmlValue.SYSMap.put("speedPerHour", "0");
 		GetXmlValue.getXmlValueOrCreateXml(app);
-		assertEquals("0", ((ListPreference) screen(PrivacySetActivity.class).findPreference("car_number_list")).getValue());
-		assertEquals("2", ((ListPreference) screen(PrivacySetActivity.class).findPreference("owner_name_list")).getValue());
-		assertFalse(((CheckBoxPreference) screen(DataUploadActivity.class).findPreference("cbo_data_upload")).isChecked());
-		assertEquals("1", ((ListPreference) screen(SystemChoiceActivity.class).findPreference("speedPerHour")).getValue());
+		PreferenceActivity privacy = row(software, 2, PrivacySetActivity.class);
+		assertEquals("0", ((ListPreference) privacy.findPreference("car_number_list")).getValue());
+		assertEquals("2", ((ListPreference) privacy.findPreference("owner_name_list")).getValue());
+		assertFalse(((CheckBoxPreference) row(software, 3, DataUploadActivity.class).findPreference("cbo_data_upload")).isChecked());
+		assertEquals("1", ((ListPreference) row(software, 4, SystemChoiceActivity.class).findPreference("speedPerHour")).getValue());
 	}
 
 	@Test
@@ -214,7 +221,7 @@ public class SettingsTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the screen's dates meet SQLite's (UTC) in its queries
 		try {
-			ListView list = Robolectric.buildActivity(NetTrafficActivity.class).setup().get().getListView();
+			ListView list = row(softwareSettings(rig.startHome()), 5, NetTrafficActivity.class).getListView();
 			View figures = list.getAdapter().getView(0, null, list);
 			String[] shown = new String[6];
 			int[] ids = {R.id.data_3g, R.id.data_wifi, R.id.mouth_3g, R.id.mouth_wifi, R.id.last_month_3g, R.id.last_month_wifi};
@@ -237,10 +244,11 @@ public class SettingsTest {
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 		answer(AlertDialog.BUTTON_NEGATIVE); // keep the one in system storage
 		File sd = new File(GeneralHelper.getSdDbPath());
+		car(OTHER, "沪B54321"); // saved after the move, as the screens save
 		SQLiteDatabase copy = SQLiteDatabase.openDatabase(sd.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		Cursor c = copy.rawQuery("select u.UserName,v.CarNumber from t_user u, t_vin v where v.VinCode is ?", new String[] {VIN});
+		Cursor c = copy.rawQuery("select u.UserName,group_concat(v.CarNumber) from t_user u, t_vin v", null);
 		assertTrue(c.moveToNext());
-		assertEquals("driver 浙A12345", c.getString(0) + " " + c.getString(1));
+		assertEquals("driver 浙A12345,沪B54321", c.getString(0) + " " + c.getString(1));
 		copy.close();
 		assertEquals(2, app.getSharedPreferences("set_configure", 0).getInt("CONFIGURE_DB_STORE", 0));
 
@@ -327,10 +335,6 @@ public class SettingsTest {
 		shadowOf(list).clickOnItem(entry);
 		list.dismiss(); // what the dismiss the list posts on its window does
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static PreferenceActivity screen(Class<? extends PreferenceActivity> type) {
-		return Robolectric.buildActivity(type).setup().get();
 	}
 
 	private static void answer(int button) {

@@ -3,6 +3,8 @@ package com.auto.activity;
 import static com.auto.activity.LoginTest.waitFor;
 import static com.auto.activity.ObdRig.click;
 import static com.auto.activity.ObdRig.count;
+import static com.auto.activity.ObdRig.open;
+import static com.auto.activity.ObdRig.row;
 import static com.auto.activity.ObdRig.started;
 import static com.auto.activity.ObdRig.text;
 import static org.junit.Assert.assertEquals;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.auto.setting.ExitWeiboActivity;
+import com.auto.setting.WeiboSetActivity;
 import com.auto.utils.XmlValue;
 import com.auto.view.PaintingView;
 
@@ -136,8 +139,9 @@ public class ShareTest {
 		template(set, new String(tooLong));
 		assertEquals("您输入的内容过长，微博内容最多可输入140个字！", ShadowToast.getTextOfLatestToast());
 
-		// binding: the authorize page's link back to the app is what the user's tap on it loads
-		TxWeiboSendActivity bind = Robolectric.buildActivity(TxWeiboSendActivity.class).setup().get();
+		// binding, from the hub's weibo settings: the authorize page's link back to the app is what the user's tap on it loads
+		WeiboSetActivity weibo = open(open(rig.home, R.id.m_rl_item_more, SetActivity_v2.class).get(), R.id.set_weibo_send, WeiboSetActivity.class).get();
+		TxWeiboSendActivity bind = row(weibo, 3, TxWeiboSendActivity.class);
 		WebView web = bind.findViewById(R.id.weibo_webView);
 		Matcher link = Pattern.compile("id=\"authorize\" href=\"([^\"]+)\"").matcher(fetch(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(link.find());
@@ -160,7 +164,7 @@ public class ShareTest {
 		assertEquals(1, count("select * from t_weibo where UserId is " + user + " and WeiboType is 1 and TempContent is '腾讯：{车型}'"));
 
 		// unbinding drops the token, the template stays
-		ExitWeiboActivity exit = Robolectric.buildActivity(ExitWeiboActivity.class).setup().get();
+		ExitWeiboActivity exit = row(weibo, 4, ExitWeiboActivity.class);
 		shadowOf((ListView) exit.findViewById(R.id.weibo_list)).performItemClick(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -82,7 +82,7 @@ public class StartServiceTest {
 		assertEquals("sync_user", travel.get("userName"));
 		assertEquals("7", travel.getJSONArray("trips").getJSONObject(0).getString("OnlyFlag"));
 		assertEquals(2, travel.getIntValue("records"));
-		assertEquals("120.1", find("mapPoints", "vinCode", vin).getJSONArray("mapPointVos").getJSONObject(0).getString("pointx"));
+		assertEquals("120.155123", find("mapPoints", "vinCode", vin).getJSONArray("mapPointVos").getJSONObject(0).getString("pointx"));
 		assertEquals(vin, find("maintainLogs", "DealerName", "杭州修理厂").getString("vinCode"));
 		assertEquals("sync_user", find("noiseTests", "vinCode", vin).getString("userName"));
 		assertEquals(vin, find("errorData", "userName", "sync_user").getJSONArray("errors").getJSONObject(0).getString("vinCode"));
@@ -128,7 +128,7 @@ public class StartServiceTest {
 			insert("t_travel_data", "VinId", car, "UserId", user, "OnlyFlag", 7, "EngineRpm", 2000, "VehicleSpeed", 60, "Dist", 0.5 * i,
 					"DistSubtotal", 0.5 * i, "CreateDate", "2015-09-01 08:0" + i + ":00");
 		}
-		insert("t_car_coordinate", "TravelSummarizeId", trip, "Longitude", "120.1", "Latitude", "30.2", "Time", "2015-09-01 08:00:05");
+		insert("t_car_coordinate", "TravelSummarizeId", trip, "Longitude", 120.155123, "Latitude", 30.274102, "Time", "2015-09-01 08:00:05");
 		insert("t_car_maintain", "UserId", user, "VinCode", vin, "Time", "2015-08-01 10:00:00", "Cost", 300, "MaintainShop", "杭州修理厂",
 				"Items", "机油", "Remark", "换油", "Dist", 5000);
 		insert("t_car_sound", "UserId", user, "VinCode", vin, "MinVal", 40, "MaxVal", 70, "AvgVal", 55, "CheckTime", "2015-09-02 10:00:00");

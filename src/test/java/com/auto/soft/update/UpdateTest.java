@@ -58,17 +58,19 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void sameVersionOffersNothing() throws Exception {
+	public void sameOrOlderVersionOffersNothing() throws Exception {
 		ServerStandIn.start();
-		ServerStandIn.setVersion(1, "1.0", "当前版本");
-		Version before = DownloadSoftThread.getSoftwareUpdateHelper().getVersion();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		long end = System.currentTimeMillis() + 20000;
-		while (DownloadSoftThread.getSoftwareUpdateHelper().getVersion() == before && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
+		for (int server = 1; server >= 0; server--) {
+			ServerStandIn.setVersion(server, "1.0", "当前版本");
+			Version before = DownloadSoftThread.getSoftwareUpdateHelper().getVersion();
+			Robolectric.buildActivity(MainActivity.class).setup();
+			long end = System.currentTimeMillis() + 20000;
+			while (DownloadSoftThread.getSoftwareUpdateHelper().getVersion() == before && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			assertEquals(server + "", DownloadSoftThread.getSoftwareUpdateHelper().getVersion().getVersionNum()); // the check has read the server's
+			assertNull(next(true, WifiUpdateActivity.class.getName(), 1000));
 		}
-		assertEquals("1", DownloadSoftThread.getSoftwareUpdateHelper().getVersion().getVersionNum()); // the check has read the server's
-		assertNull(next(true, WifiUpdateActivity.class.getName(), 1000));
 	}
 
 	/** The next started activity (or service) of that class (with no class when null), waiting for it while idling the main looper. */
