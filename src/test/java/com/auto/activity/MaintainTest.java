@@ -80,6 +80,8 @@ public class MaintainTest {
 		MaintainAddActivity add = Robolectric.buildActivity(MaintainAddActivity.class, started(log.get(), MaintainAddActivity.class)).setup().get();
 		// the second service's items are ticked from the schedule
 		assertEquals(Arrays.asList(true, true, true, false), ticked(add, R.id.keep_item_cb_engine, R.id.keep_item_cb_oil, R.id.keep_item_cb_air, R.id.keep_item_cb_brak));
+		assertEquals(Arrays.asList("制动液", "变速箱油(AT)", false), Arrays.asList(text(add, R.id.keep_item_cb_brak), text(add, R.id.keep_item_cb_at),
+				add.findViewById(R.id.keep_item_cb_at).isShown())); // named as the items; the ones behind 更多 hidden
 		click(add, R.id.keep_item_cb_brak);
 		click(add, R.id.keep_item_tv_date);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

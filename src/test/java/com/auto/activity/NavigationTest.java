@@ -117,6 +117,7 @@ public class NavigationTest {
 		assertEquals("浙A12345", open.getStringExtra("CarNumber"));
 		ViewGroup rows = Robolectric.buildActivity(PeccancyResultActivity.class, open).setup().get().findViewById(R.id.ll_peccancy_reult);
 		assertEquals(2, rows.getChildCount());
+		assertEquals(rows.getChildAt(0).getBottom(), rows.getChildAt(1).getTop()); // the second record below the first
 		assertEquals(250, DatabaseUtils.longForQuery(BaseActivity.db, "select Integral from t_user", null));
 
 		BaseActivity.db.execSQL("update t_user set UserName = '试用'"); // a trial user signs in instead

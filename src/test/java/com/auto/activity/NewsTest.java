@@ -88,6 +88,7 @@ public class NewsTest {
 		XmlValue.CarInfoMap.put("Vin", "LSVAA4182E2123456"); // the current car: 朗逸 (series 12, type 120, a compact car)
 		click(home, R.id.m_rl_item_oil);
 		FuelRankingActivity rank = Robolectric.buildActivity(FuelRankingActivity.class, started(home, FuelRankingActivity.class)).setup().get();
+		assertEquals("选择车辆 选择月份", text(rank, R.id.tv_ranking_car) + " " + text(rank, R.id.tv_ranking_time));
 		waitFor(() -> text(rank, R.id.tv_ranking_prompt).startsWith("当前为月级别"));
 		// this month, all compact cars, lowest average first
 		assertEquals("当前为月级别排行，您的排名为第4位", text(rank, R.id.tv_ranking_prompt));

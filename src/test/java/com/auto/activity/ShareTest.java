@@ -101,6 +101,7 @@ public class ShareTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		PaintingView canvas = draw.findViewById(R.id.paintingview);
+		assertTrue(canvas.getHeight() > draw.getWindow().getDecorView().getHeight() / 2); // the picture fills most of the screen
 
 		// Robolectric's legacy graphics (the only kind on Linux Arm) keep what is drawn as a description, not pixels
 		String first = stroke(canvas, 10, 10, 100, 100), second = stroke(canvas, 100, 10, 10, 100);
