@@ -149,7 +149,9 @@ public class LoginTest {
 		toast();
 		assertTrue(ShadowToast.showedToast("保存成功！"));
 		assertEquals(1, count("select * from t_user where UserName is 'demo_user' and MobilePhone is '13900001111'"));
-		waitFor(() -> "13900001111".equals(findUser("demo_user").getString("MobilePhone")));
+		waitFor(() -> "13900001111".equals(findUser("demo_user").getString("mobilePhone")));
+		assertTrue(com.auto.utils.HttpRequestProxy.doPost("http://www.carportal.example/api/doUserApi.action?s=client&m=user.confirm.code"
+				+ "&userName=demo_user&email=demo2@mail.cn", null, "UTF-8").contains("验证码已发送")); // the password reset takes the new e-mail
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.auto.service.BluetoothService;
 import com.auto.service.SensorsService;
 import com.auto.setting.ProfessionalTestActivity;
@@ -38,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stub.obd.Elm327;
+import stub.server.ServerStandIn;
 
 /** The 0-100 km/h, 100 m and braking tests from the hub, against the OBD stand-in's car, and the hub's refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,7 @@ public class ProfessionTest {
 		saved(5, 120, 90, sc.get(), R.id.brake_tv_profession_time);
 
 		assertEquals(50, DatabaseUtils.longForQuery(BaseActivity.db, "select Integral from t_user where UserName is 'driver'", null));
+		assertEquals(0, count("select * from t_error_data where ErrorData like '%No value for model%'")); // the server's points were read
 	}
 
 	@Test
@@ -126,8 +129,11 @@ public class ProfessionTest {
 		assertEquals(50, DatabaseUtils.longForQuery(BaseActivity.db, "select Integral from t_user where UserName is 'driver'", null));
 	}
 
+	/** The user's points, in the app and on the server. */
 	private static void points(int integral) {
 		BaseActivity.db.execSQL("update t_user set Integral = " + integral + " where UserName is 'driver'");
+		ServerStandIn.section("users").removeIf(u -> "driver".equals(((JSONObject) u).getString("userName")));
+		ServerStandIn.section("users").add(new JSONObject().fluentPut("userName", "driver").fluentPut("integral", integral));
 	}
 
 	/** The car behind the adapter, with its brand, series and type chosen. */
