@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.auto.utils.HttpRequestProxy;
 import com.auto.utils.Md5;
 import com.auto.utils.Val;
 
@@ -150,7 +151,7 @@ public class LoginTest {
 		assertTrue(ShadowToast.showedToast("保存成功！"));
 		assertEquals(1, count("select * from t_user where UserName is 'demo_user' and MobilePhone is '13900001111'"));
 		waitFor(() -> "13900001111".equals(findUser("demo_user").getString("mobilePhone")));
-		assertTrue(com.auto.utils.HttpRequestProxy.doPost("http://www.carportal.example/api/doUserApi.action?s=client&m=user.confirm.code"
+		assertTrue(HttpRequestProxy.doPost("http://www.carportal.example/api/doUserApi.action?s=client&m=user.confirm.code"
 				+ "&userName=demo_user&email=demo2@mail.cn", null, "UTF-8").contains("验证码已发送")); // the password reset takes the new e-mail
 	}
 

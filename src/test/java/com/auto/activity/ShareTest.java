@@ -133,6 +133,7 @@ public class ShareTest {
 		rig.startHome();
 		String user = "(select Id from t_user where UserName is 'driver')";
 		SetWeiboActivity set = Robolectric.buildActivity(SetWeiboActivity.class).setup().get();
+		assertEquals("注销微博", text(set, R.id.weiboset_btn_weibo)); // the button's word says what it opens
 		template(set, "新浪：{品牌}{车系}今天跑了{行驶里程}");
 		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
 		char[] tooLong = new char[121];
