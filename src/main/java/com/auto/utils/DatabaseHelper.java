@@ -255,8 +255,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "PreVal real,"
 				+ "SufVal real,"
 				+ "Dif real,"
-				+ "Longitude real,"
-				+ "Latitude real,"
+				+ "Longitude text,"
+				+ "Latitude text,"
 				+ "Time text,"
 				+ "IsUpload integer)",
 
@@ -391,8 +391,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "AvgVal real,"
 				+ "MinSpeed real,"
 				+ "MaxSpeed real,"
-				+ "Longitude real,"
-				+ "Latitude real,"
+				+ "Longitude text,"
+				+ "Latitude text,"
 				+ "CheckTime text,"
 				+ "IsUpload integer)",
 
@@ -408,8 +408,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "TestMileage real,"
 				+ "TestTotalTime real,"
 				+ "MaxAcceleratorPedalPosition real,"
-				+ "Longitude real,"
-				+ "Latitude real,"
+				+ "Longitude text,"
+				+ "Latitude text,"
 				+ "Rank text,"
 				+ "RankSameType text,"
 				+ "Sample text,"
@@ -489,8 +489,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "Platform text,"
 				+ "Text text,"
 				+ "ImagePath text,"
-				+ "Longitude real,"
-				+ "Latitude real,"
+				+ "Longitude text,"
+				+ "Latitude text,"
 				+ "Time text,"
 				+ "IsSend integer)",
 

@@ -85,6 +85,7 @@ public class StartServiceTest {
 		assertEquals("120.155123", find("mapPoints", "vinCode", vin).getJSONArray("mapPointVos").getJSONObject(0).getString("pointx"));
 		assertEquals(vin, find("maintainLogs", "DealerName", "杭州修理厂").getString("vinCode"));
 		assertEquals("sync_user", find("noiseTests", "vinCode", vin).getString("userName"));
+		assertEquals("113.264871", find("noiseTests", "vinCode", vin).getString("pointx")); // the GPS's six decimals, not 113.265
 		assertEquals(vin, find("errorData", "userName", "sync_user").getJSONArray("errors").getJSONObject(0).getString("vinCode"));
 		assertEquals("12.5", find("medals", "userName", "sync_user").getString("mvalues"));
 		assertEquals("token-sync", find("weibos", "userName", "sync_user").getString("accessToken"));
@@ -131,7 +132,8 @@ public class StartServiceTest {
 		insert("t_car_coordinate", "TravelSummarizeId", trip, "Longitude", 120.155123, "Latitude", 30.274102, "Time", "2015-09-01 08:00:05");
 		insert("t_car_maintain", "UserId", user, "VinCode", vin, "Time", "2015-08-01 10:00:00", "Cost", 300, "MaintainShop", "杭州修理厂",
 				"Items", "机油", "Remark", "换油", "Dist", 5000);
-		insert("t_car_sound", "UserId", user, "VinCode", vin, "MinVal", 40, "MaxVal", 70, "AvgVal", 55, "CheckTime", "2015-09-02 10:00:00");
+		insert("t_car_sound", "UserId", user, "VinCode", vin, "MinVal", 40, "MaxVal", 70, "AvgVal", 55, "CheckTime", "2015-09-02 10:00:00",
+				"Longitude", 113.264871, "Latitude", 23.130412);
 		long error = insert("t_error_data", "VinId", car, "ErrorData", "java.lang.IllegalStateException: test", "CreateDate", "2015-09-02 10:00:00");
 		insert("t_medal", "UserId", user, "Type", 10, "Notch", "12.5");
 		insert("t_weibo", "UserId", user, "WeiboType", 1, "AccessToken", "token-sync", "AccessTokenSecret", "secret", "TempContent", "tpl",
