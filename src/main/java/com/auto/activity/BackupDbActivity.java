@@ -48,6 +48,7 @@ public class BackupDbActivity extends Activity {
 	String packageName = "com.auto.activity";
 
 	File data = Environment.getDataDirectory();
+	boolean isBackupSuccess = false;
 
 
 	@Override
@@ -107,7 +108,10 @@ public class BackupDbActivity extends Activity {
 					.setPositiveButton(getResources().getString(R.string.str_backup), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							backupData_v2();
-							showDialog();
+							if(isBackupSuccess)
+							{
+								showDialog();
+							}
 							dialog.cancel();
 						}
 					}).create().show();
@@ -115,7 +119,10 @@ public class BackupDbActivity extends Activity {
 				else
 				{
 					backupData_v2();
-					showDialog();
+					if(isBackupSuccess)
+					{
+						showDialog();
+					}
 				}
 			}
 			else if(id == R.id.btn_backup_leading_in)
@@ -251,6 +258,12 @@ public class BackupDbActivity extends Activity {
 	 */
 	public void insertData_v2()
 	{
+		String sdBackupFile = Environment.getExternalStorageDirectory()+File.separator+SD_BACKUP_DIR+File.separator+SD_BACKUP_NAME;
+		if(!new File(sdBackupFile).exists())
+		{//SD卡查询不到备份的数据库文件。
+			GeneralHelper.toastLong(context,getResources().getString(R.string.str_leading_in_file_no_exist)+"SD卡下："+sdBackupFile.replace(Environment.getExternalStorageDirectory().toString(), ""));
+			return;
+		}
 		String DB_PATH = "";
 		String DB_NAME = "";
 		String dbPath = DbUtils.getDb(context).getPath();
@@ -295,6 +308,8 @@ public class BackupDbActivity extends Activity {
 				log(sdfile);
 			}catch(Exception e){  
 				e.printStackTrace();  
+				GeneralHelper.toastShort(context,"恢复失败！");
+				return;
 			}  
 		}else
 		{
@@ -486,6 +501,7 @@ public class BackupDbActivity extends Activity {
 	 */
 	public void backupData_v2()
 	{
+		isBackupSuccess = false;
 		if(isSdExist())
 		{
 			if(isSdCanWrite())
@@ -506,6 +522,7 @@ public class BackupDbActivity extends Activity {
 					{
 						try {
 							File backup = backupDbFileToLocal_v2(dbFile);
+							isBackupSuccess = true;
 							String path = backup.getPath().replace(Environment.getExternalStorageDirectory().toString(), "");
 							tv_backup_backup_to_sd_path.setText(getResources().getString(R.string.str_back_up_path)+"SD卡下 "
 											+path);
@@ -632,6 +649,11 @@ public class BackupDbActivity extends Activity {
 		StringUtils.encryptFile(srcfile.getPath(), DbPassword.getPassword(), desFilePath, desFileName);
 		log("备份成功"+desFilePath+desFileName);
 
+		if(!new File(desFilePath+File.separator+desFileName).exists())
+		{
+			log("备份失败！！");
+			throw new Exception("backup file not created");
+		}
 		File file = new File(desFilePath,SD_BACKUP_NAME);
 		if(file.exists())
 		{

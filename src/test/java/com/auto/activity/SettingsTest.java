@@ -266,7 +266,9 @@ public class SettingsTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "qcwp/auto_data_backup").exists());
 		click(backup, R.id.btn_backup_leading_in);
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("恢复会用SD卡上的备份替换本机现有的数据。"));
-		assertThrows(LinkageError.class, () -> answer(AlertDialog.BUTTON_POSITIVE));
+		answer(AlertDialog.BUTTON_POSITIVE); // no backup on the SD card: the data stays
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("未找到备份文件"));
+		assertEquals(1, count("select * from t_vin where CarNumber is '浙A12345'"));
 	}
 
 	@Test
