@@ -242,10 +242,12 @@ public class BaimiJiaShuActivity extends Activity {
 	Runnable start_Runnable =new Runnable(){
 		@Override
 		public void run() {
+			boolean started = false;
 			while(flag){
-				// The test keeps running only while the car is moving and less than 100 m has been
-				// covered; the first time either fails, flag goes false and all three loops end.
+				// The test waits until the car starts moving, then keeps running while it moves and
+				// less than 100 m has been covered; once either fails, flag goes false and all three loops end.
 				if(SensorsService.vehicleSpeed() > 0 && SensorsService.dist() * 1000 < 100){
+					started = true;
 					try {						
 						//测试
 						SensorsService.testing(0.050);
@@ -258,8 +260,15 @@ public class BaimiJiaShuActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}										
-				}else{
+				}else if(started){
 					flag = false;					
+				}else{
+					try {
+						// Waits for the car to move at the same 50 ms pace.
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}													
 			}			
 		}		
