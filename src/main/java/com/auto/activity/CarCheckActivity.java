@@ -150,6 +150,7 @@ public class CarCheckActivity extends Activity {
             	SpannableStringBuilder style = new SpannableStringBuilder(" 您还没有为您的爱车做过体检呢！");  
             	tj_init_info_txt.setText(style);
             }
+            cursor.close();
 	        
 	        imgBtn.setOnClickListener(new View.OnClickListener() {
 	
@@ -338,7 +339,7 @@ public class CarCheckActivity extends Activity {
 	Runnable detectionRunnable =new Runnable(){
         public void run(){    
           try {
-        	  // The delay lets the progress panel show before the check runs on the UI thread.
+        	  // The delay lets the progress panel show before the check runs.
         	  Thread.sleep(500);
         	  updateSuccessGUI();
           }catch(InterruptedException e) {
@@ -348,6 +349,16 @@ public class CarCheckActivity extends Activity {
     };
     
 	private void updateSuccessGUI() {
+		try {
+			// This sleep and the Bluetooth read after it run on the calling worker thread, so
+			// the screen stays responsive until mode 03 returns.
+			Thread.sleep(500);
+		}
+		catch (InterruptedException e) {
+			BaseActivity.exceptionHandler(e);
+		}
+		
+		final String mReceivedData = BluetoothService.getData("03");
     	runOnUiThread(new Runnable(){
     		public void run(){
     		    // Clears the previous results one at a time from the front before the new fault
@@ -362,16 +373,6 @@ public class CarCheckActivity extends Activity {
         			mMedicalArrayAdapter.notifyDataSetChanged();
             	}
         	    
-    			try {
-        			// This sleep and the Bluetooth read after it both run on the UI thread, so the
-        			// screen is blocked until mode 03 returns.
-        			Thread.sleep(500);
-        		}
-        		catch (InterruptedException e) {
-        			BaseActivity.exceptionHandler(e);
-        		}
-    			
-    			String mReceivedData = BluetoothService.getData("03");      		
         		// Turns the reply to the mode 03 request into a list of fault codes; a null list
         		// is counted as zero faults.
         		List<String> carChecks = SensorsService.getDtcData(mReceivedData);        		
@@ -414,13 +415,14 @@ public class CarCheckActivity extends Activity {
     		        style.setSpan(new ForegroundColorSpan(Color.RED), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     		        success_info_txt.setText(style);
     		        
-        			// New rows are added without notifyDataSetChanged here; the list view picks
-        			// them up on its next refresh.
+        			// New rows are added and the adapter is notified so the list view
+        			// shows them.
         			for(int i = 0; i < faultNum; i ++) {
         				HashMap<String,String> map = new HashMap<String,String>(); 
         	            map.put("txt_medical_code", carChecks.get(i)); 
         	            list.add(map); 	            
         			}
+        			mMedicalArrayAdapter.notifyDataSetChanged();
     			}
     			else {
     				SpannableStringBuilder style = new SpannableStringBuilder("您的汽车目前状态良好，请继续保持良好的驾驶习惯");  
