@@ -109,11 +109,13 @@ public class CarCheckActivityNew extends Activity {
 					todayTime = num + "天前 ";
 				}
 			}
+			cursor.close();
 			style = new SpannableStringBuilder("距离上次体检：" + todayTime);
 			// highlight the time part after the 7-character prefix
 			style.setSpan(new ForegroundColorSpan(Color.RED), 7, todayTime.length()+7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			lastCheckTv.setText(style);			
 		}else{
+			cursor.close();
 			style = new SpannableStringBuilder("您还没有为您的爱车做过体检呢！");
 			lastCheckTv.setText(style);	
 		}		
