@@ -146,6 +146,7 @@ public class CarCheckingActivity_v2 extends Activity {
 
 	/** 在后台线程里逐项检测并保存 */
 	private void check() {
+		sequence = 0;
 		BaseActivity.isSuspendAllThread = true;
 		try {
 			SQLiteDatabase db = DbUtils.getDb(context);
@@ -170,7 +171,7 @@ public class CarCheckingActivity_v2 extends Activity {
 					SensorsService.SensorsDataHandler(reply, "01" + hex);
 					List<String> data = SensorsService.dataHandler(reply, false);
 					bad = isAbnormal(hex, data);
-					result = join(data) + (bad ? " 异常" : " 正常");
+					result = (data != null ? join(data) : "无数据") + (bad ? " 异常" : " 正常");
 				} else {
 					result = "不支持";
 				}
@@ -209,6 +210,8 @@ public class CarCheckingActivity_v2 extends Activity {
 			handler.obtainMessage(3, new String[] { stop ? "体检已停止" : summary, abnormal + "", items + "" }).sendToTarget();
 		} catch (Exception e) {
 			DbUtils.exceptionHandler(e);
+			DbUtils.getDb(context).delete("t_car_check_show", "Sequence is ?", new String[] { sequence + "" });
+			handler.obtainMessage(3, new String[] { "体检失败", "0", "0" }).sendToTarget();
 		} finally {
 			BaseActivity.isSuspendAllThread = false;
 		}
