@@ -107,10 +107,13 @@ public class DrivingHabitsActivity extends TitleMenuActivity implements View.OnC
 	
 	String Tag = ""; 
 	/**
-	 * Controls the 5-second refresh thread started in onCreate; onPause and onDestroy set it
-	 * false, onResume sets it true.
+	 * Controls the 5-second refresh thread started in onCreate and started again in onResume
+	 * after a pause; onPause and onDestroy set it false, onResume sets it true.
 	 */
-	boolean flag = true;
+	volatile boolean flag = true;
+	
+	private Runnable refreshRunnable;
+	private volatile Thread refreshThread;
 	
 	private NumberFormat formater = NumberFormat.getInstance();
 	
@@ -147,18 +150,18 @@ public class DrivingHabitsActivity extends TitleMenuActivity implements View.OnC
 		initView();
 		
 		//每5秒刷新一次数据，直到flag被置为false
-		new Thread(new Runnable() {
+		refreshRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// The loop is checked once per 5-second sleep, so after flag turns false the
 				// thread can still run one more reload and refresh before it ends.
-				while(flag){
+				while(flag && Thread.currentThread() == refreshThread){
 					try {
 						Thread.sleep(5000);
 						log("刷新！！！！！！！");
-						// Data is reloaded only when a VIN was found at creation, but the refresh
-						// message is sent either way, so the views are rebound every 5 seconds
-						// with whatever values the fields already hold.
+						// Data is reloaded only when a VIN was found at creation or picked since,
+						// but the refresh message is sent either way, so the views are rebound
+						// every 5 seconds with whatever values the fields already hold.
 						if(!vincode.equals("")){
 							initData();
 						}
@@ -168,7 +171,9 @@ public class DrivingHabitsActivity extends TitleMenuActivity implements View.OnC
 					}
 				}
 			}
-		}).start();
+		};
+		refreshThread = new Thread(refreshRunnable);
+		refreshThread.start();
 	}
 	
 	//初始化界面
@@ -235,7 +240,13 @@ public class DrivingHabitsActivity extends TitleMenuActivity implements View.OnC
 			if(province == null || province.equals("") || province.equals("null")){
 				getProvinceNow();
 			}else{
-				tv_driving_habbit_province.setText("行程分布：" + province);
+				final String provinceText = province;
+				UIhandler.post(new Runnable() {
+					@Override
+					public void run() {
+						tv_driving_habbit_province.setText("行程分布：" + provinceText);
+					}
+				});
 			}
 			
 			//超速预警	驾驶习惯-超速提醒-累计提醒次数
@@ -505,6 +516,7 @@ public class DrivingHabitsActivity extends TitleMenuActivity implements View.OnC
 						// run, so the new selection is in place before the page is reloaded and
 						// redrawn.
 						XmlValue.CarInfoMap.put("Vin", vin);
+						vincode = vin;
 						DbUtils.setCarInfo2(XmlValue.CarInfoMap.get("Vin"));
 						initData();
 						bindViewData();
@@ -532,7 +544,11 @@ public class DrivingHabitsActivity extends TitleMenuActivity implements View.OnC
 			initData();
 		}
 		bindViewData();
-		flag = true;
+		if(!flag){
+			refreshThread = new Thread(refreshRunnable);
+			flag = true;
+			refreshThread.start();
+		}
 	}
 	
 	@Override
