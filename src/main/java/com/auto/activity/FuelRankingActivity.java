@@ -86,12 +86,12 @@ public class FuelRankingActivity extends Activity implements View.OnClickListene
 	private String attributeMonthRanking = "-",attributeTotalRanking ="-";
 	private String seriesMonthRanking = "-",seriesTotalRanking ="-";
 	private String typesMonthRanking = "-",typesTotalRanking ="-";
-	private List<Map<String, String>> attributeMonthRankingList = null;
-	private List<Map<String, String>> attributeTotalRankingList = null;
-	private List<Map<String, String>> seriesMonthRankingList = null;
-	private List<Map<String, String>> seriesTotalRankingList = null;
-	private List<Map<String, String>> typesMonthRankingList = null;
-	private List<Map<String, String>> typesTotalRankingList = null;
+	private List<Map<String, String>> attributeMonthRankingList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> attributeTotalRankingList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> seriesMonthRankingList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> seriesTotalRankingList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> typesMonthRankingList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> typesTotalRankingList = new ArrayList<Map<String, String>>();
 	private RelativeLayout loadingDataLayout,networkLayout;
 	private TextView loadAgainText;
 	private String time = "2014-10";
@@ -145,10 +145,9 @@ public class FuelRankingActivity extends Activity implements View.OnClickListene
 		
 		initView();
 		
-		// The time is set from the clock only when the network is available at startup. Otherwise
-		// the default value is kept until the user picks a month.
+		// The time is set from the clock at startup and kept until the user picks a month.
+		time = getNowTime();
 		if(NetworkUtils.isNetworkAwailable(context)){
-			time = getNowTime();
 			loadingData(typeRankingFlag, dateRankingFlag);
 		}else{
 			handler.sendEmptyMessage(SHOW_NETWORK_UNAWAILABLE);
