@@ -62,6 +62,7 @@ public class HudActivity extends Activity implements View.OnClickListener, View.
     // 记录亮度模式和值
     private boolean lightnessFlag = false;
     private int lightness = 0;
+    private boolean lightnessSaved = false;
     // 画布左右半区的文字尺寸
     private int unitTextSize = 0;
     private int dataTextSize = 0;
@@ -412,9 +413,13 @@ public class HudActivity extends Activity implements View.OnClickListener, View.
     	threadFlag = true;
     	// 设置常亮等
     	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Acquired on every resume and released only in onDestroy.
-        wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
-        wakeLock.acquire();
+        // Created once, acquired on resume when not already held, and released only in onDestroy.
+        if (wakeLock == null) {
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
+        }
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
         // 获取亮度模式或者亮度值
     	if (LightnessControl.isAutoBrightness(this)) {
     		// 原屏幕为自动调节亮度
@@ -424,7 +429,10 @@ public class HudActivity extends Activity implements View.OnClickListener, View.
 		    LightnessControl.SetLightness(this, 255);
 		} else {
 			// 获得当前亮度
-			lightness = LightnessControl.GetLightness(this);
+			if (!lightnessSaved) {
+				lightness = LightnessControl.GetLightness(this);
+				lightnessSaved = true;
+			}
         	// 设定亮度为255
 			LightnessControl.SetLightness(this, 255);
 		}
@@ -612,8 +620,8 @@ public class HudActivity extends Activity implements View.OnClickListener, View.
 		// The 1000 unit gives velocity in pixels per second, so the result can be compared with
 		// SNAP_VELOCITY.
 		tracker.computeCurrentVelocity(1000);
-		// Horizontal speed is measured here, even though the gesture checks vertical travel.
-		int velocity = (int) tracker.getXVelocity();
+		// Vertical speed is measured here, matching the vertical travel that the gesture checks.
+		int velocity = (int) tracker.getYVelocity();
 		return Math.abs(velocity);
 	
 	}
@@ -684,12 +692,12 @@ public class HudActivity extends Activity implements View.OnClickListener, View.
 				if (hudTextFlag) {
 					// 改变为反射面
 					matrix.setScale(1, 1);
-					matrix.postTranslate(0, bottomBitmap.getHeight());
+					matrix.postTranslate(0, bottomHeight);
 					hudTextFlag = false;
 				} else {
 					// 改变为正面
 					matrix.setScale(1, -1);
-					matrix.postTranslate(0, bottomBitmap.getHeight());
+					matrix.postTranslate(0, bottomHeight);
 					hudTextFlag = true;
 				}
 			}
