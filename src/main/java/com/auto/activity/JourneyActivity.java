@@ -577,17 +577,17 @@ public class JourneyActivity extends Activity {
 			}
 		}
 
-		// An end below 1 means no upper limit. Both bounds are exclusive, so a trip of exactly 20
-		// falls in neither "0~20" nor "20~40".
+		// An end below 1 means no upper limit. The lower bound is inclusive and the upper bound
+		// exclusive, so a trip of exactly 20 falls in "20~40".
 		if (end < 1) {
 			for (DistBean d : tempDistList) {
-				if (d.dist > start) {
+				if (d.dist >= start) {
 					tempIdList.add(d.id);
 				}
 			}
 		} else {
 			for (DistBean d : tempDistList) {
-				if ((d.dist > start) & (d.dist < end)) {
+				if ((d.dist >= start) & (d.dist < end)) {
 					tempIdList.add(d.id);
 				}
 			}
