@@ -433,8 +433,8 @@ public class MaintainActivity extends Activity {
 								});
 				b.create().show();
 			}
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Returning true consumes the long press.
+			return true;
 		}
 	};
 
