@@ -109,6 +109,7 @@ public class MedalDetailActivity extends Activity{
 				rlId++;
 			}
 		}
+		cur.close();
 		}
 	}
 	
