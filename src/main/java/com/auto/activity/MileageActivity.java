@@ -34,8 +34,13 @@ public class MileageActivity extends Activity{
 			String tmpValue = mileageValue.getText().toString();
 			Intent intent;
 			if(tmpValue != null && !"".equals(tmpValue)){
-				// Non-numeric input throws NumberFormatException here and the result is never set.
-				double value = Double.parseDouble(tmpValue);
+				// Non-numeric input is rejected here and the screen stays open.
+				double value;
+				try {
+					value = Double.parseDouble(tmpValue);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				intent = new Intent();
 				// The result is sent as a String, though the input extra is a double, so the
 				// receiver must read it with getStringExtra. Empty input sends "0".
