@@ -219,6 +219,7 @@ public class MonitorActivity extends Activity {
 		monitor_et_modify_ratio_10.setText(FormatUtils.format_2fra(fuel_val10));
 
 		SensorsService.initCoefficient(fuel_val1, fuel_val2, fuel_val3, fuel_val4, fuel_val5, fuel_val6, fuel_val7, fuel_val8, fuel_val9, fuel_val10);
+		val1 = fuel_val1; val2 = fuel_val2; val3 = fuel_val3; val4 = fuel_val4; val5 = fuel_val5; val6 = fuel_val6; val7 = fuel_val7; val8 = fuel_val8; val9 = fuel_val9; val10 = fuel_val10;
 
 		monitor_btn_modify_ratio_reset.setOnClickListener(new View.OnClickListener() {
 
