@@ -994,6 +994,7 @@ public class PeccancyQueryActivity extends TitleMenuActivity implements LeftSlid
 
 				sendMsg(CHOOSE_TOAST, "查询失败，请稍候再试！");
 			}
+			provinceThread = null;
 
 		}
 	}
@@ -1147,6 +1148,7 @@ public class PeccancyQueryActivity extends TitleMenuActivity implements LeftSlid
 				sendMsg(CHOOSE_TOAST, "查询失败，请稍候再试！");
 
 			}
+			QueryTypeThread = null;
 
 		}
 	}
