@@ -95,10 +95,10 @@ public class ProfessionHisActivity extends Activity {
                 finish();
             }
         });
-        // The empty-state text stays visible unless t_profession_test has at least one row, even
-        // when the list for testType 6 comes from t_car_sound.
+        // The empty-state text stays visible unless the table that feeds this testType's list
+        // (t_car_sound for 6, t_profession_test otherwise) has at least one row.
         if (BaseActivity.db != null) {
-            Cursor minCursor = BaseActivity.db.rawQuery("select Id from t_profession_test", null);
+            Cursor minCursor = BaseActivity.db.rawQuery("select Id from " + (testType == 6 ? "t_car_sound" : "t_profession_test"), null);
             if (minCursor.getCount() > 0) {
                 journey_tv_nodata.setVisibility(View.GONE);
                 initData();
@@ -754,15 +754,15 @@ public class ProfessionHisActivity extends Activity {
         // An end below 1 means "no upper bound"; addDistListView's last bucket "300KM以上" passes 0.
         if (end < 1) {
             for (DistBean d : tempDistList) {
-                if (d.dist > start) {
+                if (d.dist >= start) {
                     tempIdList.add(d.id);
                 }
             }
         } else {
             for (DistBean d : tempDistList) {
-                // Both bounds are exclusive, so a trip of exactly 20 falls into neither 0~20 nor
-                // 20~40.
-                if ((d.dist > start) & (d.dist < end)) {
+                // The lower bound is inclusive and the upper bound exclusive, so a trip of exactly
+                // 20 falls into 20~40.
+                if ((d.dist >= start) & (d.dist < end)) {
                     tempIdList.add(d.id);
                 }
             }
