@@ -309,24 +309,24 @@ public class ProfessionTestMainActivity_v2 extends TitleMenuActivity implements
 
 			if (bmSeriesOfficialScore > 0) {// 下面是计算 最佳成绩
 				// The displayed best score is the official score raised by 5%, and "mine" is that
-				// figure plus the gap between the local series best and my best. Example: official
+				// figure plus the gap between the local series best and my best, if I have one. Example: official
 				// 8.00s gives a shown best of 8.40s; with a series best of 9.00s and mine at
 				// 9.50s, mine shows 8.40 + 0.50 = 8.90s. When the official score is 0 or less, the
 				// raw local values are shown instead.
 				show_bmSeriesBestScore = bmSeriesOfficialScore * 1.05;// 加载最佳成绩=官方成绩*1.05
 				// 加载动力我的最佳成绩=加载最佳成绩+(本地数据库此系列最佳成绩-我的成绩)
-				show_bmMineScore = show_bmSeriesBestScore
-						+ Math.abs(bmSeriesBestScore - bmMineScore);
+				show_bmMineScore = bmMineScore > 0 ? show_bmSeriesBestScore
+						+ Math.abs(bmSeriesBestScore - bmMineScore) : 0;
 			}
 			if (blSeriesOfficialScore > 0) {
 				show_blSeriesBestScore = blSeriesOfficialScore * 1.05;
-				show_blMineScore = show_blSeriesBestScore
-						+ Math.abs(blSeriesBestScore - blMineScore);
+				show_blMineScore = blMineScore > 0 ? show_blSeriesBestScore
+						+ Math.abs(blSeriesBestScore - blMineScore) : 0;
 			}
 			if (zdSeriesOfficialScore > 0) {
 				show_zdSeriesBestScore = zdSeriesOfficialScore * 1.05;
-				show_zdMineScore = show_zdSeriesBestScore
-						+ Math.abs(zdSeriesBestScore - zdMineScore);
+				show_zdMineScore = zdMineScore > 0 ? show_zdSeriesBestScore
+						+ Math.abs(zdSeriesBestScore - zdMineScore) : 0;
 			}
 
 			// 加载最佳成绩
