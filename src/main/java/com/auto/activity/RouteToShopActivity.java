@@ -106,12 +106,14 @@ public class RouteToShopActivity extends Activity {
 		mKSearch = new MKSearch();
 
 		end = new MKPlanNode();
-		// mapPoint must not be null, because trim() would throw. An empty value means there are no
-		// coordinates, so the route waits for geocoding the address below.
+		// mapPoint must not be null, because trim() would throw. An empty value, or one that does not
+		// parse such as "null", means there are no coordinates, so the route waits for geocoding the
+		// address below.
 		if (mapPoint.trim().equals("")) {
 			end.name = address;
 			isHadGeoPoint = false;
 		} else {
+			try {
 			// mapPoint is "longitude,latitude": the part after the comma is the latitude and the
 			// part before it is the longitude.
 			Double latitude = Double.parseDouble(mapPoint.substring(mapPoint.indexOf(",") + 1, mapPoint.length()));
@@ -126,6 +128,10 @@ public class RouteToShopActivity extends Activity {
 			mKSearch.setDrivingPolicy(0);
 			// This search is issued before mKSearch.init registers the listener below.
 			mKSearch.drivingSearch(null, start, null, end);
+			} catch (Exception e) {
+				end.name = address;
+				isHadGeoPoint = false;
+			}
 		}
 		GeneralHelper.toastLong(this, "正在查询路线，请稍候...");
 
@@ -139,12 +145,14 @@ public class RouteToShopActivity extends Activity {
 		mMapView.getOverlays().add(myLocationOverlay);
 
 		// This one-point route only marks the destination until a real route arrives. If no
-		// mapPoint was given, end.pt is still unset here.
-		MKRoute mkRoute = new MKRoute();
-		mkRoute.customizeRoute(end.pt, end.pt, new GeoPoint[] { end.pt });
-		RouteOverlay routeOverlay = new RouteOverlay(this, mMapView);
-		routeOverlay.setData(mkRoute);
-		mMapView.getOverlays().add(routeOverlay);
+		// mapPoint was given, end.pt is still unset here, so no marker is drawn.
+		if (end.pt != null) {
+			MKRoute mkRoute = new MKRoute();
+			mkRoute.customizeRoute(end.pt, end.pt, new GeoPoint[] { end.pt });
+			RouteOverlay routeOverlay = new RouteOverlay(this, mMapView);
+			routeOverlay.setData(mkRoute);
+			mMapView.getOverlays().add(routeOverlay);
+		}
 		mKSearch.init(mBMapMan, new MKSearchListener() {
 
 			@Override
