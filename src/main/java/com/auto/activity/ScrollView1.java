@@ -26,10 +26,10 @@ public class ScrollView1 extends ScrollView
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev)
 	{
-		if (ev.getAction() == MotionEvent.ACTION_UP)
+		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			// The direction lock resets when each gesture ends, so the next gesture is judged
-			// afresh.
+			// The direction lock resets when each gesture starts or ends, so the next gesture is
+			// judged afresh.
 			canScroll = true;
 		}
 		// Interception needs both the normal ScrollView decision and a vertical scroll from the
@@ -42,8 +42,8 @@ public class ScrollView1 extends ScrollView
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 		{
-			// Once a drag turns horizontal, canScroll stays false until ACTION_UP, even if the
-			// drag later turns vertical.
+			// Once a drag turns horizontal, canScroll stays false until the next ACTION_DOWN or
+			// ACTION_UP, even if the drag later turns vertical.
 			if (canScroll)
 			{
 				if (Math.abs(distanceY) >= Math.abs(distanceX))
