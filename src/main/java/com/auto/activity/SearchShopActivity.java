@@ -219,6 +219,7 @@ public class SearchShopActivity extends Activity{
 					TextView mapPointTv = (TextView)ll1.getChildAt(0);
 					String mapPoint = mapPointTv.getText().toString().trim();
 					if (!mapPoint.equals("")){					
+						try {
 						// Everything after the first comma is latitude and everything before it is
 						// longitude. For example, "113.26,23.13" gives lat 23.13 and lon 113.26.
 						Double latitude = Double.parseDouble(mapPoint.substring(mapPoint.indexOf(",")+1, mapPoint.length()));
@@ -231,7 +232,6 @@ public class SearchShopActivity extends Activity{
 						para.startName = "从这里开始";
 						para.endPoint = new GeoPoint((int)(latitude * 1E06),(int)(longtitude * 1E06));
 						para.endName = "到这里结束";
-						try {
 							GeneralHelper.toastLong(context,"提示：导航需安装 百度地图v5.0及其以上版本!");
 							BaiduMapNavigation.openBaiduMapNavi(para, context);
 						}
@@ -295,6 +295,8 @@ public class SearchShopActivity extends Activity{
 			HttpGet httpGet = new  HttpGet(http);
 			try {	
 				HttpResponse response=httpClient.execute(httpGet);  
+				Message msg = new Message();
+				msg.arg1 = 2;
 				if (response.getStatusLine().getStatusCode()==200){  
 					String str = EntityUtils.toString(response.getEntity());  
 					
@@ -346,11 +348,10 @@ public class SearchShopActivity extends Activity{
 	            		// arg1 = 1 tells the handler that rows are ready to draw. The exception
 	            		// path sends arg1 = 2 so the progress view is hidden and a message is
 	            		// shown.
-	            		Message msg = new Message();
 	            		msg.arg1 = 1;
-	                    myHandler.sendMessage(msg);
 	            	}
 				}
+				myHandler.sendMessage(msg);
 			} 
 			catch (Exception e) {
 				BaseActivity.exceptionHandler(e);
