@@ -135,10 +135,11 @@ public class SetWeiboActivity extends Activity{
 					public void onClick(DialogInterface dialog, int which) {
 						String orign = weiboset_et_template.getText().toString();
 						String newString = "";
-						// The tag is inserted at the cursor, and the cursor is then moved to just
-						// after it. If the list has more than 13 items, indexes past 12 insert an
-						// empty string.
+						// The tag is inserted at the cursor (at the end when there is none), and the
+						// cursor is then moved to just after it. If the list has more than 13 items,
+						// indexes past 12 insert an empty string.
 						int index = weiboset_et_template.getSelectionStart();
+						if (index < 0) index = orign.length();
 						if(0==which){
 							newString = "{品牌}";
 						}else if(1 == which){
@@ -338,11 +339,18 @@ public class SetWeiboActivity extends Activity{
 			User user = User.getInstance();
 			String userId = String.valueOf(user.getId());
 			String weiboType = String.valueOf(weiboset_sp_weibo_type.getSelectedItemPosition());
-			// Only an existing row for this user and spinner position is updated. onCreate inserts
-			// only the WeiboType 0 row, so saving with position 1 changes nothing unless that row
-			// already exists.
-			BaseActivity.db.update("t_weibo", values, "UserId=? and WeiboType=?", new String[]{userId,weiboType});
-			GeneralHelper.toastLong(this,"保存成功!");
+			// An existing row for this user and spinner position is updated. onCreate inserts
+			// only the WeiboType 0 row, so when no row matches, a new one is inserted here.
+			boolean saved = BaseActivity.db.update("t_weibo", values, "UserId=? and WeiboType=?", new String[]{userId,weiboType}) > 0;
+			if (!saved) {
+				values.put("AccessToken","1");
+				values.put("AccessTokenSecret","1");
+				values.put("WeiboType",weiboset_sp_weibo_type.getSelectedItemPosition());
+				values.put("ContentType",1);
+				values.put("UserId",user.getId());
+				saved = BaseActivity.db.insert("t_weibo", null, values) != -1;
+			}
+			GeneralHelper.toastLong(this,saved ? "保存成功!" : "保存失败,请稍后再试!");
     	}else{
     		GeneralHelper.toastLong(this,"您输入的内容过长，微博内容最多可输入140个字！");
     	}
