@@ -69,6 +69,8 @@ public class SoundMeterActivity extends Activity {
 
 	LayoutInflater inflater;
 	boolean isRecording = false;
+	// Each test gets its own number, so a counter thread left over from an earlier test stops.
+	volatile int recordSession = 0;
 
 	View.OnClickListener myOnclListener = new View.OnClickListener() {
 
@@ -312,6 +314,7 @@ public class SoundMeterActivity extends Activity {
 		// The counters and lists are cleared before the threads start, so the first sample of a
 		// new test never mixes with the previous one.
 		init();
+		recordSession++;
 		new Thread(new MediaRecordRunnable()).start();
 		new Thread(new countTimeRunnable()).start();
 	}
@@ -397,12 +400,17 @@ public class SoundMeterActivity extends Activity {
 	}
 
 	class countTimeRunnable implements Runnable {
+		private final int session = recordSession;
+
 		@Override
 		public void run() {
-			while (isRecording) {
+			while (isRecording && session == recordSession) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
+				}
+				if (!isRecording || session != recordSession) {
+					break;
 				}
 				counter += 1;
 				// counter starts at 1 and rises once a second, so the stop message arrives after
