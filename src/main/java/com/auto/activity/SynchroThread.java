@@ -127,8 +127,8 @@ public class SynchroThread implements Runnable {
 												}
 											}
 											if (endUpdateDate == null	|| "".equals(endUpdateDate)|| DateTime.compare_date(web_endUpdateDate,endUpdateDate) == 1) {
-												db.update("t_weibo",weibovalues,"WeiboType = ? ",
-														new String[]{weibo_temp.getString("weiboType")});
+												db.update("t_weibo",weibovalues,"WeiboType = ? and userId = ?",
+														new String[]{weibo_temp.getString("weiboType"),userId});
 											}
 										}
 									}
