@@ -225,9 +225,9 @@ public class SynchroUtil {
 									|| "".equals(endUpdateDate)
 									|| DateTime.compare_date(web_endUpdateDate,endUpdateDate) == 1) {
 								db.update(
-										"t_weibo",weibovalues,"WeiboType = ? ",
+										"t_weibo",weibovalues,"WeiboType = ? and userId = ? ",
 										new String[]{
-												weibo_temp.getString("weiboType")});
+												weibo_temp.getString("weiboType"),userId});
 							}
 						}
 					}
