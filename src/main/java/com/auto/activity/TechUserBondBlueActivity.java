@@ -62,6 +62,13 @@ public class TechUserBondBlueActivity extends Activity {
     	TextView help_tv_next;
 		private List<View> mListViews;
 		
+		private void bindClick(View page, int id) {
+			View v = page.findViewById(id);
+			if (v != null) {
+				v.setOnClickListener(myClickListener);
+			}
+		}
+		
 		public MyPagerAdapter(List<View> mListViews) {   
 			this.mListViews = mListViews;
 	     }
@@ -80,9 +87,15 @@ public class TechUserBondBlueActivity extends Activity {
 			arg0.addView(mListViews.get(arg1), 0);
 			switch (arg1) {
 			case 0:
+				bindClick(mListViews.get(arg1), R.id.help_btn_known1);
+				bindClick(mListViews.get(arg1), R.id.help_btn_ready1);
+				bindClick(mListViews.get(arg1), R.id.help_tv_next);
 				
 				break;
 			case 1:
+				bindClick(mListViews.get(arg1), R.id.help_btn_known2);
+				bindClick(mListViews.get(arg1), R.id.help_btn_ready2);
+				bindClick(mListViews.get(arg1), R.id.help_tv_next);
 
 				break;
 			case 2:
