@@ -62,8 +62,9 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 	private User user = User.getInstance();
 	private boolean testStart = true;
 	private String testTime = "";
-	private Thread readDataThread = null;
-	private Thread startThread = null;
+	private volatile Thread readDataThread = null;
+	private volatile Thread startThread = null;
+	private volatile Thread drawThread = null;
 	private boolean isFinishActivity = false;
 	
 
@@ -159,7 +160,7 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 	Runnable readDataRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (flag) {
+			while (flag && Thread.currentThread() == readDataThread) {
 				SensorsService.SensorsDataHandler(BluetoothService
 					.getData("010D"),"010D");
 
@@ -186,13 +187,16 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 	Runnable start_Runnable = new Runnable() {
 		@Override
 		public void run() {
-			while (flag) {
+			long lastTick = 0;
+			while (flag && Thread.currentThread() == startThread) {
 				// The test only counts while speed is above 0, at most 100 and under 60 s total.
-				// Each pass adds 0.01 s to the test time and sleeps 10 ms, so the recorded time
-				// follows the loop count rather than a clock.
+				// Each pass adds the time measured since the previous pass; the first adds one
+				// 10 ms step.
 				if (SensorsService.vehicleSpeed() > 0.0 && SensorsService.vehicleSpeed() <= 100 && SensorsService.testTotalTime() <= 60) {
 					try {
-						SensorsService.testing(0.01);
+						long now = System.nanoTime();
+						SensorsService.testing(lastTick == 0 ? 0.01 : (now - lastTick) / 1e9);
+						lastTick = now;
 						Thread.sleep(10);
 						updateUI_text();
 						counter++;
@@ -244,6 +248,7 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 						break;
 					}
 				} else {
+					lastTick = 0;
 					try {
 						if(isFinishActivity){//在用户点击返回的时候
 							break;
@@ -295,6 +300,9 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 		gv.init();
 		bgl_iv_curve.setImageBitmap(gv.drawYXAxie(0, 0, 0));
 		wholeBitmap = null;
+		dist = 0;
+		totaltime = 0;
+		speed = 0;
 		// flag must be true before the threads start, or their while loops exit at once. The
 		// counters above are reset first so a new run does not keep old totals.
 		flag = true;
@@ -302,8 +310,8 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 		readDataThread.start();
 		startThread = new Thread(start_Runnable);
 		startThread.start();
-		Thread drawCurve = new Thread(new drawCurvelRunnable());
-		drawCurve.start();
+		drawThread = new Thread(new drawCurvelRunnable());
+		drawThread.start();
 	}
 
 	public void init(int TestTypeId) {
@@ -658,14 +666,14 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 			@Override
 			public void run() {
 				 if(SensorsService.dist()>0){
-					 // dist is converted to metres. The max-speed label shows it truncated to an
-					 // integer, for example 0.1234 km shows as 123.
+					 // dist is converted to metres. The max-speed label shows the top speed
+					 // truncated to an integer.
 					 dist = SensorsService.dist()*1000;
 					 speed = SensorsService.maxVehicleSpeed();
 					 totaltime = SensorsService.testTotalTime();
 					 // With 2 to 2 decimals set in init_UI, a time of 4.5 is shown as "4.50".
 					 bgl_tv_profession_time.setText(formater.format(totaltime)+"");
-					 bgl_tv_profession_maxspeed.setText((int)(dist)+"");
+					 bgl_tv_profession_maxspeed.setText((int)(speed)+"");
 				 }
 			}
 		});
@@ -698,7 +706,7 @@ public class Test_Gl_JsActivity_v2 extends Activity {
 
 		@Override
 		public void run() {
-			while (flag) {
+			while (flag && Thread.currentThread() == drawThread) {
 				try {	
 					// The bitmap is redrawn and posted every 600 ms only once speed is above 0.
 					// Until then the loop repeats without sleeping.
