@@ -94,8 +94,9 @@ public class Test_JS_JsActivity_v2 extends Activity {
 	int screenHeight;
 	int screenWidth;
 
-	private Thread readDataThread = null;
-	private Thread startThread = null;
+	private volatile Thread readDataThread = null;
+	private volatile Thread startThread = null;
+	private volatile Thread drawThread = null;
 	private boolean isFinishActivity = false;
 	NumberFormat formater = DecimalFormat.getInstance();
 	/**
@@ -197,12 +198,16 @@ public class Test_JS_JsActivity_v2 extends Activity {
 		testTime = DateTime.getTimeString();
 		gv.init();
 		js_iv_curve.setImageBitmap(gv.drawYXAxie(0, 0, 0));
+		dist = 0;
+		totaltime = 0;
+		speed = 0;
 		flag = true;
 		readDataThread = new Thread(readDataRunnable);
 		readDataThread.start();
 		startThread = new Thread(start_Runnable);
 		startThread.start();
-		new Thread(new drawCurvelRunnable()).start();
+		drawThread = new Thread(new drawCurvelRunnable());
+		drawThread.start();
 	}
 
 	/**
@@ -498,7 +503,7 @@ public class Test_JS_JsActivity_v2 extends Activity {
 	Runnable readDataRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (flag) {
+			while (flag && Thread.currentThread() == readDataThread) {
 				SensorsService.SensorsDataHandler(
 						BluetoothService.getData("010D"), "010D");
 				if (isFinishActivity)
@@ -528,13 +533,16 @@ public class Test_JS_JsActivity_v2 extends Activity {
 	Runnable start_Runnable = new Runnable() {
 		@Override
 		public void run() {
-			while (flag) {
+			long lastTick = 0;
+			while (flag && Thread.currentThread() == startThread) {
 				if (SensorsService.vehicleSpeed() > 0) {
 					// The run ends past 100, for example 0.101 dist() gives 101.
 					if ((SensorsService.dist() * 1000) <= 100) {
 						try {
-							// The 0.01 step matches the 10 ms sleep after it.
-							SensorsService.testing(0.01);
+							// Each pass adds the time measured since the previous pass; the first adds one 10 ms step.
+							long now = System.nanoTime();
+							SensorsService.testing(lastTick == 0 ? 0.01 : (now - lastTick) / 1e9);
+							lastTick = now;
 							Thread.sleep(10);
 							updateUI_text();
 							counter++;
@@ -577,6 +585,7 @@ public class Test_JS_JsActivity_v2 extends Activity {
 					}
 				} else {
 					// Waits at rest, checking every 50 ms for movement or exit.
+					lastTick = 0;
 					try {
 						if (!isFinishActivity) {
 							Thread.sleep(50);
@@ -651,7 +660,7 @@ public class Test_JS_JsActivity_v2 extends Activity {
 						GeneralUtils.toastShort(Test_JS_JsActivity_v2.this,
 								"正在测试中...");
 					} else {
-						init(4);
+						init(1);
 						initSensor();
 					}
 				} else {
@@ -682,7 +691,7 @@ public class Test_JS_JsActivity_v2 extends Activity {
 
 		@Override
 		public void run() {
-			while (flag) {
+			while (flag && Thread.currentThread() == drawThread) {
 				try {
 					if (speed > 0) {
 						wholeBitmap = gv.drawYXAxie(dist, totaltime, speed);
