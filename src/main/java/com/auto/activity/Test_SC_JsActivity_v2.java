@@ -81,8 +81,9 @@ public class Test_SC_JsActivity_v2 extends Activity {
 
 	private String testTime = "";
 	
-	private Thread readDataThread = null;
-	private Thread startThread = null;
+	private volatile Thread readDataThread = null;
+	private volatile Thread startThread = null;
+	private volatile Thread drawThread = null;
 
 	private Handler myHandler = new Handler() {
 		@Override
@@ -178,9 +179,9 @@ public class Test_SC_JsActivity_v2 extends Activity {
 				if (readDataThread.isAlive()) {
 					GeneralUtils.toastShort(Test_SC_JsActivity_v2.this, "正在测试中...");
 				} else {
-					// The argument 4 reads the last rank for test type 4, while onCreate reads
-					// type 5 and saveTestInfo stores 5.
-					init(4);
+					// The argument 5 reads the last rank for test type 5, as onCreate does and
+					// saveTestInfo stores.
+					init(5);
 					/** 显示基本信息以及绘制出背景图——XY轴 */
 					initSensor();
 				}
@@ -212,6 +213,9 @@ public class Test_SC_JsActivity_v2 extends Activity {
 		testTime = DateTime.getTimeString();
 		gv.init();
 		brake_iv_curve.setImageBitmap(gv.drawYXAxie());
+		dist = 0;
+		totaltime = 0;
+		speed = 0;
 
 		// flag has to be true again before the threads start, since onPause or the end of a
 		// previous run cleared it.
@@ -222,7 +226,8 @@ public class Test_SC_JsActivity_v2 extends Activity {
 		startThread = new Thread(start_Runnable);
 		startThread.start();
 
-		new Thread(new drawCurvelRunnable()).start();
+		drawThread = new Thread(new drawCurvelRunnable());
+		drawThread.start();
 	}
 
 	// 读取最近一次测试的排名并显示
@@ -539,7 +544,7 @@ public class Test_SC_JsActivity_v2 extends Activity {
 	Runnable readDataRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (flag) {
+			while (flag && Thread.currentThread() == readDataThread) {
 				SensorsService.SensorsDataHandler(BluetoothService.getData("010D"), "010D");
 				if (isFinishActivity) {
 					break;
@@ -557,7 +562,7 @@ public class Test_SC_JsActivity_v2 extends Activity {
 		public void run() {
 			boolean started = false;
 			isNormalEnd = true; // 保存按正常测试整个数据流程完毕
-			while (flag) {
+			while (flag && Thread.currentThread() == startThread) {
 				// 最高车速超过80且车速开始下降时进行测试
 				if (((SensorsService.vehicleSpeed() > 0) && (SensorsService.vehicleSpeed() < SensorsService.maxVehicleSpeed()) && (SensorsService.maxVehicleSpeed() > 80))) {
 
@@ -668,7 +673,7 @@ public class Test_SC_JsActivity_v2 extends Activity {
 	class drawCurvelRunnable implements Runnable {
 		@Override
 		public void run() {
-			while (flag) {
+			while (flag && Thread.currentThread() == drawThread) {
 				try {
 					// 实时绘制曲线,先绘制X轴,发送信息
 					if (speed > 0) {
