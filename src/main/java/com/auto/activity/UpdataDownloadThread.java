@@ -54,9 +54,9 @@ public class UpdataDownloadThread implements Runnable {
 	@Override  
     public void run() {  
   
-        isUseWifi = GeneralHelper.isWiFiActive(context);
         while( true )  
         {  
+        	isUseWifi = GeneralHelper.isWiFiActive(context);
         	if(isUseWifi)
         	{
         		String vsersionXml = downloader.download(UPDATE_INFO_URL);
