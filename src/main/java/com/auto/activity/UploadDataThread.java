@@ -308,7 +308,7 @@ public class UploadDataThread implements Runnable {
 
 		private void deleteUploadedDate() throws Exception {
 
-			SharedPreferences sp = context.getSharedPreferences("set_configure",Context.MODE_WORLD_READABLE);
+			SharedPreferences sp = context.getSharedPreferences("set_configure",Context.MODE_PRIVATE);
 			int NO_DELETE_TRAVEL = sp.getInt("NO_DELETE_TRAVEL", 0);
 
 			if(NO_DELETE_TRAVEL == 0){
