@@ -65,8 +65,10 @@ public class UploadDataThread_2 implements Runnable {
 					// vinCode
 					int vinId = cursor_summarize.getInt(cursor_summarize.getColumnIndex("VinId"));
 					Cursor cursor_vin = db.rawQuery("select VinCode from t_vin where Id is " + vinId, null);
-					if (cursor_vin.getCount() == 0)
-						return;
+					if (cursor_vin.getCount() == 0) {
+						DbUtils.close(cursor_vin);
+						continue;
+					}
 					cursor_vin.moveToNext();
 					String vinCode = cursor_vin.getString(cursor_vin.getColumnIndex("VinCode"));
 					params.add(new BasicNameValuePair("vinCode", vinCode));
@@ -295,7 +297,8 @@ public class UploadDataThread_2 implements Runnable {
 					params.add(new BasicNameValuePair("action", "json_add"));
 					Cursor cursorVin = db.rawQuery("select * from t_vin where Id is " + getStr(cursor, "VinId"), null);
 					if (cursorVin.getCount() == 0) {
-						return;
+						DbUtils.close(cursorVin);
+						continue;
 					}
 					cursorVin.moveToNext();
 					params.add(new BasicNameValuePair("vinCode", getStr(cursor, "VinCode")));
