@@ -368,20 +368,20 @@ public class UploadMedalThread implements Runnable {
 		values.put("Notch", maxValue);
 		values.put("Value", mValue);
 		values.put("HadTime", lastDate);
-		DbUtils.getDb(context).update("t_medal", values, " Type is " + tempType, null);
+		DbUtils.getDb(context).update("t_medal", values, " Type is " + tempType + " and UserId is ?", new String[]{""+User.getInstance().getId()});
 	}
 
 	private void updateDbMedal2(String type_s, String maxValue) {
 		ContentValues values = new ContentValues();
 		values.put("Notch", maxValue);
-		DbUtils.getDb(context).update("t_medal", values, " Type is " + type_s, null);
+		DbUtils.getDb(context).update("t_medal", values, " Type is " + type_s + " and UserId is ?", new String[]{""+User.getInstance().getId()});
 	}
 	
 	private void updateDbMedal3(String type_s, String maxValue) {
 		ContentValues values = new ContentValues();
 		values.put("Notch", maxValue);
 		values.put("Value", 0);
-		DbUtils.getDb(context).update("t_medal", values, " Type is " + type_s, null);
+		DbUtils.getDb(context).update("t_medal", values, " Type is " + type_s + " and UserId is ?", new String[]{""+User.getInstance().getId()});
 	}
 
 	private Map<String, Object> queryDB2(int type) {
