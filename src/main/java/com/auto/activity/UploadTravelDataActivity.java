@@ -636,6 +636,7 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 			String dist = (String) map.get("dist");
 			String car = (String) map.get("car");
 			tmpHolder.carText.setText(car);
+			tmpHolder.checkBox.setOnCheckedChangeListener(null);
 			tmpHolder.checkBox.setChecked(isChecked);
 			tmpHolder.timeText.setText(time);
 			tmpHolder.distText.setText(dist);
@@ -731,7 +732,11 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 										    String reslutStr = "-1"; //作为返回结果的变量
 										    if(response.getStatusLine().getStatusCode()==200)//返回成功取字符串
 										    	reslutStr = EntityUtils.toString(response.getEntity());
+										    else
+										    	break;
 										    com.alibaba.fastjson.JSONObject json = JSON.parseObject(reslutStr);
+										    if(json == null || json.getLong("fileLength") == null)
+										    	break;
 											long Service_filelength = json.getLong("fileLength"); //获取服务器文件size
 											//重新实例化一个httpclient，用于文件上传
 											httpclient = null;
@@ -744,7 +749,7 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 												GeneralHelper.d("断点续传");
 												//跳转至断点处
 												fileInputStream.skip(Service_filelength);
-												InputStreamEntity reqEntity = new InputStreamEntity(fileInputStream, file.length());
+												InputStreamEntity reqEntity = new InputStreamEntity(fileInputStream, LocfileLength - Service_filelength);
 												httppost_upload.setHeader("fileName", file.getName());
 												httppost_upload.setHeader("fileLength", LocfileLength + "");
 												httppost_upload.setEntity(reqEntity);
@@ -772,6 +777,8 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 											}
 											fileInputStream.close(); //关闭输入流
 											JSONObject json_obj2 = JSON.parseObject(reslutStr); //将字符串解析为JSON对象
+											if(json_obj2 == null || json_obj2.getLong("fileLength") == null)
+												break;
 											long service_filelength2 = json_obj2.getLong("fileLength");
 											//上传积分
 											int add_integral = json_obj2.getIntValue("integral");
@@ -861,7 +868,11 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 								    String reslutStr = "-1"; //作为返回结果的变量
 								    if(response.getStatusLine().getStatusCode()==200)//返回成功取字符串
 								    	reslutStr = EntityUtils.toString(response.getEntity());
+								    else
+								    	break;
 								    com.alibaba.fastjson.JSONObject json = JSON.parseObject(reslutStr);
+								    if(json == null || json.getLong("fileLength") == null)
+								    	break;
 									long Service_filelength = json.getLong("fileLength"); //获取服务器文件size
 									//重新实例化一个httpclient，用于文件上传
 									httpclient = null;
@@ -874,7 +885,7 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 										GeneralHelper.d("断点续传");
 										//跳转至断点处
 										fileInputStream.skip(Service_filelength);
-										InputStreamEntity reqEntity = new InputStreamEntity(fileInputStream, file.length());
+										InputStreamEntity reqEntity = new InputStreamEntity(fileInputStream, LocfileLength - Service_filelength);
 										httppost_upload.setHeader("fileName", file.getName());
 										httppost_upload.setHeader("fileLength", LocfileLength + "");
 										httppost_upload.setEntity(reqEntity);
@@ -902,6 +913,8 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 									}
 									fileInputStream.close(); //关闭输入流
 									JSONObject json_obj2 = JSON.parseObject(reslutStr); //将字符串解析为JSON对象
+									if(json_obj2 == null || json_obj2.getLong("fileLength") == null)
+										break;
 									long service_filelength2 = json_obj2.getLong("fileLength");
 									//上传积分
 									int add_integral = json_obj2.getIntValue("integral");
@@ -1160,7 +1173,7 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 	 * 删除上传数据
 	 */
 	private void deleteUploadedData(){
-		SharedPreferences conf_shred = context.getSharedPreferences("set_configure", Context.MODE_WORLD_READABLE);//取数据
+		SharedPreferences conf_shred = context.getSharedPreferences("set_configure", Context.MODE_PRIVATE);//取数据
 		int NO_DELETE_TRAVEL = conf_shred.getInt("NO_DELETE_TRAVEL", 0);//为0时删除已上传的行程记录
 		if(NO_DELETE_TRAVEL == 0){ 
 			DbUtils.getDb(context).execSQL("delete from t_travel_data  where IsUp = 1 ");	
