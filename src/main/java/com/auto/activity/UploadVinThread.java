@@ -225,6 +225,13 @@ public class UploadVinThread implements Runnable {
 				Thread.sleep(10 * 1000L);
 			} catch (Exception e) {
 				errorCount++;
+				Log.e("UploadVinThread", "上传车辆信息失败", e);
+				try {
+					Thread.sleep(10 * 1000L);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}while(errorCount <= 20);
 	}
