@@ -98,7 +98,7 @@ public class WelcomeActivity_v2 extends Activity {
 				String tmpEndDate = cursor.getString(cursor.getColumnIndex("EndDate"));
 				if(isAdTime(tmpStartDate, tmpEndDate)){
 					setAd(cursor);
-					return;
+					break;
 				}
 			}
 
