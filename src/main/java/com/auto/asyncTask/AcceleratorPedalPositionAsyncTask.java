@@ -64,7 +64,7 @@ public class AcceleratorPedalPositionAsyncTask extends AsyncTask<Object, Void, V
 			acceleratorPedalPosition = acceleratorPedalPosition / 100.0F;
 			
 			// 153 is the full-travel height. For example, 58% gives 0.58 × 153 = 88.74.
-			float toY = 153.0F * acceleratorPedalPosition ;
+			float toY = Math.min(153.0F * acceleratorPedalPosition, 153.0F);
 			
 			float fromY = acceleratorPedalPositionAnimation.getCurrentY();
 			
