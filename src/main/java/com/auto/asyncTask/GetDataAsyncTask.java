@@ -115,7 +115,7 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
         // 0 selects SendPid, with rotating extra pids and no raw rows. 1 selects SendPid_v2, which
         // writes raw rows to t_original. Any other value reads nothing in the loop.
         int isSaveOriginal = context.getSharedPreferences("set_configure",
-                Context.MODE_WORLD_READABLE).getInt("IS_SAVE_ORIGINAL", 0);
+                Context.MODE_PRIVATE).getInt("IS_SAVE_ORIGINAL", 0);
 
         // 保存最近的转速，用于急加速判断
         accelerateArr = new RankArr(3);
