@@ -69,10 +69,9 @@ public class Graph1AsyncTask extends AsyncTask<Object, Void, Void> {
 				NumberFormat formater = DecimalFormat.getInstance();
 				formater.setMaximumFractionDigits(1); // 设置小数的位数 四舍五入
 				formater.setMinimumFractionDigits(1);
-				// Rounds the distance to one decimal by formatting and parsing back; in a locale
-				// whose decimal separator is a comma, parseFloat throws and the outer handler logs
-				// it.
-				float lc = Float.parseFloat(formater.format(SensorsService.dist()));
+				// Rounds the distance to one decimal by formatting and parsing back with the same
+				// locale-aware format.
+				float lc = formater.parse(formater.format(SensorsService.dist())).floatValue();
 				// 油门
 				float ym = (float) SensorsService.acceleratorPedalPosition();
 				// 即时油耗
