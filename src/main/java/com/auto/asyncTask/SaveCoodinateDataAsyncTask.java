@@ -40,8 +40,12 @@ public class SaveCoodinateDataAsyncTask extends AsyncTask<Activity, Void, Void> 
         Cursor cr = BaseActivity.db.rawQuery("select max(Id) from t_travel_data_summarize", null);
         // max(Id) always returns one row; on an empty table its value is null, so the point is
         // stored with a null summary id.
-        cr.moveToNext();
-        travelSummarizeId = cr.getString(cr.getColumnIndex("max(Id)"));
+        try {
+          cr.moveToNext();
+          travelSummarizeId = cr.getString(cr.getColumnIndex("max(Id)"));
+        } finally {
+          cr.close();
+        }
 
         publishProgress();
 
