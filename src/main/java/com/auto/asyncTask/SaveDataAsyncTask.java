@@ -30,8 +30,8 @@ public class SaveDataAsyncTask extends AsyncTask<Activity, Void, Void> {
     private String beginDateTime;
 
     /**
-     * travelTimeCount and totalTravelTime are never incremented here, so CountSecond is always
-     * stored as 0.
+     * travelTimeCount and totalTravelTime are never incremented here; CountSecond is taken from
+     * CarInfo.totalTime.
      */
     private int travelTimeCount = 0;
     private int totalTravelTime = 0;
@@ -224,7 +224,7 @@ public class SaveDataAsyncTask extends AsyncTask<Activity, Void, Void> {
                             // 行程距离
                             cv.put("Dist", CarInfo.dist);
                             // 行程总时间
-                            cv.put("CountSecond", totalTravelTime);
+                            cv.put("CountSecond", (int) CarInfo.totalTime);
                             // 停车总时间
                             cv.put("StopSecond", stopTimeCount);
                             long dbId = BaseActivity.db.insert("t_travel_data_summarize", null, cv);
@@ -266,7 +266,7 @@ public class SaveDataAsyncTask extends AsyncTask<Activity, Void, Void> {
                             // 行程距离
                             cv.put("Dist", CarInfo.dist);
                             // 行程总时间
-                            cv.put("CountSecond", totalTravelTime);
+                            cv.put("CountSecond", (int) CarInfo.totalTime);
                             // 停车总时间
                             cv.put("StopSecond", stopTimeCount);
 
