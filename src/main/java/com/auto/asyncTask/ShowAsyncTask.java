@@ -62,7 +62,7 @@ public class ShowAsyncTask extends AsyncTask<Activity, Integer, Void> {
 		// Every view lookup runs once, before the polling loop starts, and the fields are only
 		// read later in onProgressUpdate.
 		saveLiterAvg = mActivity.getSharedPreferences("saveLiterAvg",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		txtBeginMileage = (TextView) mActivity.findViewById(R.id.begin_mileage);
 		txtTotalMileage = (TextView) mActivity.findViewById(R.id.total_mileage);
 		txtTravelTime = (TextView) mActivity.findViewById(R.id.travel_time);
