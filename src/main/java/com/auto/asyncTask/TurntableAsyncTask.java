@@ -157,21 +157,19 @@ public class TurntableAsyncTask extends AsyncTask<Object, Void, Void> {
 					float intakeAirToDegrees = 0;
 					float intakeAir = (float) SensorsService.intakeTemp();
 					// Two scales: 0–200 maps onto 239°–361°, e.g. 100 gives 300°. Readings below 0
-					// use a 178° anchor and a -40 divisor, e.g. -20 gives 178 + 0.5*61 = 208.5°.
+					// map 0 to -40 onto 239°–178°, e.g. -20 gives 239 - 0.5*61 = 208.5°.
 					// Readings under -40 are not clamped.
 					if (intakeAir > 200) {
 						intakeAir = 200;
 					}else if (intakeAir < 0) {
-						anchor = 178;	
+						anchor = 239;	
 						radian = 61;
-						coefficient = -40;
+						coefficient = 40;
 					}
 					intakeAirToDegrees = anchor + ((intakeAir/coefficient) * radian);
 					float intakeAirFromDegrees = intakeAirAnimation
 							.getCurrentDegrees();
-					// This gauge uses 206° rather than 178° as its lower limit for starting an
-					// animation.
-					if (intakeAirFromDegrees >= 206) {
+					if (intakeAirFromDegrees >= 178) {
 						intakeAirAnimation = new TurntableAnimation(
 								intakeAirFromDegrees, intakeAirToDegrees,
 								-1, 0.0f,
@@ -204,7 +202,7 @@ public class TurntableAsyncTask extends AsyncTask<Object, Void, Void> {
 				.format(SensorsService.acceleratorPedalPosition()));
 		
 		// 153是整个控件的高度
-		float toY = 153 * (position / 100f);
+		float toY = Math.min(153 * (position / 100f), 153);
 		float fromY = acceleratorPedalPositionAnimation.getCurrentY();
 		// A new animation starts only while the current offset is within the control's height.
 		if (fromY <= 153) {
