@@ -95,6 +95,10 @@ public class GraphProfessionView {
 		YAxieBitmap = null;
 		XAxieBitmap = null;
 		NetBitmap = null;
+		curvelBitmap = null;
+		wholeBitmap = null;
+		Xadd = 0;
+		Yadd = 0;
 		graphListX.clear();
 		graphListX2.clear();
 		graphListY.clear();
