@@ -170,12 +170,11 @@ public class GraphView {
 	
 	/*//曲线画笔 */
 	private Path getFollowPath(List<Float> pointsY,  List<Float> pointsX) {
-        // The path starts at (0,0). On the first point lineTo is issued twice, so the curve is
-        // drawn from the origin to that point.
+        // The path starts at the first point via moveTo, so no segment is drawn from the origin.
         Path p = new Path();
         for (int i = 0; i<pointsX.size(); i++) {
              if (i == 0) {
-                     p.lineTo(pointsX.get(i), pointsY.get(i));
+                     p.moveTo(pointsX.get(i), pointsY.get(i));
               }
               p.lineTo(pointsX.get(i), pointsY.get(i));
             }
@@ -269,8 +268,8 @@ public class GraphView {
 			 }
 			 
 			 // Y grows downward, so a larger value gives a smaller y within its band. The offset
-			 // from the other bands places the band on the axis.
-			 float y = (drawBili - biliPixel * drawBili + beforePixel + afterPixel); //反向
+			 // from the earlier bands places the band on the axis.
+			 float y = (drawBili - biliPixel * drawBili + beforePixel); //反向
 			 //用于反向效果的y值，将其他部分全算上画出反向曲线
 			 list.add(y);  //新数据加入列表，方便对其进行类似于掉链子、缩放等操作
 			 
@@ -279,8 +278,9 @@ public class GraphView {
 			 RectF bounds = new RectF();
 			 Path p = getFollowPath(list, graphListX);
 			 p.computeBounds(bounds, false);
+			 bounds.union(0, 0);
 	         // A new Canvas is made per curve, so each translate starts from the identity. The
-	         // shift uses the path's own bounds and leftToMove.
+	         // shift uses the path's bounds joined with the origin, and leftToMove.
 	         canvas.translate(bounds.left - leftToMove, bounds.top); 
 	         paint.setPathEffect(null);       //用于实线显示
 	         paint.setColor(graphColors[i]);  //设置颜色
