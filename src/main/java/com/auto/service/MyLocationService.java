@@ -43,6 +43,9 @@ public class MyLocationService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (locMag != null && locLis != null) {
+			locMag.removeUpdates(locLis);
+		}
 		super.onDestroy();
 	}
 	
