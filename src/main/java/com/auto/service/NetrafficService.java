@@ -193,6 +193,13 @@ public class NetrafficService extends Service {
 							
 							db.insert("t_traffic", null, cv);
 						}						
+						if (cursor != null) {
+							cursor.close();
+						}
+						othreRxData = 0;
+						othreTxData = 0;
+						wifiRxData = 0;
+						wifiTxData = 0;
 					}
 				} catch (InterruptedException e) {
 					BaseActivity.exceptionHandler(e);
