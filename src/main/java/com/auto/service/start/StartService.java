@@ -143,8 +143,8 @@ public class StartService extends Service {
 				// is still busy.
 				if (BluetoothService.getState() != 0) {
 					int counter = 0;
-					// If the state drops to 0 before 180 is reached, the loop simply ends and this
-					// thread returns without calling startThread.
+					// If the state drops to 0 before 180 is reached, the loop ends and
+					// startThread is called after it.
 					while (BluetoothService.getState() != 0) {
 						if (counter == 180) {// 等待3分钟，如果还在检测，就不等了，直接开启上传线程吧
 							startThread();
@@ -159,6 +159,7 @@ public class StartService extends Service {
 								"处于检测状态，暂不开启上传线程！" + "counter：" + counter);
 
 					}
+					startThread();
 				} else {
 					Log.i("override StartService",
 							"处于未连接状态，检查网络连接是否可用，起启上传线程！");
