@@ -138,8 +138,9 @@ public class ContentTextCustomPreference extends Preference{
 									String oldValue = ContentTextCustomPreference.this.txt.getText().toString();
 									String newValue = "";
 									// The tag is inserted at the cursor start; with no selection
-									// the index can be -1 and insert throws.
+									// it is appended at the end of the text.
 									int index = ContentTextCustomPreference.this.txt.getSelectionStart();
+									if (index < 0) index = oldValue.length();
 								
 									// The order of these tags must match the items of
 									// R.array.content_set, because which is the list position; a
@@ -259,10 +260,11 @@ public class ContentTextCustomPreference extends Preference{
 		// For one user and type, makes sure a t_weibo row exists: when none is found it is created
 		// from the XML template; when one exists its text is copied into the XML. Either way
 		// selectWeibo becomes type. Only the first row is read.
+		Cursor cur = null;
 		try {
 		   User user = User.getInstance();
 		   //读取t_weibo表中的内容进行初始化，但是初始化的时候更新XML数据可以优化
-		   Cursor cur = BaseActivity.db.query("t_weibo", new String[]{"TempContent"}, "UserId=? and WeiboType=?", new String[]{user.getId()+"",type}, null, null, null);
+		   cur = BaseActivity.db.query("t_weibo", new String[]{"TempContent"}, "UserId=? and WeiboType=?", new String[]{user.getId()+"",type}, null, null, null);
 		   // moveToFirst returns false on an empty cursor, and that case is handled by the count
 		   // check below.
 		   cur.moveToFirst();
@@ -333,6 +335,8 @@ public class ContentTextCustomPreference extends Preference{
 		   }
 		} catch (Exception e) {
 			BaseActivity.exceptionHandler(e);
+		} finally {
+			if (cur != null) cur.close();
 		}
 	}
 }
