@@ -165,10 +165,13 @@ public class QueryFaultCodeCustomPreference extends Preference {
 				isQuery = false;
 				handler.sendMessage(handler.obtainMessage());
 			} catch (Exception e) {
-				// On failure the flag is cleared but no message is sent, so the views keep their
-				// old text.
+				// On failure the flag is cleared, the dialog is closed and an error text is shown.
 				BaseActivity.exceptionHandler(e);
+				if (Datadialog != null)
+					Datadialog.dismiss();
+				CodeContent = "请求数据失败,请检查网络";
 				isQuery = false;
+				handler.sendMessage(handler.obtainMessage());
 			}
 		}
 	};
