@@ -272,7 +272,7 @@ public class SoftwareSetActivity extends PreferenceActivity implements
 		// Separate if rather than else-if; the key can match only one branch anyway.
 		if (preference.getKey().equals("AboutUs")) {
 			// Only these accounts may open the debug screen
-			if(GetUserName().contentEquals("tester01")|GetUserName().contentEquals("tester02")|GetUserName().contentEquals("tester03")|GetUserName().contentEquals("tester04")){
+			if("tester01".equals(GetUserName())|"tester02".equals(GetUserName())|"tester03".equals(GetUserName())|"tester04".equals(GetUserName())){
 				Intent it = new Intent(this, DebugActivity.class);
 				startActivity(it);
 			}
@@ -301,7 +301,7 @@ public class SoftwareSetActivity extends PreferenceActivity implements
 	}
 	/**
 	 * Returns "" when no user is logged in; a null column value is returned as null, which the
-	 * debug-screen check would dereference.
+	 * debug-screen check treats as a non-matching name.
 	 */
 	private String GetUserName() {
 		
