@@ -117,8 +117,8 @@ public class WeiboAccountNumberSetActivity extends PreferenceActivity implements
 					}
 				}
 			}else if (preference.getKey().equals("conditionSend")) {
-				// Here the method always returns false; the value is only saved from the dialog's
-				// click handler, after the file write.
+				// For a condition other than "0" the method returns false; the value is then only
+				// saved from the dialog's click handler, after the file write.
 				map.put("conditionSend", newValue.toString());
 				int index = 0;
 				try {
@@ -132,9 +132,12 @@ public class WeiboAccountNumberSetActivity extends PreferenceActivity implements
 					// in the file.
 					XmlValue.automaticSendWeiboSetMap.put("conditionSendValue", "0");
 				}
-				// This compares references, not contents, so it is not a reliable check for "0".
-				if ("0" == newValue.toString()) {
-					
+				// The condition "0" needs no speed choice, so it is saved at once, without a dialog.
+				if ("0".equals(newValue.toString())) {
+					if (CreateXml.xmlUpdateDemo(getFilesDir() +"/data/resources.xml", "automaticSend", map)) {
+						XmlValue.automaticSendWeiboSetMap.put("conditionSend", map.get("conditionSend"));
+						return true;
+					}
 				}else {
 					new AlertDialog.Builder(WeiboAccountNumberSetActivity.this)
 					.setIcon(R.drawable.ico_xiala)
