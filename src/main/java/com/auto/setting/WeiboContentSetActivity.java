@@ -126,9 +126,11 @@ public class WeiboContentSetActivity extends Activity {
 								String oldValue = txt_weibo_content.getText().toString();
 								String newValue = "";
 								int s;
-								// The placeholder goes in at the cursor and the cursor is moved
-								// just past it, so several fields can be added in a row.
+								// The placeholder goes in at the cursor (at the end when there is
+								// none) and the cursor is moved just past it, so several fields can
+								// be added in a row.
 								int index = txt_weibo_content.getSelectionStart();
+								if (index < 0) index = oldValue.length();
 								// The index of each choice must match the order of
 								// R.array.content_set; a choice past 12 inserts an empty string.
 								if(which==0){
@@ -248,9 +250,9 @@ public class WeiboContentSetActivity extends Activity {
 							View view, int position, long id) {
 						//切换微博类型时，将模板数据加载到编辑框
 						String weiboType = String.valueOf(position);
-						// Matches on weibo type alone, not user; with several rows the last row's
-						// TempContent wins.
-						Cursor weibo_cursor = BaseActivity.db.query("t_weibo",new String[]{},"WeiboType=?",new String[]{weiboType},null,null,null);
+						// Matches on the current user and weibo type; with several rows the last
+						// row's TempContent wins.
+						Cursor weibo_cursor = BaseActivity.db.query("t_weibo",new String[]{},"UserId=? and WeiboType=?",new String[]{String.valueOf(User.getInstance().getId()),weiboType},null,null,null);
 						String content="";
 						if(weibo_cursor.getCount()>0){
 							while (weibo_cursor.moveToNext()) {
@@ -269,9 +271,8 @@ public class WeiboContentSetActivity extends Activity {
 							String userId = String.valueOf(user.getId());
 							if(weibo_cursor.getCount()>0){
 								ContentValues values = new ContentValues();
-								// This writes the editor's current text, not the default just
-								// loaded.
-								values.put("TempContent",txt_weibo_content.getText().toString());
+								// This writes the default just loaded.
+								values.put("TempContent",content);
 								values.put("UpdateStatus","1");
 								values.put("EndUpdateDate",sdf.format(new Date()));
 								BaseActivity.db.update("t_weibo",values,"UserId=? and WeiboType=?",new String[]{userId,weiboType});
