@@ -2,6 +2,8 @@ package com.auto.soft.update;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.auto.activity.BaseActivity;
@@ -60,7 +62,12 @@ public class DownloadSoftThread implements Runnable {
 				Intent intent = new Intent(context,WifiUpdateActivity.class); 
 				context.startActivity(intent);
 			}else{
-				Toast.makeText(context,"当前已经是最新版本", 1);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context,"当前已经是最新版本", 1).show();
+					}
+				});
 			}
 		}
 		if(sourceEnum==SoftUpdateSourceEnum.WifiUpdateActivity){
