@@ -183,6 +183,8 @@ public class UpdateSoftService  extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		canceled = true;
-		mNotificationManager.cancel(NOTIFY_ID);
+		if (mNotificationManager != null) {
+			mNotificationManager.cancel(NOTIFY_ID);
+		}
 	}
 }
