@@ -82,21 +82,22 @@ public class AccelateRunnable extends DbBase implements Runnable {
 						map.put("drivingCustomVos["+vosId+"].pointy", Latitude);
 						map.put("drivingCustomVos["+vosId+"].createDate", Time);
 						tempSumarizeId = SumarizeId;
-						if(cursor.isLast()){
-							String result = HttpRequestProxy.doPost(http, map, "UTF-8");
-							JSONObject json = (JSONObject) JSONObject.parse(result);
-							String status = ""+json.get("status");
-							if(status.trim().equals("1")) {
-								ContentValues v = new ContentValues();
-								v.put("IsUpload", 1);
-								DbUtils.getDb(context).update("t_accelerate_log", v, "SumarizeId is " + SumarizeId, null);
-							}
-						}
 					} else {
+						vosId ++;
 						map.put("drivingCustomVos["+vosId+"].type", Type+"");
 						map.put("drivingCustomVos["+vosId+"].pointx", Longitude);
 						map.put("drivingCustomVos["+vosId+"].pointy", Latitude);
 						map.put("drivingCustomVos["+vosId+"].createDate", Time.replace(" ", "T"));
+					}
+					if(cursor.isLast()){
+						String result = HttpRequestProxy.doPost(http, map, "UTF-8");
+						JSONObject json = (JSONObject) JSONObject.parse(result);
+						String status = ""+json.get("status");
+						if(status.trim().equals("1")) {
+							ContentValues v = new ContentValues();
+							v.put("IsUpload", 1);
+							DbUtils.getDb(context).update("t_accelerate_log", v, "SumarizeId is " + SumarizeId, null);
+						}
 					}
 				}
 			}
