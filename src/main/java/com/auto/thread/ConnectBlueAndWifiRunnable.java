@@ -530,8 +530,8 @@ public class ConnectBlueAndWifiRunnable extends DbBase implements Runnable {
 				bondedOBDList.clear();
 			for (BluetoothDevice bluetoothDevice : boodedDevices) {
 				// Only bonded devices whose name contains "OBD", ignoring case, are kept. Devices
-				// that report no name are not checked for before toUpperCase.
-				if (bluetoothDevice.getName().toUpperCase().contains("OBD"))
+				// that report no name are skipped.
+				if (bluetoothDevice.getName() != null && bluetoothDevice.getName().toUpperCase().contains("OBD"))
 					bondedOBDList.add(bluetoothDevice);
 			}
 		}
