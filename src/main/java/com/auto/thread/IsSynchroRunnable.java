@@ -209,28 +209,28 @@ public class IsSynchroRunnable extends DbBase implements Runnable {
 								JSONObject vinVo_Json = root_Json.getJSONObject("vinVo");
 								int service_vinId = vinVo_Json.getIntValue("id");
 								ContentValues cv = new ContentValues();
-								if(!"null".equals(vinVo_Json.getString("formula1Ratio1"))){
+								if(vinVo_Json.getString("formula1Ratio1") != null && !"null".equals(vinVo_Json.getString("formula1Ratio1"))){
 									cv.put("Formula1Ratio1", vinVo_Json.getString("formula1Ratio1"));
 								}else{
 									cv.put("Formula1Ratio1","3600");
 								}
-								if(!"null".equals(vinVo_Json.getString("formula2Ratio1"))){
+								if(vinVo_Json.getString("formula2Ratio1") != null && !"null".equals(vinVo_Json.getString("formula2Ratio1"))){
 									cv.put("Formula2Ratio1", vinVo_Json.getString("formula2Ratio1"));
 								}else{
 									cv.put("Formula2Ratio1","3000");
 								}
-								if(!"null".equals(vinVo_Json.getString("idlingRatio1"))){
+								if(vinVo_Json.getString("idlingRatio1") != null && !"null".equals(vinVo_Json.getString("idlingRatio1"))){
 									cv.put("IdlingRatio1", vinVo_Json.getString("idlingRatio1"));
 								}else{
 									cv.put("IdlingRatio1","20");
 								}
-								if(!"null".equals(vinVo_Json.getString("idlingRatio2"))){
+								if(vinVo_Json.getString("idlingRatio2") != null && !"null".equals(vinVo_Json.getString("idlingRatio2"))){
 									cv.put("IdlingRatio2", vinVo_Json.getString("idlingRatio2"));
 								}else{
 									cv.put("IdlingRatio2","40");
 								}
 								//上传成功<=====================>更新本地vin数据
-								if(!"null".equals(vinVo_Json.getString("engineNo")))
+								if(vinVo_Json.getString("engineNo") != null && !"null".equals(vinVo_Json.getString("engineNo")))
 									cv.put("EngineNo",vinVo_Json.getString("engineNo"));
 							
 								cv.put("UpdateStatus","2");
