@@ -36,6 +36,7 @@ public class PeccancyUploadRunnable extends DbBase implements Runnable {
                                     "select * from t_peccancy_query where  IsUpload is not 1 "
                                             + DbUtils.getTryUserWhere(context),
                                     null);
+                    try {
                     if (cursor.getCount() > 0) {
                         while (cursor.moveToNext()) {
                             String Id = getStr(cursor, "Id");
@@ -79,6 +80,9 @@ public class PeccancyUploadRunnable extends DbBase implements Runnable {
                                 break;
                             }
                         }
+                    }
+                    } finally {
+                        cursor.close();
                     }
                 }
             }
