@@ -36,6 +36,7 @@ public class UploadMaintainRunnable extends DbBase implements Runnable {
                                     + DbUtils.getTryUserWhere(context), null);
                     if (cursor.getCount() > 0) {
                         while (cursor.moveToNext()) {
+                            try {
                             String Id = getStr(cursor, "Id");
                             String VinCode = getStr(cursor, "VinCode");
                             String UserId = getStr(cursor, "UserId");
@@ -68,6 +69,9 @@ public class UploadMaintainRunnable extends DbBase implements Runnable {
                                 values.put("ServerId", Integer.valueOf(serverId));
                                 DbUtils.getDb(context).update("t_car_maintain", values, "Id is " + Id, null);
                                 log("上传保养信息成功，serverid为" + serverId);
+                            }
+                            } catch (Exception e) {
+                                DbUtils.exceptionHandler(e);
                             }
                         }
                     }
