@@ -55,8 +55,9 @@ public class UploadVinThread_v2 implements Runnable {
 		}
  		String userName=DbUtils.queryUserName(context);
 		DbUtils.queryUserId(context);
+		Cursor cursor=null;
 		try {
-			Cursor cursor=DbUtils.getDb(context).rawQuery("select * from t_vin where VinCode is ?", new String[]{String.valueOf(vinCode)});
+			cursor=DbUtils.getDb(context).rawQuery("select * from t_vin where VinCode is ?", new String[]{String.valueOf(vinCode)});
 			if(cursor.getCount()>0){
 				while(cursor.moveToNext()){
 					GeneralHelper.d("发现本地数据库更改>>>");
@@ -197,6 +198,10 @@ public class UploadVinThread_v2 implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor!=null){
+				cursor.close();
+			}
 		}
 	}
 	
