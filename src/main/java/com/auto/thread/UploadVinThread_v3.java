@@ -39,11 +39,12 @@ public class UploadVinThread_v3 implements Runnable{
 			String userName = DbUtils.queryUserName(context);
 			/** 从数据库读取用户ID **/
 			DbUtils.queryUserId(context);
+			Cursor cursor = null;
 			
 			try {
 				
 				/******************* 读取数据库中该VIN码的记录 ********************/
-				Cursor cursor = DbUtils.getDb(context).rawQuery("select * from t_vin where VinCode is ?", new String[]{String.valueOf(this.vinCode)});
+				cursor = DbUtils.getDb(context).rawQuery("select * from t_vin where VinCode is ?", new String[]{String.valueOf(this.vinCode)});
 			 	
 				if (cursor.getCount() > 0) {
 					
@@ -173,6 +174,10 @@ public class UploadVinThread_v3 implements Runnable{
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+			}finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	}
