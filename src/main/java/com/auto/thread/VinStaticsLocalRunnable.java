@@ -20,8 +20,9 @@ public class VinStaticsLocalRunnable implements Runnable{
 	
 	public void run() {
 		
+		Cursor cursor = null;
 		try {
-			Cursor cursor = DbUtils.getDb(context).rawQuery("select VinCode from t_vin order by LastUseTime desc", null);
+			cursor = DbUtils.getDb(context).rawQuery("select VinCode from t_vin order by LastUseTime desc", null);
 			
 			if (cursor.getCount() > 0) {
 				
@@ -42,6 +43,10 @@ public class VinStaticsLocalRunnable implements Runnable{
 
 		} catch (Exception ex) {
 			DbUtils.exceptionHandler(ex);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	
