@@ -78,12 +78,12 @@ public class DatabaseHelperNumberArea extends SQLiteOpenHelper {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(in));
 				String line;
-				// Each line is expected to be "AreaName,NumberPre". A line without a comma throws,
-				// which ends the whole import, but rows already inserted stay.
+				// Each line is expected to be "AreaName,NumberPre". A line without a comma is
+				// skipped.
 				while ((line = reader.readLine()) != null) {
 					// 切分出第一个字段AreaName和第二个字段NumberPre
 					String[] arr = line.split(",");
-					if (arr != null) {
+					if (arr.length >= 2) {
 						String AreaName = arr[0].trim();
 						String NumberPre = arr[1].trim();
 						log("AreaName:" + AreaName + ":" + NumberPre);
