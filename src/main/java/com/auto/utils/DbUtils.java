@@ -261,12 +261,12 @@ public class DbUtils {
 		double ZdSeriesBestScore = 0;	//终端体检 连续最好成绩
 		
 		// The trip query joins on the VinId from t_vin, not on VinCode. When the VIN is unknown,
-		// VinId is "", and the clause becomes "VinId is " with nothing after it.
-		String sql = "select sum(Dist),sum(CountSecond+StopSecond),Avg(LiterAvg) from t_travel_data_summarize where UserId is "+queryUserId(context)+" and VinId is "+VinId;
+		// VinId is "", and the bound value matches no trips.
+		String sql = "select sum(Dist),sum(CountSecond+StopSecond),Avg(LiterAvg) from t_travel_data_summarize where UserId is "+queryUserId(context)+" and VinId is ?";
 		if(STATICSTYPE == Val.STATIC_TYPE_LOCAL_DATA_UNUPLOAD){
 			sql += " and IsUpload is not 1";
 		}
-		Cursor c = getDb(context).rawQuery(sql, null);
+		Cursor c = getDb(context).rawQuery(sql, whereArgs(VinId));
 		// An aggregate query always returns one row, even with no matching trips. The sums are
 		// then NULL, and getDouble gives 0 for NULL.
 		if(c.getCount()>0){
@@ -307,9 +307,8 @@ public class DbUtils {
 		
 		//爱车检测
 		try {
-			// "order by CheckTime" is ascending, so with limit 1 this reads the row with the
-			// earliest CheckTime.
-			c = getDb(context).rawQuery("select Score from t_car_check_statics where UserId is "+(queryUserId(context))+" and VinCode is ? order by CheckTime limit 1", whereArgs(VinCode));
+			// "order by CheckTime desc" with limit 1 reads the row with the latest CheckTime.
+			c = getDb(context).rawQuery("select Score from t_car_check_statics where UserId is "+(queryUserId(context))+" and VinCode is ? order by CheckTime desc limit 1", whereArgs(VinCode));
 			if(c.getCount()>0){
 				c.moveToNext();
 				LastCarCheck  = c.getDouble(c.getColumnIndex("Score"));
@@ -510,7 +509,9 @@ public class DbUtils {
 			// ContentValues is then null as well.
 			VinstaticsBean vinstaticsBean = getCompareBean2(arr);
 			ContentValues cv = getVinstaticsBeanContentValues(context,vinstaticsBean);
-			insertOrUpateVinstaticsDb(context,vinCode, cv,Val.STATIC_TYPE_COMPARE_DATA);
+			if(cv != null){
+				insertOrUpateVinstaticsDb(context,vinCode, cv,Val.STATIC_TYPE_COMPARE_DATA);
+			}
 		}else{
 			log("暂无VIN 统计数据数据！！");
 		}
@@ -743,8 +744,9 @@ public class DbUtils {
 				locVinstaticsBean.setBlSeriesBestScore(blSeriesBestScore+(isUnUploadBeanNotNull?unUploadVinstaticsBean.getBlSeriesBestScore():0));
 			}
 				
-			// The best 百米 time takes the server value when it is smaller. Nothing is added.
-			if(locVinstaticsBean.getBmtestBestScore()> serVinstaticsBean.getBmtestBestScore()){//百米体检：最好成绩
+			// The best 百米 time takes the server value when it is positive and smaller. Nothing is
+			// added.
+			if(serVinstaticsBean.getBmtestBestScore()>0 && locVinstaticsBean.getBmtestBestScore()> serVinstaticsBean.getBmtestBestScore()){//百米体检：最好成绩
 				locVinstaticsBean.setBmtestBestScore(serVinstaticsBean.getBmtestBestScore());
 			}
 				
@@ -1534,10 +1536,10 @@ public class DbUtils {
 		String whereStr = "";
 		if(startDate.length()>0){
 			int tempInt = startDate.indexOf(" ");
-			if(tempInt>0){
-				startDate = startDate.substring(0,tempInt);
+			if(tempInt<=0){
+				startDate = startDate+" 00:00:00";
 			}
-			whereStr = " and TestTime > '"+startDate+" 00:00:00'";
+			whereStr = " and TestTime > '"+startDate+"'";
 		}
 		Cursor cur = getDb(context).rawQuery("select TestTypeId from t_profession_test where UserId is " + User.getInstance().getId()+whereStr, null);
 		int baigongli = 0;//Type 4
@@ -1736,7 +1738,9 @@ public class DbUtils {
 			ContentValues values2 = new ContentValues();
 			values2.put("Value", value);
 			values2.put("HadTime", DateTime.getTimeString());
-			values2.put("Position", summarizeId);
+			if(summarizeId>0){
+				values2.put("Position", summarizeId);
+			}
 			getDb(context).update("t_medal", values2, " userId is " + queryUserId(context) + " AND type is 20 ", null);
 		} catch (Exception e) {
 			exceptionHandler(context, e);
@@ -1785,6 +1789,7 @@ public class DbUtils {
 			Value = cursor.getString(cursor.getColumnIndex("Value"));
 			Position = cursor.getString(cursor.getColumnIndex("Position"));
 		}
+		close(cursor);
 		return new String[]{Notch,Value,time,Position};
 	}
 	
