@@ -345,6 +345,9 @@ public class GetXmlValue {
 				if (tmpMap.containsKey("CarPic")) {
 					XmlValue.CarInfoMap.put("CarPic", tmpMap.get("CarPic"));
 				}
+				if (tmpMap.containsKey("CarSeries")) {
+					XmlValue.CarInfoMap.put("CarSeries", tmpMap.get("CarSeries"));
+				}
 				if (tmpMap.containsKey("Manufacturer")) {
 					XmlValue.CarInfoMap.put("Manufacturer", tmpMap.get("Manufacturer"));
 				}
