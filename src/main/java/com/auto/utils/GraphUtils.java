@@ -50,6 +50,7 @@ public class GraphUtils {
 		RectF rectF = new RectF();
 		Path traceFollow = getFollowPath(graphListY, graphListX);
 		traceFollow.computeBounds(rectF, false);
+		rectF.union(0, 0);
         followCanvas.translate(rectF.left - leftToMove, rectF.top);
 		pMainColor.setPathEffect(null);
 		pMainColor.setColor(color);
@@ -61,12 +62,12 @@ public class GraphUtils {
 	 * 按坐标列表依次连线
 	 */
 	private static Path getFollowPath(List<Float> listY, List<Float> listX) {
-		// The path starts at (0,0), so the first lineTo draws a segment from the origin to the
-		// first point.
+		// The path starts with a move to the first point, so no segment is drawn from the
+		// origin.
 		Path path = new Path();
 		for (int i = 0; i < listX.size(); i++) {
 			if (i == 0) {
-				path.lineTo(listX.get(i), listY.get(i));
+				path.moveTo(listX.get(i), listY.get(i));
 			}
 			path.lineTo(listX.get(i), listY.get(i));
 		}
