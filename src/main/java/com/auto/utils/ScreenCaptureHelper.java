@@ -129,7 +129,7 @@ public class ScreenCaptureHelper {
 
                     // Scrolls forward by whole strip heights, less the 20-row margin, so the next
                     // cache shows the content that follows the part already copied.
-                    scrollView.scrollTo(0, (i + 1) * everyTimeHeight - mTempHeight);
+                    scrollView.scrollTo(0, i * everyTimeHeight - mTempHeight);
                 }
 
                 scrollView.destroyDrawingCache();
@@ -206,7 +206,7 @@ public class ScreenCaptureHelper {
                         cas.drawBitmap(stripBitmap, 0, 0, paint);
                     }
                     i++;
-                    scrollView.scrollTo(0, (i + 1) * everyTimeHeight - mTempHeight);
+                    scrollView.scrollTo(0, i * everyTimeHeight - mTempHeight);
                 }
                 scrollView.destroyDrawingCache();
                 scrollView.setVerticalScrollBarEnabled(true);
@@ -347,20 +347,21 @@ public class ScreenCaptureHelper {
         Date curDate = new Date();
         String imageStr = FileName + dateFormat.format(curDate) + format;
         MainActivity.picFilePath = path + imageStr;
-        savePic(takeScreenShotWithWater(a, 1), path + imageStr);
+        savePic(takeScreenShotWithWater(a, scrollViewId), path + imageStr);
 
         return imageStr;
     }
 
     /**
-     * Unlike the other overloads, this one neither creates the directory nor stores the path in
-     * MainActivity.
+     * Unlike the other overloads, this one does not store the path in MainActivity.
      */
     public static String shoot(Activity a, String path, String FileName) {
 
         FileName = "qcwp";
 
         File dir = new File(path);
+        if (!dir.exists())
+            dir.mkdirs();
 
         String format = ".jpg";
 
