@@ -196,9 +196,8 @@ public class SetCarInfoUtil {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
 									boolean exist=false;
-									// Every entry whose Brand contains the chosen name is used in
-									// turn, so mapcar ends on the last match. exist reports
-									// whether any entry matched.
+									// The first entry whose Brand contains the chosen name is
+									// used. exist reports whether any entry matched.
 									for(int i=0;i<listCar.size();i++){
 										if(listCar.get(i).get("Brand").contains(brandArray[which])){
 											mapcar=listCar.get(i);
@@ -206,6 +205,7 @@ public class SetCarInfoUtil {
 											mapcar.put("Mid", brandIdArray[which]);
 											choiceCarInfoCarSeries();
 											exist =true;
+											break;
 										}
 									}
 									if(!exist){
