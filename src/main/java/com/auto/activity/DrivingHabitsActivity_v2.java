@@ -214,7 +214,13 @@ public class DrivingHabitsActivity_v2 extends TitleMenuActivity implements View.
 		if (province == null || province.equals("") || province.equals("null")) {
 			getProvinceNow();// 如果为空需要去搜索
 		} else {
-			tv_driving_habbit_province.setText("行程分布：" + province);// 不为空直接设置
+			final String provinceText = province;
+			UIhandler.post(new Runnable() {
+				@Override
+				public void run() {
+					tv_driving_habbit_province.setText("行程分布：" + provinceText);// 不为空直接设置
+				}
+			});
 		}
 		Cursor cursor8 = DbUtils.getDb(this).rawQuery("Select count(Id) from t_overspeed_warning where VinCode is ?", new String[] { vincode });
 		if (cursor8.getCount() > 0) {
@@ -499,6 +505,7 @@ public class DrivingHabitsActivity_v2 extends TitleMenuActivity implements View.
 						// the UI thread, so the screen updates without waiting for the polling
 						// thread.
 						XmlValue.CarInfoMap.put("Vin", vin);
+						vincode = vin;
 						DbUtils.setCarInfo2(XmlValue.CarInfoMap
 								.get("Vin"));
 						initData();// 初始化数据
