@@ -612,7 +612,7 @@ public class SetCarInfoActivity extends Activity{
 		}
 		else
 		{
-			SharedPreferences mypref = getSharedPreferences("set_configure",MODE_WORLD_READABLE);//设置信息存取
+			SharedPreferences mypref = getSharedPreferences("set_configure",MODE_PRIVATE);//设置信息存取
 			final String defaultVin =mypref.getString("DEFAULT_VIN","");
             int choiceInt=vinListItems.length-1;
             if(vinListItems!=null&&vinListItems.length>0&&defaultVin.length()>0)
@@ -636,7 +636,7 @@ public class SetCarInfoActivity extends Activity{
 
 					        if(!vinItem.equals(defaultVin))
 					        {
-								SharedPreferences mypref = getSharedPreferences("set_configure",MODE_WORLD_READABLE);
+								SharedPreferences mypref = getSharedPreferences("set_configure",MODE_PRIVATE);
 								mypref.edit().putString("DEFAULT_VIN",vinItem).commit();//字符串类型
 					        	
 					        	GeneralUtils.toastShort(context,"设置成功，下次连接生效！");
