@@ -1084,6 +1084,7 @@ public class SetCarInfoActivity extends Activity{
 										choiceCarInfoCarSeries();
 										
 										finish=true;
+										break;
 									}
 								}
 								if(!finish)

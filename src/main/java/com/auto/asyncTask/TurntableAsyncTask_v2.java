@@ -126,7 +126,7 @@ public class TurntableAsyncTask_v2 extends AsyncTask<Object, Void, Void> {
 				.acceleratorPedalPosition()));
 
 		// 153是整个控件的高度
-		float toY = 153 * (position / 100f);
+		float toY = Math.min(153 * (position / 100f), 153);
 		float fromY = acceleratorPedalPositionAnimation.getCurrentY();
 		if (fromY <= 153) {
 			acceleratorPedalPositionAnimation = new AcceleratorPedalPositionAnimation(
