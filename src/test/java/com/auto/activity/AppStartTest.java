@@ -84,6 +84,42 @@ public class AppStartTest {
 		assertEquals("http://www.carportal.example/", link.getDataString());
 	}
 
+	@Test
+	public void secondStartWithCachedAdClosesSplashAndSyncsAds() throws Exception {
+		ServerStandIn.start();
+		XmlValue.CarInfoMap.put("Vin", XmlValue.NULL);
+		WelcomeActivity_v2 first = startSplash();// the first start caches the seed's valid ad
+		assertTrue(first.isFinishing());
+		ContentValues withdrawn = new ContentValues();// an ad cached while it ran, since off the server's list
+		withdrawn.put("AdId", 2);
+		withdrawn.put("Version", 3);
+		withdrawn.put("StartDate", "2015-01-01 00:00:00");
+		withdrawn.put("EndDate", "2016-01-01 00:00:00");
+		DbUtils.getDb(first).insert("t_ad_info", null, withdrawn);
+
+		// Second start: the cached ad shows, the splash still closes, and the ads sync (the withdrawn one goes).
+		WelcomeActivity_v2 second = startSplash();
+		assertTrue(second.findViewById(R.id.iv_show_image_pic).hasOnClickListeners());
+		assertTrue("the splash over a cached ad never closed", second.isFinishing());
+		assertEquals(0, DbUtils.getDb(second).rawQuery("select * from t_ad_info where AdId is 2", null).getCount());
+	}
+
+	/** Starts the app (the home, which opens the splash) and waits up to 10 s for the splash to close. */
+	private static WelcomeActivity_v2 startSplash() throws InterruptedException {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent splash = shadowOf(home.get()).getNextStartedActivity();
+		while (!splash.getComponent().getClassName().equals(WelcomeActivity_v2.class.getName())) {
+			splash = shadowOf(home.get()).getNextStartedActivity();// the update check may come first
+		}
+		WelcomeActivity_v2 w = Robolectric.buildActivity(WelcomeActivity_v2.class, splash).setup().get();
+		long end = System.currentTimeMillis() + 10000;
+		while (!w.isFinishing() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return w;
+	}
+
 	private static String text(MainActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
