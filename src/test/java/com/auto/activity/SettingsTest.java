@@ -287,7 +287,15 @@ public class SettingsTest {
 			started[i] = shadowOf(screen).getNextStartedActivity();
 			assertEquals(opened[i].getName(), started[i].getComponent().getClassName());
 		}
-		shadowOf(screen).receiveResult(started[1], Activity.RESULT_OK, new Intent().putExtra("total_mileage", "12345.0"));
+		MileageActivity mileage = Robolectric.buildActivity(MileageActivity.class, started[1]).setup().get();
+		((EditText) mileage.findViewById(R.id.mileage_num)).setText(".");
+		click(mileage, R.id.mileage_ok); // not a number: refused, the screen stays and returns nothing
+		assertFalse(mileage.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(mileage).getResultCode());
+		((EditText) mileage.findViewById(R.id.mileage_num)).setText("12345");
+		click(mileage, R.id.mileage_ok);
+		assertTrue(mileage.isFinishing());
+		shadowOf(screen).receiveResult(started[1], shadowOf(mileage).getResultCode(), shadowOf(mileage).getResultIntent());
 		assertEquals(1, count("select * from t_vin where VinCode is '" + VIN + "' and TotalMileage is '12345.0'"));
 	}
 
