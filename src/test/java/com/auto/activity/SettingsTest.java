@@ -168,6 +168,12 @@ public class SettingsTest {
 			log.put("Type", type);
 			BaseActivity.db.insert("t_accelerate_log", null, log);
 		}
+		ContentValues test = new ContentValues(); // a 百米 test the server has no result of yet
+		test.put("UserId", DbUtils.queryUserId(app));
+		test.put("VinCode", VIN);
+		test.put("TestTypeId", 1);
+		test.put("TestTotalTime", 9.8);
+		BaseActivity.db.insert("t_profession_test", null, test);
 		ContentValues server = new ContentValues(); // what the server's statistics gave (StaticsType 2)
 		server.put("VinCode", VIN);
 		server.put("StaticsType", 2);
@@ -182,6 +188,7 @@ public class SettingsTest {
 		assertEquals("2", text(analyse, R.id.tv_analyse_accelate)); // local 2 beats the server's 1
 		assertEquals("1", text(analyse, R.id.tv_analyse_brake));
 		assertEquals("30.0", text(analyse, R.id.tv_analyse_max_mileage));
+		assertEquals("9.80", text(analyse, R.id.tv_analyse_baimi)); // the server's none does not wipe it
 	}
 
 	@Test
