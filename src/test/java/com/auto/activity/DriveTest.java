@@ -175,6 +175,31 @@ public class DriveTest {
 	}
 
 	@Test
+	public void theHabitsScreenShowsTheStatisticsOfTheCarPickedInItsCarDialog() throws Exception {
+		ContentValues car = new ContentValues();
+		car.put("VinCode", "LFV2A21K5D3000002");
+		car.put("CarSeries", "速腾");
+		BaseActivity.db.insert("t_vin", null, car); // a second car, driven before
+		statistics(rig.elm.vin(), 1500);
+		statistics("LFV2A21K5D3000002", 3200);
+		MainActivity home = rig.connectedHome();
+		ActivityController<DrivingHabitsActivity_v2> habits = open(home, R.id.rl_main_v3_driving_habbits, DrivingHabitsActivity_v2.class);
+		DrivingHabitsActivity_v2 h = habits.get();
+		assertEquals("累计行程：1500.0公里", text(h, R.id.tv_driving_habbit_distCount));
+
+		click(h, R.id.tv_driving_habbit_carName);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] cars = shadowOf(pick).getItems();
+		int second = 0;
+		while (!cars[second].toString().endsWith("\nLFV2A21K5D3000002")) second++;
+		shadowOf(pick).clickOnItem(second);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("累计行程：3200.0公里", text(h, R.id.tv_driving_habbit_distCount));
+		assertTrue(text(h, R.id.tv_driving_habbit_carName).startsWith("速腾 "));
+		habits.pause().stop().destroy();
+	}
+
+	@Test
 	public void theUploadScreenEndsTheTripAndSendsTheChosenOneAndTheNextConnectionRecordsANewTrip() throws Exception {
 		MainActivity home = rig.connectedHome();
 		waitFor(() -> count("select * from t_travel_data_summarize") == 1 && count("select * from t_travel_data") >= 3);
@@ -226,6 +251,16 @@ public class DriveTest {
 
 	private boolean alerted() {
 		return sounds.stream().anyMatch(s -> s.getSourceResId() == R.raw.overspeed && s.getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
+	/** The car's driving statistics as the habits screen reads them (the merged row; its province known, so none is looked up). */
+	private static void statistics(String vin, double km) {
+		ContentValues row = new ContentValues();
+		row.put("VinCode", vin);
+		row.put("StaticsType", 5);
+		row.put("DistCount", km);
+		row.put("Province", "浙江");
+		BaseActivity.db.insert("t_vin_statics", null, row);
 	}
 
 	/** The phone's GPS reports this place. */
