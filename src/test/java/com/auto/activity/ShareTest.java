@@ -156,10 +156,7 @@ public class ShareTest {
 				+ "' and TempContent is '" + XmlValue.weiboContent.get(XmlValue.TxContent) + "'"));
 
 		set = Robolectric.buildActivity(SetWeiboActivity.class).setup().get();
-		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // else the spinner reports no item view
-		((Spinner) set.findViewById(R.id.weiboset_sp_weibo_type)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.clearProperty("robolectric.useRealSpinnerSelection");
+		pick(set, 1);
 		assertEquals(XmlValue.weiboContent.get(XmlValue.TxContent), text(set, R.id.weiboset_et_template));
 		template(set, "腾讯：{车型}");
 		assertEquals(1, count("select * from t_weibo where UserId is " + user + " and WeiboType is 0 and TempContent is '新浪：{品牌}{车系}今天跑了{行驶里程}'"));
@@ -171,6 +168,29 @@ public class ShareTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("select * from t_weibo where UserId is " + user + " and WeiboType is 1 and AccessToken is '' and TempContent is '腾讯：{车型}'"));
+	}
+
+	@Test
+	public void aTencentTemplateSavedWithNoTencentAccountBoundIsKeptAndComesBack() throws Exception {
+		rig.startHome();
+		SetActivity_v2 more = open(rig.home, R.id.m_rl_item_more, SetActivity_v2.class).get();
+		SetWeiboActivity set = open(more, R.id.set_weibo, SetWeiboActivity.class).get();
+		pick(set, 1); // 腾讯模板: no row of its own yet
+		template(set, "腾讯：{车型}");
+		assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("select * from t_weibo where UserId is (select Id from t_user where UserName is 'driver')"
+				+ " and WeiboType is 1 and TempContent is '腾讯：{车型}'"));
+		set = open(more, R.id.set_weibo, SetWeiboActivity.class).get();
+		pick(set, 1);
+		assertEquals("腾讯：{车型}", text(set, R.id.weiboset_et_template));
+	}
+
+	/** Picks this template type (0 新浪模板, 1 腾讯模板) in the spinner. */
+	private static void pick(SetWeiboActivity set, int type) {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // else the spinner reports no item view
+		((Spinner) set.findViewById(R.id.weiboset_sp_weibo_type)).setSelection(type);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** Types the template in the editor and saves it. */
