@@ -168,6 +168,12 @@ public class SettingsTest {
 			log.put("Type", type);
 			BaseActivity.db.insert("t_accelerate_log", null, log);
 		}
+		ContentValues test = new ContentValues(); // a 百米 test the server has no result of yet
+		test.put("UserId", DbUtils.queryUserId(app));
+		test.put("VinCode", VIN);
+		test.put("TestTypeId", 1);
+		test.put("TestTotalTime", 9.8);
+		BaseActivity.db.insert("t_profession_test", null, test);
 		ContentValues server = new ContentValues(); // what the server's statistics gave (StaticsType 2)
 		server.put("VinCode", VIN);
 		server.put("StaticsType", 2);
@@ -182,6 +188,7 @@ public class SettingsTest {
 		assertEquals("2", text(analyse, R.id.tv_analyse_accelate)); // local 2 beats the server's 1
 		assertEquals("1", text(analyse, R.id.tv_analyse_brake));
 		assertEquals("30.0", text(analyse, R.id.tv_analyse_max_mileage));
+		assertEquals("9.80", text(analyse, R.id.tv_analyse_baimi)); // the server's none does not wipe it
 	}
 
 	@Test
@@ -266,7 +273,9 @@ public class SettingsTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "qcwp/auto_data_backup").exists());
 		click(backup, R.id.btn_backup_leading_in);
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("恢复会用SD卡上的备份替换本机现有的数据。"));
-		assertThrows(LinkageError.class, () -> answer(AlertDialog.BUTTON_POSITIVE));
+		answer(AlertDialog.BUTTON_POSITIVE); // no backup on the SD card: the data stays
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("未找到备份文件"));
+		assertEquals(1, count("select * from t_vin where CarNumber is '浙A12345'"));
 	}
 
 	@Test
@@ -285,7 +294,15 @@ public class SettingsTest {
 			started[i] = shadowOf(screen).getNextStartedActivity();
 			assertEquals(opened[i].getName(), started[i].getComponent().getClassName());
 		}
-		shadowOf(screen).receiveResult(started[1], Activity.RESULT_OK, new Intent().putExtra("total_mileage", "12345.0"));
+		MileageActivity mileage = Robolectric.buildActivity(MileageActivity.class, started[1]).setup().get();
+		((EditText) mileage.findViewById(R.id.mileage_num)).setText(".");
+		click(mileage, R.id.mileage_ok); // not a number: refused, the screen stays and returns nothing
+		assertFalse(mileage.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(mileage).getResultCode());
+		((EditText) mileage.findViewById(R.id.mileage_num)).setText("12345");
+		click(mileage, R.id.mileage_ok);
+		assertTrue(mileage.isFinishing());
+		shadowOf(screen).receiveResult(started[1], shadowOf(mileage).getResultCode(), shadowOf(mileage).getResultIntent());
 		assertEquals(1, count("select * from t_vin where VinCode is '" + VIN + "' and TotalMileage is '12345.0'"));
 	}
 
