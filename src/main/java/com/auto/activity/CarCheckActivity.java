@@ -210,9 +210,8 @@ public class CarCheckActivity extends Activity {
 		public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 			try{
 				//得到网络状态
-				boolean networkFlag = NetWorkStatus();
-				// The lookup starts only when NetWorkStatus returns false, because that method
-				// returns the value of checkNetworkConnection unchanged.
+				boolean networkFlag = isNetworkUnavailable();
+				// The lookup starts only when the network is available.
 				if(!networkFlag){	
 					LinearLayout linearLayout = (LinearLayout)v; 
 					
@@ -293,9 +292,9 @@ public class CarCheckActivity extends Activity {
     /**
      * 	判读网络状态，如果不可用可进行跳转到手机的网络配置界面
      */
-	private boolean NetWorkStatus() {
+	private boolean isNetworkUnavailable() {
 		//判断网络状态
-		boolean netSataus =  GeneralHelper.checkNetworkConnection(this);
+		boolean netSataus =  GeneralHelper.isNetworkUnavailable(this);
         //如果网络不可用则转到到手机设置的网络配置界面
 		if(netSataus){
 			AlertDialog.Builder b =new AlertDialog.Builder(this)

@@ -121,7 +121,7 @@ public class FaultCodeQueryActivity extends Activity {
 				} else if (isQuery) {
 					GeneralUtils.toastShort(FaultCodeQueryActivity.this,
 							"正在查询中...");
-				} else if (GeneralHelper.checkNetworkConnection(context)) {
+				} else if (GeneralHelper.isNetworkUnavailable(context)) {
 					toast = Toast.makeText(context, "请求数据失败,请检查网络",
 							Toast.LENGTH_LONG);
 					toast.show();

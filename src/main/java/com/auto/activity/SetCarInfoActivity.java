@@ -102,11 +102,11 @@ public class SetCarInfoActivity extends Activity{
 		setCarInfoAndInit();
 		/*选择车系 查找车型 或者智能查询车品牌和车型*/
 		//有vin且没制造商、没品牌时获取车辆信息
-		boolean isNetwork2=GeneralHelper.checkNetworkConnection(this);
+		boolean noNetwork2=GeneralHelper.isNetworkUnavailable(this);
 		boolean isVin=!XmlValue.CarInfoMap.get("Vin").equals("NULL");
 		boolean isManufacturer=XmlValue.CarInfoMap.get("Manufacturer").equals("NULL");
 		boolean isBrand=!isExistBrand(XmlValue.CarInfoMap.get("Vin"));
-		if(isNetwork2==false&&isVin==true&&isManufacturer==true&&isBrand==true)
+		if(noNetwork2==false&&isVin==true&&isManufacturer==true&&isBrand==true)
 		{
 			
 			int obdType=BaseActivity.getObdType();
@@ -129,7 +129,7 @@ public class SetCarInfoActivity extends Activity{
 		
 		/*未设置品牌时弹出品牌选择*/
 		boolean isBrand3=XmlValue.CarInfoMap.get("Brand").equals("NULL");
-		if(isNetwork2&&isBrand3)
+		if(noNetwork2&&isBrand3)
 		{
 			myOnClickListener(setcarinfo_ll_brand);
 		}
@@ -153,10 +153,10 @@ public class SetCarInfoActivity extends Activity{
 	private boolean isGetCarInfoByVin()
 	{
 		boolean isGetCarInfoByVin=false;
-		boolean isNetwork2=GeneralHelper.checkNetworkConnection(this);
+		boolean noNetwork2=GeneralHelper.isNetworkUnavailable(this);
 		boolean isVin=!XmlValue.CarInfoMap.get("Vin").equals("NULL");
 		boolean isBrand=!isExistBrand(XmlValue.CarInfoMap.get("Vin"));
-		if(isNetwork2==false&&isVin==true&&isBrand==true)
+		if(noNetwork2==false&&isVin==true&&isBrand==true)
 		{
 			isGetCarInfoByVin=true;
 		}
@@ -3119,7 +3119,7 @@ public class SetCarInfoActivity extends Activity{
 			         Log.e("override SetCarInfoActivity", "品牌数据库为空！");
                      String carSeriesId2=XmlValue.CarInfoMap.get("CarSeriesId");
                      //更新vin所对应的车型
-                     if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!carSeriesId2.equals(null)&&!carSeriesId2.equals("NULL")&&!GeneralHelper.checkNetworkConnection(context)&&!isGetData)
+                     if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!carSeriesId2.equals(null)&&!carSeriesId2.equals("NULL")&&!GeneralHelper.isNetworkUnavailable(context)&&!isGetData)
                      {
                          updateMap = new HashMap<String, String>();
                          getCarType(carSeriesId2,"searchallcartype");
@@ -3165,16 +3165,16 @@ public class SetCarInfoActivity extends Activity{
 					
 					break;
                 case R.id.setcarinfo_btn_getAllBrand:
-                    boolean isNetwork2=GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this);
-                    if(isNetwork2==false&&isGetData==false)
+                    boolean noNetwork2=GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this);
+                    if(noNetwork2==false&&isGetData==false)
                     {
                         updateMap = new HashMap<String, String>();
                         getAllBrand();
                     }
                     break;
                 case R.id.setcarinfo_btn_getAllBrand2:
-                    boolean isNetwork3=GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this);
-                    if(isNetwork3==false&&isGetData==false)
+                    boolean noNetwork3=GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this);
+                    if(noNetwork3==false&&isGetData==false)
                     {
                         updateMap = new HashMap<String, String>();
                         getAllBrand2();
@@ -3305,7 +3305,7 @@ public class SetCarInfoActivity extends Activity{
 		log("Bid"+BrandId);
 		if(BrandId!=null&&!BrandId.equals("")&&!BrandId.toUpperCase().contains("NULL"))
 		{
-			if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&BrandId!=null&&!BrandId.equals("NULL")&&!GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this)&&!isGetData)
+			if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&BrandId!=null&&!BrandId.equals("NULL")&&!GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this)&&!isGetData)
             {
                 updateMap = new HashMap<String, String>();
                 getCarSeries2(BrandId,"json_commonbrand_and_carseries_by_brand");
@@ -3328,7 +3328,7 @@ public class SetCarInfoActivity extends Activity{
 			switch(v.getId())
 			{
 				case R.id.setcarinfo_ll_vin:
-					if(!XmlValue.CarInfoMap.get("Vin").equals("NULL")&&!XmlValue.CarInfoMap.get("Vin").equals("")&&!GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this)&&!isGetData)
+					if(!XmlValue.CarInfoMap.get("Vin").equals("NULL")&&!XmlValue.CarInfoMap.get("Vin").equals("")&&!GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this)&&!isGetData)
 					{
 						updateMap = new HashMap<String, String>();
 						getCarInfo();
@@ -3354,7 +3354,7 @@ public class SetCarInfoActivity extends Activity{
 				case R.id.setcarinfo_ll_carseries:
 						String commonBrandId=XmlValue.CarInfoMap.get("Mid");//通过品牌获取车系时需要
                         log("Mid"+commonBrandId);
-						if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!commonBrandId.equals(null)&&!commonBrandId.equals("NULL")&&!GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this)&&!isGetData)
+						if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!commonBrandId.equals(null)&&!commonBrandId.equals("NULL")&&!GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this)&&!isGetData)
 	                    {
 	                        updateMap = new HashMap<String, String>();
 	                        getCarSeries(commonBrandId,"searchallcarseries");
@@ -3484,7 +3484,7 @@ public class SetCarInfoActivity extends Activity{
 								showFunctionDialog();
 								Log.e("override SetCarInfoActivity", "品牌数据库为空！");
 								carSeriesId=XmlValue.CarInfoMap.get("CarSeriesId");
-								if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!carSeriesId.equals(null)&&!carSeriesId.equals("NULL")&&!GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this)&&!isGetData)
+								if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!carSeriesId.equals(null)&&!carSeriesId.equals("NULL")&&!GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this)&&!isGetData)
 								{
 									updateMap = new HashMap<String, String>();
 									getCarType(carSeriesId,"searchallcartype");
@@ -3495,7 +3495,7 @@ public class SetCarInfoActivity extends Activity{
 						{
 							Log.e("override SetCarInfoActivity", "品牌数据库为空！");
 							carSeriesId=XmlValue.CarInfoMap.get("CarSeriesId");
-							if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!carSeriesId.equals(null)&&!carSeriesId.equals("NULL")&&!GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this)&&!isGetData)
+							if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!carSeriesId.equals(null)&&!carSeriesId.equals("NULL")&&!GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this)&&!isGetData)
 							{
 								updateMap = new HashMap<String, String>();
 								getCarType(carSeriesId,"searchallcartype");
@@ -3623,7 +3623,7 @@ public class SetCarInfoActivity extends Activity{
 					break;
 				
 				case R.id.setcarinfo_ll_manufacturer:
-					if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this))
+					if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this))
 	                    {
 							if(XmlValue.CarInfoMap.get("Mid").length()>0)
 	                        {
@@ -3670,7 +3670,7 @@ public class SetCarInfoActivity extends Activity{
 					break;
 					
 				case R.id.setcarinfo_ll_productiveAddress:
-					if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!GeneralHelper.checkNetworkConnection(SetCarInfoActivity.this)&&!isGetData)
+					if(isExistCarInfo(XmlValue.CarInfoMap.get("Vin"))&&!GeneralHelper.isNetworkUnavailable(SetCarInfoActivity.this)&&!isGetData)
 	                    {
 	                        updateMap = new HashMap<String, String>();
 	                        getManufacturerAddress(XmlValue.CarInfoMap.get("Mid"),"searchallfactoryaddress");

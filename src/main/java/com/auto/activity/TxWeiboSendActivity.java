@@ -63,7 +63,7 @@ public class TxWeiboSendActivity extends Activity
 		    auth = new OAuthClient();  
 		    oauth = auth.requestToken(oauth);  
 	        //1.获取request token  
-			if (!NetWorkStatus()){
+			if (!isNetworkUnavailable()){
 				String token =  oauth.getOauth_token();  
 				String url  = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + token;  
 			    Uri uri = Uri.parse(url);  
@@ -82,9 +82,9 @@ public class TxWeiboSendActivity extends Activity
 	/**
 	 * 判断网络是否可用
 	 */
-	private boolean NetWorkStatus() {
+	private boolean isNetworkUnavailable() {
 		boolean netSataus = false;
-		netSataus = GeneralHelper.checkNetworkConnection(this);
+		netSataus = GeneralHelper.isNetworkUnavailable(this);
 		if(netSataus){
 			AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("没有可用的网络").setMessage("是否对网络进行设置?");
 			/**

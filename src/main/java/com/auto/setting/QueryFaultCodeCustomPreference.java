@@ -93,8 +93,7 @@ public class QueryFaultCodeCustomPreference extends Preference {
 					
 					// isQuery stops a second query while one is running.
 					if (!isQuery) {
-						// The request proceeds only when this helper returns false.
-						if (GeneralHelper.checkNetworkConnection(context)) {
+						if (GeneralHelper.isNetworkUnavailable(context)) {
 							toast = Toast.makeText(context,
 									"请求数据失败,请检查网络", Toast.LENGTH_LONG);
 							toast.show();

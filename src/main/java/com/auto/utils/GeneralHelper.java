@@ -74,7 +74,7 @@ public class GeneralHelper {
 	}
 
 	/** 没有可用的网络时返回true */
-	public static boolean checkNetworkConnection(Context context) {
+	public static boolean isNetworkUnavailable(Context context) {
 		return !NetworkUtils.isNetworkAwailable(context);
 	}
 
