@@ -124,8 +124,7 @@ public class Graph1AsyncTask extends AsyncTask<Object, Void, Void> {
 								Log.i("override", "数据无变化，判断为OBD中断！数组值为:0:" + valuesArr[0] + ",1:" + valuesArr[1] + ",2:" + valuesArr[2]
 										+ ",3:" + valuesArr[3] + ",4:" + valuesArr[4] + ",5:" + valuesArr[5] + ",6:" + valuesArr[6]);
 								// 通知 关闭蓝牙
-								BluetoothService.isBluetoothHadLost = 20;
-								// isBluetoothHadLost is set to 20 before the close.
+								BluetoothService.missedReplyCount = BluetoothService.LOST_LIMIT;
 								BluetoothService.closeBluetooth();
 								index = 0;
 								valuesArr = null;

@@ -38,7 +38,7 @@ public class BluetoothService {
 	private static final int WIFI_DEFAULT_PORT = 35000;
 	private static final int WIFI_CONNECT_TIMEOUT = 3000; // ms
 	private static final int READ_TIMEOUT = 8000; // 等待'>'的最长时间，ms
-	private static final int LOST_LIMIT = 20; // 连续这么多次读不到回复，认为连接已断
+	public static final int LOST_LIMIT = 20; // 连续这么多次读不到回复，认为连接已断
 
 	private static int mState = STATE_NONE;
 	private static boolean wifiObd; // 连接的是WiFi型OBD
@@ -52,7 +52,7 @@ public class BluetoothService {
 	private static volatile OutputStream mmOutStream;
 
 	/** 连续读取失败的次数；到20表示连接已断（Graph1AsyncTask发现数据不变时也直接设为20） */
-	public static int isBluetoothHadLost = 0;
+	public static int missedReplyCount = 0;
 	/** 最近一次蓝牙连接失败的异常信息，如"Host is down" */
 	public static String returnConnectBluetoothExceptionStr = "";
 
@@ -114,7 +114,7 @@ public class BluetoothService {
 				mmOutStream = socket.getOutputStream();
 			}
 			returnConnectBluetoothExceptionStr = "";
-			isBluetoothHadLost = 0;
+			missedReplyCount = 0;
 			setState(STATE_PROTOCOLING);
 			log("蓝牙已连接：" + device.getAddress());
 			return STATE_PROTOCOLING;
@@ -164,7 +164,7 @@ public class BluetoothService {
 					mmInStream = socket.getInputStream();
 					mmOutStream = socket.getOutputStream();
 				}
-				isBluetoothHadLost = 0;
+				missedReplyCount = 0;
 				setState(STATE_PROTOCOLING);
 				log("WIFI OBD已连接：" + ip + ":" + port);
 				return true;
@@ -248,13 +248,13 @@ public class BluetoothService {
 				}
 				if (!prompt) {
 					log("读取超时：" + command);
-					isBluetoothHadLost++;
-					if (isBluetoothHadLost >= LOST_LIMIT && in == mmInStream) {
+					missedReplyCount++;
+					if (missedReplyCount >= LOST_LIMIT && in == mmInStream) {
 						lost();
 					}
 					return "";
 				}
-				isBluetoothHadLost = 0;
+				missedReplyCount = 0;
 				return reply.toString().replace("\0", "").trim();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
@@ -262,7 +262,7 @@ public class BluetoothService {
 			} catch (IOException e) {
 				// 连接已断（或已被closeBluetooth关闭）
 				log("读取失败：" + command + "，" + e.getMessage());
-				isBluetoothHadLost = LOST_LIMIT;
+				missedReplyCount = LOST_LIMIT;
 				if (in == mmInStream) {
 					lost();
 				}
