@@ -104,7 +104,7 @@ public class CarCheckActivity extends Activity {
             		int day = DateTime.getBetweenDayNumber(lastDate, toDate);
             		
             		if (day == 0) {
-                		int time = DateTime.getBetweenDayNumberByTime(DateTime.toDate(lastDate, "yyyy-MM-dd HH:mm:ss"), toDate);
+                		int time = DateTime.getBetweenMinuteNumberByTime(DateTime.toDate(lastDate, "yyyy-MM-dd HH:mm:ss"), toDate);
                 		
                 		// A time of 0 or 1 is shown as "just now"; from 2 up to 59 it is shown as
                 		// a count in minutes.

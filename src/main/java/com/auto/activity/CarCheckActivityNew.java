@@ -82,14 +82,12 @@ public class CarCheckActivityNew extends Activity {
 				Date to = new Date();
 				int num = DateTime.getBetweenDayNumber(lastDate, to);
 				if(num==0){
-					int hours = DateTime.getBetweenDayNumberByTime(DateTime.toDate(lastDate, "yyyy-MM-dd HH:mm:ss"), to);
-					// hours is compared against 60 and printed as minutes, so the helper's result
-					// is used as a minute count: 45 gives "45分钟前", 60 or more switches to "今天
-					// HH:mm".
-					if(hours<=1){
+					int minutes = DateTime.getBetweenMinuteNumberByTime(DateTime.toDate(lastDate, "yyyy-MM-dd HH:mm:ss"), to);
+					// 45 gives "45分钟前", 60 or more switches to "今天 HH:mm".
+					if(minutes<=1){
 						todayTime = "刚刚";
-					}else if(hours<60){
-						todayTime = hours + "分钟前";
+					}else if(minutes<60){
+						todayTime = minutes + "分钟前";
 					}else{
 						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");						
 						Date d = DateTime.toDate(lastDate, "yyyy-MM-dd HH:mm:ss");						

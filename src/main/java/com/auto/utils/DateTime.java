@@ -128,7 +128,7 @@ public class DateTime {
 	}
 
 	/** 两个时间相差的分钟数（to - from） */
-	public static int getBetweenDayNumberByTime(Date from, Date to) {
+	public static int getBetweenMinuteNumberByTime(Date from, Date to) {
 		return (int) ((to.getTime() - from.getTime()) / 60000);
 	}
 
