@@ -149,11 +149,11 @@ public class BaimiJiaShuActivity extends Activity {
 	/**
 	 * <p><b>方法名:</b>drawGraph</p>
 	 * <p><b>功能描述:</b>绘制坐标图
-	 * @param km 行驶路程
+	 * @param metres 行驶路程
 	 * @param ys 时速
 	 * @return Bitmap 返回修改的图像
 	 */
-	private Bitmap drawGraph(float km, float ys){
+	private Bitmap drawGraph(float metres, float ys){
 		Bitmap bitmap = Bitmap.createBitmap(446, 171, Bitmap.Config.ARGB_8888);
 		
 		//当超过240时速时,令时速等于240  				
@@ -162,7 +162,7 @@ public class BaimiJiaShuActivity extends Activity {
 		}
 		//计算出x坐标线所在的分布
 		float mw = ((reseauVerticalLines * 11)+2)/100f;
-		float x = mw * km;
+		float x = mw * metres;
 		graphListX.add(x);		
 		
 		//绘画曲线的画笔
