@@ -1054,36 +1054,36 @@ public class DbUtils {
 	 * Returns the stored TotalMileage text as is, or "0" when it is missing.
 	 */
 	public static String queryMileageByVin(Context context,String vincode){
-		String number = "0";
+		String mileage = "0";
 		Cursor c;
 		c = getDb(context).rawQuery("select TotalMileage from t_vin where VinCode is ?", whereArgs(vincode));
 		if(c.getCount()>0){
 			c.moveToNext();
-			String CarNumber = c.getString(c.getColumnIndex("TotalMileage"));
-			if(CarNumber!=null && CarNumber.length()>0){
-				number = CarNumber;
+			String TotalMileage = c.getString(c.getColumnIndex("TotalMileage"));
+			if(TotalMileage!=null && TotalMileage.length()>0){
+				mileage = TotalMileage;
 			}
 		}
 		close(c);
-		return number;
+		return mileage;
 	}
 	
 	/**
 	 * Returns "0" when the VIN is unknown or Mid is empty.
 	 */
 	public static String queryMidByVin(Context context,String vincode){
-		String number = "0";
+		String mid = "0";
 		Cursor c;
 		c = getDb(context).rawQuery("select Mid from t_vin where VinCode is ?", whereArgs(vincode));
 		if(c.getCount()>0){
 			c.moveToNext();
-			String CarNumber = c.getString(c.getColumnIndex("Mid"));
-			if(CarNumber!=null && CarNumber.length()>0){
-				number = CarNumber;
+			String Mid = c.getString(c.getColumnIndex("Mid"));
+			if(Mid!=null && Mid.length()>0){
+				mid = Mid;
 			}
 		}
 		close(c);
-		return number;
+		return mid;
 	}
 	
 	/**
@@ -1106,18 +1106,18 @@ public class DbUtils {
 		return number;
 	}
 	public static String queryCarTypeByVin(Context context,String vincode){
-		String number = "未知车型";
+		String carType = "未知车型";
 		Cursor c;
 		c = getDb(context).rawQuery("select CarType from t_vin where VinCode is ?", whereArgs(vincode));
 		if(c.getCount()>0){
 			c.moveToNext();
-			String CarSeries = c.getString(c.getColumnIndex("CarType"));
-			if(CarSeries!=null && CarSeries.length()>0 && !CarSeries.toLowerCase().contains("null")){
-				number = CarSeries;
+			String CarType = c.getString(c.getColumnIndex("CarType"));
+			if(CarType!=null && CarType.length()>0 && !CarType.toLowerCase().contains("null")){
+				carType = CarType;
 			}
 		}
 		close(c);
-		return number;
+		return carType;
 	}
 	
 	
@@ -1882,25 +1882,25 @@ public class DbUtils {
 	}
 	
 	public static String queryCarType(){
-		String series = "未知车型";
+		String carType = "未知车型";
 		if(!"NULL".equals(XmlValue.CarInfoMap.get("Vin"))){//判断汽车是否被连接过
-			String temSeries =XmlValue.CarInfoMap.get("CarType");
-			if(!"NULL".equals(temSeries)){
-				series = temSeries;
+			String temCarType =XmlValue.CarInfoMap.get("CarType");
+			if(!"NULL".equals(temCarType)){
+				carType = temCarType;
 			}
 		}
-		return series;
+		return carType;
 	}
 	
 	public static String queryCarDist(){
-		String series = "0";
+		String mileage = "0";
 		if(!"NULL".equals(XmlValue.CarInfoMap.get("Vin"))){//判断汽车是否被连接过
-			String temSeries =XmlValue.CarInfoMap.get("TotalMileage");
-			if(!"NULL".equals(temSeries)){
-				series = temSeries;
+			String temMileage =XmlValue.CarInfoMap.get("TotalMileage");
+			if(!"NULL".equals(temMileage)){
+				mileage = temMileage;
 			}
 		}
-		return series;
+		return mileage;
 		
 	}
 	
