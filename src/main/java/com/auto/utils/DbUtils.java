@@ -1090,7 +1090,7 @@ public class DbUtils {
 	 * 根据车架号查询车系
 	 * */
 	public static String queryCarSeriesByVin(Context context,String vincode){
-		String number = "未知车系";
+		String series = "未知车系";
 		Cursor c;
 		c = getDb(context).rawQuery("select CarSeries from t_vin where VinCode is ?", whereArgs(vincode));
 		if(c.getCount()>0){
@@ -1099,11 +1099,11 @@ public class DbUtils {
 			// Any value containing "null", in any case, is treated as missing. This catches a
 			// literal "null" string stored by earlier writes.
 			if(CarSeries!=null && CarSeries.length()>0 && !CarSeries.toLowerCase().contains("null")){
-				number = CarSeries;
+				series = CarSeries;
 			}
 		}
 		close(c);
-		return number;
+		return series;
 	}
 	public static String queryCarTypeByVin(Context context,String vincode){
 		String carType = "未知车型";
@@ -1908,20 +1908,20 @@ public class DbUtils {
 	 * Unlike the other query methods, this does not check the Vin entry first.
 	 */
 	public static String queryCarNumber(){
-		String series = "";
-		String temSeries =XmlValue.CarInfoMap.get("CarNumber");
-		if(!"NULL".equals(temSeries)){
-			series = temSeries;
+		String carNumber = "";
+		String temCarNumber =XmlValue.CarInfoMap.get("CarNumber");
+		if(!"NULL".equals(temCarNumber)){
+			carNumber = temCarNumber;
 		}
-		return series;
+		return carNumber;
 	}
 	
 	public static String queryCarVin(){//车架号
-		String series = "";
+		String vin = "";
 		if(!"NULL".equals(XmlValue.CarInfoMap.get("Vin"))){//判断汽车是否被连接过
-			series = XmlValue.CarInfoMap.get("Vin");
+			vin = XmlValue.CarInfoMap.get("Vin");
 		}
-		return series;
+		return vin;
 	}
 	@SuppressWarnings("unused")
 	public static String queryNextMaintainValue(Context context){
@@ -1997,12 +1997,12 @@ public class DbUtils {
 	 * own name.
 	 */
 	public static String getCarTotalMile(){
-		String series = "";
-		String temSeries =XmlValue.CarInfoMap.get("mileage");
-		if(!"NULL".equals(temSeries)){
-			series = temSeries;
+		String mileage = "";
+		String temMileage =XmlValue.CarInfoMap.get("mileage");
+		if(!"NULL".equals(temMileage)){
+			mileage = temMileage;
 		}
-		return series;
+		return mileage;
 	}
 	
 	/**
@@ -2012,9 +2012,9 @@ public class DbUtils {
 	public static double queryBglScore(){
 		double BglOfficialScore = 0;
 		try{
-			String temSeries =XmlValue.CarInfoMap.get("BglOfficialScore");
-			if(temSeries != null && !"NULL".equals(temSeries.toUpperCase())){
-				BglOfficialScore = Double.parseDouble(temSeries);
+			String temScore =XmlValue.CarInfoMap.get("BglOfficialScore");
+			if(temScore != null && !"NULL".equals(temScore.toUpperCase())){
+				BglOfficialScore = Double.parseDouble(temScore);
 			}
 		}catch(Exception e){
 			exceptionHandler(e);
@@ -2024,31 +2024,31 @@ public class DbUtils {
 	}
 	
 	public static double queryBmScore(){
-		double BglOfficialScore = 0;
+		double BmOfficialScore = 0;
 		try{
-			String temSeries =XmlValue.CarInfoMap.get("BmOfficialScore");
-			if(temSeries != null && !"NULL".equals(temSeries.toUpperCase())){
-				BglOfficialScore = Double.parseDouble(temSeries);
+			String temScore =XmlValue.CarInfoMap.get("BmOfficialScore");
+			if(temScore != null && !"NULL".equals(temScore.toUpperCase())){
+				BmOfficialScore = Double.parseDouble(temScore);
 			}
 		}catch(Exception e){
 			exceptionHandler(e);
-			BglOfficialScore = 0;
+			BmOfficialScore = 0;
 		}
-		return BglOfficialScore;
+		return BmOfficialScore;
 	}
 	
 	public static double queryZdScore(){
-		double BglOfficialScore = 0;
+		double ZdOfficialScore = 0;
 		try{
-			String temSeries =XmlValue.CarInfoMap.get("ZdOfficialScore");
-			if(temSeries != null && !"NULL".equals(temSeries.toUpperCase())){
-				BglOfficialScore = Double.parseDouble(temSeries);
+			String temScore =XmlValue.CarInfoMap.get("ZdOfficialScore");
+			if(temScore != null && !"NULL".equals(temScore.toUpperCase())){
+				ZdOfficialScore = Double.parseDouble(temScore);
 			}
 		}catch(Exception e){
 			exceptionHandler(e);
-			BglOfficialScore = 0;
+			ZdOfficialScore = 0;
 		}
-		return BglOfficialScore;
+		return ZdOfficialScore;
 	}
 	
 }
