@@ -892,9 +892,9 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 				}).setPositiveButton("开启", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
-						String initMileage = txt.getText().toString().trim();
+						String speedText = txt.getText().toString().trim();
 						try {
-							int speed = Integer.parseInt(initMileage);
+							int speed = Integer.parseInt(speedText);
 							// Only 1 to 254 is accepted. For example, 60 is stored as
 							// LAST_REMIND_SPEED=60 and REMIND_SPEED=1. Out-of-range or non-numeric
 							// input reopens the dialog with the last saved speed.
