@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The screens step 10 joins to the home: the catalogue, violation query, performance hub and history, my car, the settings hub. */
+/** The screens joined to the home: the catalogue, violation query, performance hub and history, my car, the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

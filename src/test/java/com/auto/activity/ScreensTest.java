@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The screens that step 10's callers open: violation results, HUD, help and push history. */
+/** The screens opened from other screens: violation results, HUD, help and push history. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

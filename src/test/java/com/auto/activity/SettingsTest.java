@@ -69,7 +69,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-/** The screens the settings open (their hub, SetActivity_v2, joins in step 10), the old settings and the tab menu. */
+/** The screens the settings open (their hub is SetActivity_v2), the old settings and the tab menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
