@@ -157,7 +157,7 @@ public class CarCheckActivity extends Activity {
 				public void onClick(View arg0) {
 					// State 2 is the only state in which a check may start; in any other state the
 					// user is asked to reconnect the adapter.
-					if (BluetoothService.getState() == 2) {
+					if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 						index_panel.setVisibility(View.GONE);
 						success_panel.setVisibility(View.GONE);
 						proceed_panel.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class CarCheckActivity extends Activity {
 	        resetBtn.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
-					if (BluetoothService.getState() == 2) {
+					if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 						index_panel.setVisibility(View.GONE);
 						success_panel.setVisibility(View.GONE);
 						proceed_panel.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class CarCheckActivityNew extends Activity {
 			@Override
 			public void onClick(View v) {				
 				// state 2: adapter connected
-				if(BluetoothService.getState()==2){
+				if(BluetoothService.getState()==BluetoothService.STATE_CONNECTED){
 					// Set before opening the checking screen; onDestroy and the back key clear it
 					// again.
 					BaseActivity.isSuspendAllThread=true;

@@ -123,7 +123,7 @@ public class CarCheckingActivity_v2 extends Activity {
 
 	/** 没有连接OBD时只提示，不开始体检 */
 	private void startCheck() {
-		boolean connected = BluetoothService.getState() == 2;
+		boolean connected = BluetoothService.getState() == BluetoothService.STATE_CONNECTED;
 		findViewById(R.id.rl_checking_no_connect).setVisibility(connected ? View.GONE : View.VISIBLE);
 		if (!connected) {
 			checkingTxt.setText("未连接OBD，请先连接适配器");

@@ -153,12 +153,12 @@ public class MonitorActivity extends Activity {
 			registerReceiver(myReceiver, filter);
 
 			//判断蓝牙连接状态
-			if (BluetoothService.getState() == 0) {// 未启动连接
+			if (BluetoothService.getState() == BluetoothService.STATE_NONE) {// 未启动连接
 				monitor_tv_connect_txt.setText("未启动连接！");
 				updateUI_NoConnect();
-			} else if (BluetoothService.getState() == 2) {// 连接成功
+			} else if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {// 连接成功
 				updateUi_Connected();
-			} else if (BluetoothService.getState() == 1 || BluetoothService.getState() == 3 || BluetoothService.getState() == 4) {
+			} else if (BluetoothService.getState() == BluetoothService.STATE_CONNECTING || BluetoothService.getState() == BluetoothService.STATE_FAILED || BluetoothService.getState() == BluetoothService.STATE_PROTOCOLING) {
 				updateUi_Connecting();
 			}
 		} catch (Exception e) {
@@ -316,7 +316,7 @@ public class MonitorActivity extends Activity {
 				editor.commit();
 				SetActivity_v2.isBlueAutoConnect = true;
 
-				if (BluetoothService.getState() == 0) {
+				if (BluetoothService.getState() == BluetoothService.STATE_NONE) {
 					Intent it = new Intent("startAllThread");
 					sendBroadcast(it);
 					monitor_btn_connect.setVisibility(View.GONE);
@@ -811,7 +811,7 @@ public class MonitorActivity extends Activity {
 
 			// The connection banner is re-evaluated on every refresh, so it reappears whenever the
 			// Bluetooth state leaves 2 (connected), even if no broadcast arrives.
-			if (BluetoothService.getState() != 2) {
+			if (BluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
 				monitor_rl_connect_status.setVisibility(View.VISIBLE);
 			} else {
 				monitor_rl_connect_status.setVisibility(View.GONE);
@@ -995,13 +995,13 @@ public class MonitorActivity extends Activity {
 				// The intent is not trusted for the state. The current BluetoothService state is
 				// read again on each broadcast. Only in the connecting states is the "myInfo"
 				// extra shown as the status text.
-				if (BluetoothService.getState() == 2) {
+				if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 					GeneralHelper.toastShort(c, "连接成功！");
 					monitor_rl_connect_status.setVisibility(View.GONE);
-				} else if (BluetoothService.getState() == 0) {
+				} else if (BluetoothService.getState() == BluetoothService.STATE_NONE) {
 					monitor_tv_connect_txt.setText("未启动连接！");
 					updateUI_NoConnect();
-				} else if (BluetoothService.getState() == 1 || BluetoothService.getState() == 3 || BluetoothService.getState() == 4) {
+				} else if (BluetoothService.getState() == BluetoothService.STATE_CONNECTING || BluetoothService.getState() == BluetoothService.STATE_FAILED || BluetoothService.getState() == BluetoothService.STATE_PROTOCOLING) {
 					updateUi_Connecting();
 					String info = intent.getStringExtra("myInfo");// 显示广播内容
 					monitor_tv_connect_txt.setText(info);

@@ -228,7 +228,7 @@ public class ProfessionTestMain extends Activity {
 		
 		boolean flag =false;
 		// 状态2表示蓝牙已连接
-		if (BluetoothService.getState() == 2)
+		if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED)
 		{
 			flag =true;
 		}

@@ -649,7 +649,7 @@ public class ProfessionTestMainActivity_v2 extends TitleMenuActivity implements
 	private boolean isConnect() {
 		boolean flag = false;
 		// Only state 2 counts as connected; any other state blocks the test.
-		if (BluetoothService.getState() == 2) {
+		if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 			flag = true;
 		}
 		return flag;

@@ -618,8 +618,8 @@ public class SetActivity extends Activity {
 
 		log(obdType);
 		// 蓝牙服务状态为2或4时，需用户确认后才切换
-		if (BluetoothService.getState() == 2
-				|| BluetoothService.getState() == 4) {
+		if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED
+				|| BluetoothService.getState() == BluetoothService.STATE_PROTOCOLING) {
 			showDisconnectDialog(obdType);
 		} else {
 			if (disconnectThread == null) {

@@ -480,7 +480,7 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 					isBlueAutoConnect = true;
 					updateUI_AutoConnect(isBlueAutoConnect);
 
-					if (BluetoothService.getState() == 0) {
+					if (BluetoothService.getState() == BluetoothService.STATE_NONE) {
 						Intent it1 = new Intent("startAllThread");
 						sendBroadcast(it1);
 					}
@@ -938,8 +938,8 @@ public class SetActivity_v2 extends TitleMenuActivity implements LeftSliderLayou
 
 		// In these two BluetoothService states the user is asked to confirm first, because
 		// switching drops the current connection. Any other state switches straight away.
-		if (BluetoothService.getState() == 2
-				|| BluetoothService.getState() == 4) {
+		if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED
+				|| BluetoothService.getState() == BluetoothService.STATE_PROTOCOLING) {
 
 			showDisconnectDialog(type);
 

@@ -111,7 +111,7 @@ public class SetCarInfoActivity extends Activity{
 			
 			int obdType=BaseActivity.getObdType();
             boolean isBluetoothGprsConnect=obdType==2;
-            boolean isConnect=BluetoothService.getState()==2;
+            boolean isConnect=BluetoothService.getState()==BluetoothService.STATE_CONNECTED;
             if(isBluetoothGprsConnect&&isConnect)
             {
             	showOpenAutoConnectDialog();
@@ -135,7 +135,7 @@ public class SetCarInfoActivity extends Activity{
 		}
 				
 		//自动查询需要的信息
-		if(!(BaseActivity.getObdType()==2&&BluetoothService.getState()==2))
+		if(!(BaseActivity.getObdType()==2&&BluetoothService.getState()==BluetoothService.STATE_CONNECTED))
 		{
 			autoSearchMsg();
 		}
@@ -3335,7 +3335,7 @@ public class SetCarInfoActivity extends Activity{
 					}
 			    	break;
 				case R.id.setcarinfo_ll_brand:
-			    	boolean isBlueToothWifiGprs=(BaseActivity.getObdType()==2&&BluetoothService.getState()==2);
+			    	boolean isBlueToothWifiGprs=(BaseActivity.getObdType()==2&&BluetoothService.getState()==BluetoothService.STATE_CONNECTED);
 	                        if(isBlueToothWifiGprs)
 	                        {
 	                            myOnClickListener.onClick(setcarinfo_btn_getAllBrand3);

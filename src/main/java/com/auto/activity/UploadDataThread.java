@@ -128,7 +128,7 @@ public class UploadDataThread implements Runnable {
 					boolean isSdCard = FileUtils.isSDCardAvailable();
 
 					// sdcard可读可写且蓝牙状态不为2时才上传
-					if (isSdCard && BluetoothService.getState() != 2) {
+					if (isSdCard && BluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
 						
 						if (!StartService.isUpload(context))
 							break;

@@ -487,7 +487,7 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 		editor.putBoolean("CONFIGURE_AUTO_CONNECT_BLUE", false);
 		editor.commit();
 		SetActivity_v2.isBlueAutoConnect = false;
-		BluetoothService.setState(0);
+		BluetoothService.setState(BluetoothService.STATE_NONE);
 		BluetoothService.closeBluetooth();
 		sendBroadcast(new Intent("ACTION_UPDATE_CONNECT_STATUS_UI").putExtra("Status",0)); //发送广播改变连接状态
 	}

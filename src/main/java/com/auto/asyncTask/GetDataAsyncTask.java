@@ -162,19 +162,19 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
         } else {
             otherIndex++;
         }
-        if (BluetoothService.getState() == 2) {
+        if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
             for (int i = 0; i < readList.size(); i++) {
                 String pid = readList.get(i);
                 if (BaseActivity.isSuspendAllThread) {
                     break;
                 }
-                if (BluetoothService.getState() == 2) {
+                if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
                     // The "015A" slot in the list stands for the accelerator pedal reading. It is
                     // actually read with accPid, which may already have moved to a fallback pid.
                     // The result is handed to the handler under the key "accPid" rather than the
                     // pid itself.
                     if (pid.equals("015A")) {
-                        if (BluetoothService.getState() == 2) {
+                        if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
                             if (BaseActivity.isSuspendAllThread) {
                                 break;
                             }
@@ -210,7 +210,7 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
                         }
 
                     } else {
-                        if (BluetoothService.getState() == 2) {
+                        if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
                             if (BaseActivity.isSuspendAllThread) {
                                 break;
                             }
@@ -246,15 +246,15 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
     // 读取pid并保存原始数据
     public void SendPid_v2(ArrayList<String> readList) throws Exception {
         String data = "";
-        if (BluetoothService.getState() == 2) {
+        if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
             for (int i = 0; i < readList.size(); i++) {
                 String pid = readList.get(i);
                 if (BaseActivity.isSuspendAllThread) {
                     break;
                 }
-                if (BluetoothService.getState() == 2) {
+                if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
                     if (pid.equals("015A")) {
-                        if (BluetoothService.getState() == 2) {
+                        if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
                             if (BaseActivity.isSuspendAllThread) {
                                 break;
                             }
@@ -290,7 +290,7 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
                         }
 
                     } else {
-                        if (BluetoothService.getState() == 2) {
+                        if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
                             if (BaseActivity.isSuspendAllThread) {
                                 break;
                             }
@@ -364,7 +364,7 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
         try {
             // Everything below runs only when the Bluetooth state is 2. Ticks in any other state
             // write nothing and do not advance stopTimeCount.
-            if (state == 2) {
+            if (state == BluetoothService.STATE_CONNECTED) {
 
                 // 计算汇总数据并赋值
                 SensorsService.calculateTraveData();

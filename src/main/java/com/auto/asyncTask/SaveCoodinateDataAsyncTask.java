@@ -62,7 +62,7 @@ public class SaveCoodinateDataAsyncTask extends AsyncTask<Activity, Void, Void> 
   @Override
   protected void onProgressUpdate(Void... values) {
     // 如果已经连接蓝牙（状态 2），并且读取到数据
-    if (BluetoothService.getState() == 2) {
+    if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 
       // Saves only when the trip has time, at least one sensor is reading, speed is above 5, and a
       // longitude has been set (not 0 and not Double.MIN_VALUE).

@@ -84,7 +84,7 @@ public class SaveDataAsyncTask extends AsyncTask<Activity, Void, Void> {
 
     private void saveDataUpdate() {
         // 如果已经连接蓝牙（状态 2）
-        if (BluetoothService.getState() == 2) {
+        if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 
             try {
 

@@ -89,7 +89,7 @@ public class ShowAsyncTask extends AsyncTask<Activity, Integer, Void> {
 
 				// The display refreshes only while the Bluetooth service state is 2; in any other
 				// state the loop just sleeps.
-				if (BluetoothService.getState() == 2) {
+				if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 					publishProgress(1);
 					Thread.sleep(500);
 				} else {

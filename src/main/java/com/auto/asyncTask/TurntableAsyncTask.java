@@ -77,7 +77,7 @@ public class TurntableAsyncTask extends AsyncTask<Object, Void, Void> {
 	 */
 	@Override
 	protected void onProgressUpdate(Void... tag) {
-			if (BluetoothService.getState() == 2) {
+			if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 				try {
 					
 					/** 加速踏板位置 */

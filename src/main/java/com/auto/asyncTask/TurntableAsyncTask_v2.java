@@ -74,7 +74,7 @@ public class TurntableAsyncTask_v2 extends AsyncTask<Object, Void, Void> {
 	 */
 	@Override
 	protected void onProgressUpdate(Void... tag) {
-		if (BluetoothService.getState() == 2) {
+		if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {
 			try {
 
 				// 车速

@@ -104,7 +104,7 @@ public class ProfessionalTestActivity extends PreferenceActivity implements
 							GeneralHelper
 									.toastShort(this,
 											"该功能必须在时速为0时启动，您当前的时速以大于0！");
-						} else if (BluetoothService.getState() == 2) {// 如果连接时蓝牙
+						} else if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {// 如果连接时蓝牙
 							AlertDialog.Builder b = new AlertDialog.Builder(
 									this)
 									.setTitle("是否继续？")
@@ -156,7 +156,7 @@ public class ProfessionalTestActivity extends PreferenceActivity implements
 					GeneralHelper
 							.toastShort(this,
 									"对不起，您的行车记录还没有上传够100公里哦，所以您还不能使用该功能！");
-				} else if (BluetoothService.getState() == 2) {// 如果连接时蓝牙
+				} else if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {// 如果连接时蓝牙
 					User user = User.getInstance();
 					if (user.getIntegral() < 100) {
 						AlertDialog.Builder b = new AlertDialog.Builder(this)
@@ -219,7 +219,7 @@ public class ProfessionalTestActivity extends PreferenceActivity implements
 					GeneralHelper
 							.toastShort(this,
 									"对不起，您的行车记录还没有上传够100公里哦，所以您还不能使用该功能！");
-				} else if (BluetoothService.getState() == 2) {// 如果连接时蓝牙
+				} else if (BluetoothService.getState() == BluetoothService.STATE_CONNECTED) {// 如果连接时蓝牙
 					User user = User.getInstance();
 					if (user.getIntegral() < 100) {
 						AlertDialog.Builder b = new AlertDialog.Builder(this)

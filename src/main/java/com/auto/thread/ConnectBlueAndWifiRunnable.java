@@ -105,8 +105,8 @@ public class ConnectBlueAndWifiRunnable extends DbBase implements Runnable {
 					return;
 				// States 0 and 3 are the only states in which a new attempt is started. In any
 				// other state the loop just sleeps and disconnects.
-				if (BluetoothService.getState() == 0
-						|| (BluetoothService.getState() == 3)) {
+				if (BluetoothService.getState() == BluetoothService.STATE_NONE
+						|| (BluetoothService.getState() == BluetoothService.STATE_FAILED)) {
 					try {
 						ObdType = "WIFI";
 						if (!wifiMag.isWifiEnabled()) {
@@ -240,8 +240,8 @@ public class ConnectBlueAndWifiRunnable extends DbBase implements Runnable {
 		while (!BaseActivity.isStopConnectBluetooth) {// 退出连接
 			if (BaseActivity.isStopConnectBluetooth)
 				return;
-			if (BluetoothService.getState() == 0
-					|| (BluetoothService.getState() == 3)) {
+			if (BluetoothService.getState() == BluetoothService.STATE_NONE
+					|| (BluetoothService.getState() == BluetoothService.STATE_FAILED)) {
 				try {
 
 						ObdType = "BLUETOOTH";
@@ -264,8 +264,8 @@ public class ConnectBlueAndWifiRunnable extends DbBase implements Runnable {
 					}
 					if (BaseActivity.isStopConnectBluetooth)
 						return;
-					if (BluetoothService.getState() == 0
-							|| (BluetoothService.getState() == 3)) {
+					if (BluetoothService.getState() == BluetoothService.STATE_NONE
+							|| (BluetoothService.getState() == BluetoothService.STATE_FAILED)) {
 						/* 如果不为空 */
 						if(BlueDeviceStr!=null && BlueDeviceStr.length()>0){
 							currentDeviceAddress = BlueDeviceStr;
@@ -358,14 +358,14 @@ public class ConnectBlueAndWifiRunnable extends DbBase implements Runnable {
 					&& BluetoothService.getObdType() ==  1) {
 				mySendBroadcast("未搜索到设备,请重插下OBD试试或检查设备是否与设置-OBD类型一致");
 				Thread.sleep(1000);
-				BluetoothService.setState(0);
+				BluetoothService.setState(BluetoothService.STATE_NONE);
 				context.sendBroadcast(new Intent(
 						BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI).putExtra(
 						"Status", 9));
 			} else {
 				mySendBroadcast("连接未成功，将自动退出自动连接！");
 				Thread.sleep(1000);
-				BluetoothService.setState(0);
+				BluetoothService.setState(BluetoothService.STATE_NONE);
 				context.sendBroadcast(new Intent(
 						BaseActivity.ACTION_UPDATE_CONNECT_STATUS_UI).putExtra(
 						"Status", 0));
@@ -386,7 +386,7 @@ public class ConnectBlueAndWifiRunnable extends DbBase implements Runnable {
 	 * @throws Exception
 	 */
 	public boolean findAndConnectOBD(boolean isStopConnectBluetooth) throws Exception {
-		if (BluetoothService.getState() == 3 || BluetoothService.getState() == 0) {
+		if (BluetoothService.getState() == BluetoothService.STATE_FAILED || BluetoothService.getState() == BluetoothService.STATE_NONE) {
 			if (!bluetoothAdapter.isDiscovering()) {// 找蓝牙外围设备，如果正在找就不找了
 				// 开始找设备
 				bluetoothAdapter.startDiscovery();
@@ -548,7 +548,7 @@ public class ConnectBlueAndWifiRunnable extends DbBase implements Runnable {
 		try {
 			// State 4 is the connected value that connect_v2 is checked against. In any other
 			// state this returns false and sends no commands.
-			if (BluetoothService.getState() == 4) {// 连上OBD适配器
+			if (BluetoothService.getState() == BluetoothService.STATE_PROTOCOLING) {// 连上OBD适配器
 				try {
 					BaseActivity.isSuspendedConnectThread = true;
 					BaseActivity.isTreatyUsable = false;

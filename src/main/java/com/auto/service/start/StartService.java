@@ -141,11 +141,11 @@ public class StartService extends Service {
 				// The wait polls every 5 seconds and adds 5 to counter, so counter reaches 180
 				// after 36 polls, about 3 minutes; upload threads then start even though Bluetooth
 				// is still busy.
-				if (BluetoothService.getState() != 0) {
+				if (BluetoothService.getState() != BluetoothService.STATE_NONE) {
 					int counter = 0;
 					// If the state drops to 0 before 180 is reached, the loop ends and
 					// startThread is called after it.
-					while (BluetoothService.getState() != 0) {
+					while (BluetoothService.getState() != BluetoothService.STATE_NONE) {
 						if (counter == 180) {// 等待3分钟，如果还在检测，就不等了，直接开启上传线程吧
 							startThread();
 							Log.i("override StartService",
