@@ -24,12 +24,12 @@ import java.net.Socket;
 public class MyWiFiActivity extends Activity
 {
 	/**
-	 * These address constants are not read by the shown code. connectBySocket uses its own literal
-	 * address and port.
+	 * Of these constants the shown code reads only PORT: connectBySocket uses it with its own
+	 * literal address.
 	 */
 	private static String WIFI_IP = "192.168.0.12";
 	private static String WIFI_GATEWAP = "192.168.0.10";
-	private static int PORT_IP = 35000;
+	private static int PORT = 35000;
 	private static String ATZ = "ATZ";
 
 	InetAddress inetAddress = null;
@@ -95,7 +95,7 @@ public class MyWiFiActivity extends Activity
 		{
 			log("当前IP：" + serverIp);
 
-			Socket socket = new Socket(serverIp, 35000);
+			Socket socket = new Socket(serverIp, PORT);
 			log(serverIp + "连接成功----------------");
 			mmOutStream = socket.getOutputStream();
 			mmInStream = socket.getInputStream();
