@@ -45,15 +45,15 @@ public class DbUtils {
 		if(db == null){
     		// This is read only on the first call. Changing the preference later has no effect
     		// here until setDb runs.
-    		int place = context.getSharedPreferences("set_configure", 0).getInt("CONFIGURE_DB_STORE",1);//获得数据库存储的信息
-    		if(place == 1)//存储数据库到本地
+    		int place = context.getSharedPreferences("set_configure", 0).getInt(Val.CONFIGURE_DB_STORE,Val.CONFIGURE_DB_STORE_IN_SYSTEM);//获得数据库存储的信息
+    		if(place == Val.CONFIGURE_DB_STORE_IN_SYSTEM)//存储数据库到本地
         	{//存到内存
         		DatabaseHelper dbHepler = new DatabaseHelper(context,"auto_king_db");
         		db = dbHepler.getWritableDatabase();
         	}
     		else 
         	{
-        		if(place == 2)//存储数据库到SD卡中
+        		if(place == Val.CONFIGURE_DB_STORE_IN_SD)//存储数据库到SD卡中
         		{//存到SD卡中
     				try{
     	        		// openOrCreateDatabase creates an empty file when none exists, so no
@@ -77,15 +77,15 @@ public class DbUtils {
 	 * handle is kept and returned.
 	 */
 	public static SQLiteDatabase setDb(Context context){
-		int place = context.getSharedPreferences("set_configure", 0).getInt("CONFIGURE_DB_STORE",1);//获得数据库存储的信息
-		if(place == 1)//存储数据库到本地
+		int place = context.getSharedPreferences("set_configure", 0).getInt(Val.CONFIGURE_DB_STORE,Val.CONFIGURE_DB_STORE_IN_SYSTEM);//获得数据库存储的信息
+		if(place == Val.CONFIGURE_DB_STORE_IN_SYSTEM)//存储数据库到本地
     	{//存到内存
     		DatabaseHelper dbHepler = new DatabaseHelper(context,"auto_king_db");
     		db = dbHepler.getWritableDatabase();
     	}
 		else 
         	{
-        		if(place == 2)//存储数据库到SD卡中
+        		if(place == Val.CONFIGURE_DB_STORE_IN_SD)//存储数据库到SD卡中
         		{//存到SD卡中
     				try{
     	        		db = SQLiteDatabase.openOrCreateDatabase(GeneralHelper.getSdDbPath(), null);
