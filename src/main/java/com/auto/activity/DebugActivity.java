@@ -52,7 +52,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
 	private void showSwitches() {
 		((TextView) findViewById(R.id.tv_debug_keep_prim)).setText("保存原始数据："
-				+ (preferences.getInt(Val.CONFIGURE_IS_SAVE_ORIGINAL, 0) == 1 ? "开" : "关"));
+				+ (preferences.getInt(Val.CONFIGURE_IS_SAVE_ORIGINAL, 0) == Val.CONFIGURE_IS_SAVE_ORIGINAL_VALUE ? "开" : "关"));
 		((TextView) findViewById(R.id.tv_debug_delete)).setText("上传后不删除行程："
 				+ (preferences.getInt(Val.CONFIGURE_NO_DELETE_TRAVEL, 0) == 1 ? "开" : "关"));
 	}

@@ -19,6 +19,7 @@ import com.auto.utils.DatabaseHelper;
 import com.auto.utils.DateTime;
 import com.auto.utils.DbUtils;
 import com.auto.utils.GeneralHelper;
+import com.auto.utils.Val;
 import com.auto.utils.XmlValue;
 
 import java.text.DecimalFormat;
@@ -115,7 +116,7 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
         // 0 selects SendPid, with rotating extra pids and no raw rows. 1 selects SendPid_v2, which
         // writes raw rows to t_original. Any other value reads nothing in the loop.
         int isSaveOriginal = context.getSharedPreferences("set_configure",
-                Context.MODE_PRIVATE).getInt("IS_SAVE_ORIGINAL", 0);
+                Context.MODE_PRIVATE).getInt(Val.CONFIGURE_IS_SAVE_ORIGINAL, 0);
 
         // 保存最近的转速，用于急加速判断
         accelerateArr = new RankArr(3);
@@ -133,7 +134,7 @@ public class GetDataAsyncTask extends AsyncTask<Context, Void, Void> {
                 // 判断是否保存原始数据 0不保存 1保存
                 if (isSaveOriginal == 0) {
                     SendPid(readList);
-                } else if (isSaveOriginal == 1) {
+                } else if (isSaveOriginal == Val.CONFIGURE_IS_SAVE_ORIGINAL_VALUE) {
                     SendPid_v2(readList);
                 }
             } catch (Exception e) {
