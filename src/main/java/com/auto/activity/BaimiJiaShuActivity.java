@@ -177,7 +177,7 @@ public class BaimiJiaShuActivity extends Activity {
 		// or below 240 always ends on 240, giving y = ys / 240.
 		for (int z = 1; z < indicatorNums.length; z++) {					
 			if(indicatorNums[z] >= ys){
-				y = (float)ys / (float)indicatorNums[z];					
+				y = ys / (float)indicatorNums[z];					
 				// Plot height is (100 / 100) * (14 * 11) = 154 px and does not depend on z.
 				ph = ((float)indicatorNums[0]/(float)100) * (reseauHorizontalLines * 11);
 			}

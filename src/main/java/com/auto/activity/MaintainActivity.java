@@ -676,7 +676,7 @@ public class MaintainActivity extends Activity {
 			// mileage step. For example, "5,000km/3个月" gives 5000.
 			int maintainDistentClins = maintenanceInterval.toLowerCase()
 					.indexOf("km");
-			double dmaitenancePost = Double.parseDouble((String) maintenanceInterval
+			double dmaitenancePost = Double.parseDouble(maintenanceInterval
 					.subSequence(0, maintainDistentClins).toString()
 					.replace(",", ""));
 

@@ -1558,7 +1558,7 @@ public class SetCarInfoActivity extends Activity{
 								mapcar.remove("FuelOilType");
 								
 								updateCarInfo(mapcar);
-								getCarType((String)mapcar.get("CarSeriesId"), "searchallcartype");
+								getCarType(mapcar.get("CarSeriesId"), "searchallcartype");
 							}
 							else
 							{

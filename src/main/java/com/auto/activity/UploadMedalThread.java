@@ -112,7 +112,7 @@ public class UploadMedalThread implements Runnable {
 							uploadParameter.put("lastDate", DateTime.getTimeString().replace(" ", "T"));
 							if(type==30){
 								// 用车时间在本地以秒保存,上传时换算为小时
-								uploadParameter.put("mvalues", ((float)Float.parseFloat(notch)/3600)+"");
+								uploadParameter.put("mvalues", (Float.parseFloat(notch)/3600)+"");
 							}else if(type==50){
 								uploadParameter.put("mvalues", ""+notch);
 							}else if(type==20){

@@ -628,9 +628,8 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 		 * @param position 行数
 		 * @param tmpHolder Holder
 		 */
-		@SuppressWarnings("unchecked")
 		private void bindAdapterViewData(int position,ViewHolder tmpHolder){
-			Map<String,Object> map = (Map<String, Object>) data.get(position);
+			Map<String,Object> map = data.get(position);
 			boolean isChecked = (Boolean) map.get("select");
 			String time = (String) map.get("time");
 			String dist = (String) map.get("dist");
@@ -649,10 +648,9 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 		 */
 		private void setListener(final int index, ViewHolder tmpHolder){
 			tmpHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-				@SuppressWarnings("unchecked")
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					Map<String,Object> map = (Map<String, Object>) data.get(index);
+					Map<String,Object> map = data.get(index);
 					map.remove("select");
 					if(isChecked == true){
 						map.put("select", true);
@@ -673,9 +671,8 @@ public class UploadTravelDataActivity extends Activity implements View.OnClickLi
 				}
 			});
 			tmpHolder.delButton.setOnClickListener(new View.OnClickListener(){
-	        	@SuppressWarnings("unchecked")
 				public void onClick(View view){
-	        		Map<String,Object> map = (Map<String, Object>) data.get(index);
+	        		Map<String,Object> map = data.get(index);
 	        		int vinId = (Integer) map.get("vinId");
 	        		int onlyFlag = (Integer) map.get("onlyFlag");
 	        		deleteDbData(vinId,onlyFlag);

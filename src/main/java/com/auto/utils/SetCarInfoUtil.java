@@ -742,7 +742,7 @@ public class SetCarInfoUtil {
 				// Every remaining map key becomes a column, so the map may only hold t_vin column
 				// names.
 				for (Iterator<String> it = map.keySet().iterator(); it.hasNext(); ) {
-				    String key = (String) it.next();
+				    String key = it.next();
 				    String value = map.get(key);
 				    values.put(key, value);
 				}
