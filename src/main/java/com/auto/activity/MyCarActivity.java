@@ -411,9 +411,7 @@ public class MyCarActivity extends TitleMenuActivity implements LeftSliderLayout
 	@Override
 	public boolean OnLeftSliderLayoutInterceptTouch(MotionEvent ev)
 	{
-		boolean bRet = true;
-		bRet = isViewTouched(my_car_scrollview, ev.getRawX(), ev.getRawY()) == false;
-		return bRet;
+		return !isViewTouched(my_car_scrollview, ev.getRawX(), ev.getRawY());
 	}
 
 	/**

@@ -431,15 +431,11 @@ public class UploadMedalThread implements Runnable {
 	}
 	
 	private int getTypeId(int serverMedalTypeNumber) {
-		int typeId = -1;
-		typeId = serverw2LoacalId.get(serverMedalTypeNumber);
-		return typeId;
+		return serverw2LoacalId.get(serverMedalTypeNumber);
 	}
 	
 	private int getServerId(int localType){
-		int serverTypeId = -1;
-		serverTypeId = local2ServerId.get(localType);
-		return serverTypeId;
+		return local2ServerId.get(localType);
 	}
 	
 	public String http = "http://www.medals.example//json/doUserMedalValue.action";
