@@ -30,11 +30,9 @@ public class SaveDataAsyncTask extends AsyncTask<Activity, Void, Void> {
     private String beginDateTime;
 
     /**
-     * travelTimeCount and totalTravelTime are never incremented here; CountSecond is taken from
-     * CarInfo.totalTime.
+     * travelTimeCount is never incremented here; CountSecond is taken from CarInfo.totalTime.
      */
     private int travelTimeCount = 0;
-    private int totalTravelTime = 0;
     /**
      * Counts ticks with speed at or below zero; it is written as seconds, so it matches seconds
      * only if the timer fires once a second.
