@@ -32,6 +32,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CarNewsDetailActivity extends Activity {
@@ -314,19 +316,16 @@ public class CarNewsDetailActivity extends Activity {
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String body= EntityUtils.toString(response.getEntity());
 					JSONObject root_Json=new JSONObject(body);
-					String user_jsons = root_Json.get("list").toString();
+					JSONArray car_users = root_Json.getJSONArray("list");
+					if (car_users.length() == 0) throw new JSONException("list is empty");
 					
 					oppose = root_Json.get("oppose").toString();
 					support = root_Json.get("support").toString();
-					// strip the array brackets and split the text into single object strings
-					user_jsons=user_jsons.replace("[", "").replace("]", "").replace("【", "").replace("】", "");
-					
-					String[] car_users = user_jsons.split("\\},");
 					// Each item replaces newslist, so the last item in "list" is the one
 					// displayed.
-					for (String cars : car_users) {
+					for (int i = 0; i < car_users.length(); i++) {
 						newslist = new CarNewsDetail();
-						JSONObject carlist = new JSONObject(cars+"}");
+						JSONObject carlist = car_users.getJSONObject(i);
 						String title=carlist.getString("title");
 						String author = carlist.getString("author");
 						String content = carlist.getString("content");
@@ -347,10 +346,9 @@ public class CarNewsDetailActivity extends Activity {
 						String listG_jsons = root_Json.get("listG").toString();
 						// A listG text of 10 chars or fewer is treated as empty and adds no pages.
 						if(listG_jsons!=null&&listG_jsons.length()>10){
-							listG_jsons=listG_jsons.replace("[", "").replace("]", "").replace("【", "").replace("】", "");
-							String[] listGArr = listG_jsons.split("\\},");
-							for (String item : listGArr) {
-								JSONObject item_info = new JSONObject(item+"}");
+							JSONArray listGArr = root_Json.getJSONArray("listG");
+							for (int i = 0; i < listGArr.length(); i++) {
+								JSONObject item_info = listGArr.getJSONObject(i);
 								String aid = item_info.getString("aid");
 								if(aid!=null&&!aid.equals("")){
 									pageArr.add(aid);
@@ -361,16 +359,26 @@ public class CarNewsDetailActivity extends Activity {
 				
 				}else{
 					log("返回值不是HttpStatus.SC_OK，无法加载！！！");
+					runOnUiThread(loadFailed);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
 				System.out.print(e.toString());
+				runOnUiThread(loadFailed);
 			}
 		}
 	}
 	
 	boolean isFirstIn = true; 
 	ArrayList<String> pageArr= new ArrayList<String>();
+	/** 加载失败：隐藏加载界面并提示 */
+	Runnable loadFailed = new Runnable() {
+		@Override
+		public void run() {
+			setWelcomUIGone();
+			GeneralUtils.toastShort(context, "加载失败，请稍后再试");
+		}
+	};
 	public void setWelcomUIGone(){
 		newsdetail_iv_back_ground.setVisibility(View.GONE);
 		newsdetail_tv_load_txt.setVisibility(View.GONE);

@@ -76,12 +76,18 @@ public class NewsTest {
 		assertEquals("顶(" + (support + 1) + ")", text(detail, R.id.car_detail_support));
 		waitFor(() -> article("101").getIntValue("support") == support + 1);
 
+		article("102").put("title", "【独家】" + title("102")); // brackets in the text are shown as they are
 		click(detail, R.id.car_detail_next_page);
 		shows(detail, "102");
 		click(detail, R.id.car_detail_last_page);
 		shows(detail, "101");
 		click(detail, R.id.car_detail_last_page);
 		assertEquals("已经是第一页", ShadowToast.getTextOfLatestToast());
+
+		// an article the server no longer has: the loading cover goes and the user is told
+		CarNewsDetailActivity gone = Robolectric.buildActivity(CarNewsDetailActivity.class, new Intent(open).putExtra("aid", "999")).setup().get();
+		waitFor(() -> !gone.findViewById(R.id.newsdetail_pb).isShown());
+		assertEquals("加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
