@@ -123,15 +123,18 @@ public class TxWeiboSendActivity extends Activity
 	 * 设置
 	 * @param oauth_verifier
 	 * @param oauth_token
+	 * @return 是否换到了access token
 	 */
-	public void setToken(String oauth_verifier,String oauth_token)
+	public boolean setToken(String oauth_verifier,String oauth_token)
 	{
 		oauth.setOauth_verifier(oauth_verifier);
 	    oauth.setOauth_token(oauth_token);
 	    try {
 			oauth = auth.accessToken(oauth);
+			return true;
 		} catch (Exception e) {
 			 this.exceptionHandler(e);
+			 return false;
 		} 
 	}
     /**
@@ -159,10 +162,12 @@ public class TxWeiboSendActivity extends Activity
 	       public boolean shouldOverrideUrlLoading(WebView view, String url)  
 	       { 
 	    	   try {
+	    		    //不是回调地址的页面（如登录提交）照常加载
+	    		    if (!url.startsWith(oauth.getOauth_callback())) return false;
 	    		    Uri uri = Uri.parse(url);  
 	    		    String code = uri.getQueryParameter("oauth_verifier"); //返回参数oauth_verifier
 	    		    String tokenKey = uri.getQueryParameter("oauth_token"); //返回参数oauth_token  
-	    		    setToken(code,tokenKey);
+	    		    if (!setToken(code,tokenKey)) return true;
 	    			// 获取当前用户id
 	    			User user = User.getInstance();
 	    			String userId = String.valueOf(user.getId());

@@ -147,6 +147,11 @@ public class ShareTest {
 		WebView web = bind.findViewById(R.id.weibo_webView);
 		Matcher link = Pattern.compile("id=\"authorize\" href=\"([^\"]+)\"").matcher(fetch(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(link.find());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://open.t.qq.com/cgi-bin/login")); // the sign-in's own pages load
+		assertFalse(bind.isFinishing());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&").replaceAll("oauth_verifier=\\d+", "oauth_verifier=x"));
+		assertEquals(-1, shadowOf(bind).getResultIntent().getIntExtra("status", 0)); // a refused exchange keeps no token
+		assertEquals(0, count("select * from t_weibo where WeiboType is 1"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
 		assertTrue(bind.isFinishing());
 		assertEquals(1, shadowOf(bind).getResultIntent().getIntExtra("status", 0));
