@@ -689,7 +689,7 @@ public class ProfessionHisActivity extends Activity {
                 }
             } else if (id == R.id.jou_btn_search_date) {
                 updateBtnUI(jou_btn_search_date);
-                String sql = "Select StartDate from t_travel_data_summarize where IsHadRoute is 1 order by StartDate desc";
+                String sql = "Select TestTime from t_profession_test where TestTypeId is " + testType + " order by TestTime desc";
                 Cursor cursor = MainActivity.db.rawQuery(sql, null);
                 // SEARCH_TYPE is static, so the chosen filter mode persists across instances of
                 // this activity.
@@ -697,15 +697,15 @@ public class ProfessionHisActivity extends Activity {
                 addDateListView(cursor);
             } else if (id == R.id.jou_btn_search_number) {
                 updateBtnUI(jou_btn_search_number);
-                String sql = "Select VinId from t_travel_data_summarize where IsHadRoute is 1 group by VinId";
+                String sql = "Select Id from t_vin where VinCode in (select VinCode from t_profession_test where TestTypeId is " + testType + ")";
                 Cursor cursor = MainActivity.db.rawQuery(sql, null);
                 SEARCH_TYPE = TYPE_NUMBER;
                 addNumberListView(cursor);
             } else if (id == R.id.jou_btn_search_car) {
                 updateBtnUI(jou_btn_search_car);
-                // Car mode uses the same VinId query as plate mode; addNumberListView groups by
+                // Car mode uses the same car query as plate mode; addNumberListView groups by
                 // series instead of plate when SEARCH_TYPE is TYPE_CAR.
-                String sql = "Select VinId from t_travel_data_summarize where IsHadRoute is 1 group by VinId";
+                String sql = "Select Id from t_vin where VinCode in (select VinCode from t_profession_test where TestTypeId is " + testType + ")";
                 Cursor cursor = MainActivity.db.rawQuery(sql, null);
                 SEARCH_TYPE = TYPE_CAR;
                 addNumberListView(cursor);
@@ -736,7 +736,7 @@ public class ProfessionHisActivity extends Activity {
         ArrayList<DistBean> tempDistList = new ArrayList<DistBean>();//全部
         ArrayList<Integer> tempIdList = new ArrayList<Integer>();//合格的
 
-        String sql1 = "select Id,Dist from t_travel_data_summarize where IsHadRoute = 1";
+        String sql1 = "select Id,TestMileage/1000 as Dist from t_profession_test where TestTypeId is " + testType;
         Cursor cursor = MainActivity.db.rawQuery(sql1, null);
         if (cursor.getCount() > 0) {
             long dist;
@@ -760,7 +760,7 @@ public class ProfessionHisActivity extends Activity {
             }
         } else {
             for (DistBean d : tempDistList) {
-                // The lower bound is inclusive and the upper bound exclusive, so a trip of exactly
+                // The lower bound is inclusive and the upper bound exclusive, so a test of exactly
                 // 20 falls into 20~40.
                 if ((d.dist >= start) & (d.dist < end)) {
                     tempIdList.add(d.id);
@@ -778,7 +778,7 @@ public class ProfessionHisActivity extends Activity {
                 // Removes the leading " or" (three characters), leaving " Id = …".
                 sql2 = sql2.substring(3, sql2.length());
 
-                String sql3 = "select * from ( select * from t_travel_data_summarize where IsHadRoute = 1 ) where " + sql2;
+                String sql3 = "select * from t_profession_test where " + sql2;
 
                 Cursor cursor3 = MainActivity.db.rawQuery(sql3, null);
 
@@ -786,7 +786,7 @@ public class ProfessionHisActivity extends Activity {
             }
 
         }
-        // Returns null when no trip is in range; showJourneyData2 then shows the no-result row.
+        // Returns null when no test is in range; showJourneyData2 then shows the no-result row.
         return null;
     }
 
@@ -799,11 +799,11 @@ public class ProfessionHisActivity extends Activity {
             String data = text.getText().toString();
 
             if (SEARCH_TYPE.equals(TYPE_DATE)) {
-                Cursor cursor = MainActivity.db.rawQuery("select * from t_travel_data_summarize where StartDate like ? and IsHadRoute = 1", new String[]{data + "%"});
+                Cursor cursor = MainActivity.db.rawQuery("select * from t_profession_test where TestTime like ? and TestTypeId is " + testType, new String[]{data + "%"});
                 showJourneyData2(cursor);
             } else if (SEARCH_TYPE.equals(TYPE_NUMBER)) {
                 //查询全部
-                String sql1 = "select * from t_travel_data_summarize where IsHadRoute = 1";
+                String sql1 = "select * from t_profession_test where TestTypeId is " + testType;
 
                 String sql2 = "";
                 // haveRouteVinList is filled by addNumberListView, which always runs before these
@@ -811,7 +811,7 @@ public class ProfessionHisActivity extends Activity {
                 for (Car c : haveRouteVinList) {
 
                     if (data.equals(c.number)) {//选定车牌
-                        sql2 += " or VinId is " + c.id;//车架号
+                        sql2 += " or VinCode in (select VinCode from t_vin where Id is " + c.id + ")";//车架号
                     }
                 }
 
@@ -827,7 +827,7 @@ public class ProfessionHisActivity extends Activity {
                 }
             } else if (SEARCH_TYPE.equals(TYPE_CAR)) {
                 //查询全部
-                String sql1 = "select * from t_travel_data_summarize where IsHadRoute = 1";
+                String sql1 = "select * from t_profession_test where TestTypeId is " + testType;
                 String sql2 = "";
 
                 for (Car c : haveRouteVinList) {
@@ -837,7 +837,7 @@ public class ProfessionHisActivity extends Activity {
                         data = "";
                     }
                     if (data.equals(c.series)) {//选定车系
-                        sql2 += " or VinId is " + c.id;//车架号
+                        sql2 += " or VinCode in (select VinCode from t_vin where Id is " + c.id + ")";//车架号
                     }
                 }
 

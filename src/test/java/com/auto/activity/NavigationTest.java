@@ -176,6 +176,15 @@ public class NavigationTest {
 		assertEquals(0, count("select * from t_profession_his_image where ProfessionId is " + first));
 		assertFalse(shot.exists());
 		assertEquals(2, count("select * from t_profession_test"));
+
+		ContentValues trip = new ContentValues(); // a trip on the same day
+		trip.put("StartDate", "2015-08-01 08:00:00");
+		trip.put("IsHadRoute", 1);
+		BaseActivity.db.insert("t_travel_data_summarize", null, trip);
+		click(history, R.id.journery_iv_search);
+		click(history, R.id.jou_btn_search_date);
+		list.getChildAt(0).performClick(); // 2015-08-01: its tests of this kind
+		assertEquals(Arrays.asList("百公里　9.1s"), results(list));
 	}
 
 	@Test
