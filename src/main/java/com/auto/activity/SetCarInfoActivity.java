@@ -932,10 +932,10 @@ public class SetCarInfoActivity extends Activity{
 		}
 
 		String MsgStr="";
-		if(TotalMileage!=null&&!TotalMileage.equals(""))
+		if(TotalMileage!=null&&!TotalMileage.equals("")&&!TotalMileage.toUpperCase().contains("NULL"))
 		{
 			//显示下次保养的文本
-			if(MaintenanceInterval!=null &&!MaintenanceInterval.equals("") && !MaintenanceInterval.toUpperCase().contains("null"))
+			if(MaintenanceInterval!=null &&!MaintenanceInterval.equals("") && !MaintenanceInterval.toUpperCase().contains("NULL"))
 			{
 				double TotalMileage_D=Double.parseDouble(TotalMileage.replace(",",""));
 				int index=MaintenanceInterval.toLowerCase().indexOf("km");
@@ -2552,7 +2552,13 @@ public class SetCarInfoActivity extends Activity{
 			action="searchCarInfo";
 			httpUrl="http://api.carinfo.example/json/doCodeVin.action?query=3&vin="+XmlValue.CarInfoMap.get("Vin")+"&action="+action;
 			
-			setcarinfo_tv_searching.setVisibility(View.VISIBLE);
+			//getCarInfoByVin也从子线程调用
+			runOnUiThread(new Runnable() {
+				public void run()
+				{
+					setcarinfo_tv_searching.setVisibility(View.VISIBLE);
+				}
+			});
 			updateThread.start();
 		}
 		catch(Exception ex)

@@ -116,8 +116,11 @@ public class CarInfoTest {
 		ContentValues known = new ContentValues();
 		known.put("Brand", "上海大众");
 		known.put("Manufacturer", "上海大众汽车有限公司");
+		known.put("TotalMileage", XmlValue.NULL);
+		known.put("MaintenanceInterval", "7500km");
 		car("LSVAA4182E2123456", "2015-03-01 10:00:00", known);
 		SetCarInfoActivity set = screen();
+		assertEquals("请先设置保养间隔", text(set, R.id.setcarinfo_tv_nextMaintain_value)); // no mileage yet
 
 		row(set, R.id.setcarinfo_ll_carNum, "浙a1234");
 		assertTrue(ShadowToast.showedToast("请输入正确的车牌"));
