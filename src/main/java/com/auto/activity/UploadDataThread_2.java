@@ -219,8 +219,8 @@ public class UploadDataThread_2 implements Runnable {
 					params.add(new BasicNameValuePair("testTime", getStr(cursor, "TestTotalTime")));
 
 					// 上传坐标
-					params.add(new BasicNameValuePair("pointx", getStr(cursor, "Latitude")));
-					params.add(new BasicNameValuePair("pointy", getStr(cursor, "Longitude")));
+					params.add(new BasicNameValuePair("pointx", getStr(cursor, "Longitude")));
+					params.add(new BasicNameValuePair("pointy", getStr(cursor, "Latitude")));
 					Cursor cur = DbUtils.getDb(context).rawQuery(
 							"select * from t_profession_test_detail where " + DbUtils.getWhereUserId()
 									+ " and ProfessionId is " + getStr(cursor, "Id"), null);

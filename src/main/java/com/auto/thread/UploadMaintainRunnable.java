@@ -125,8 +125,8 @@ public class UploadMaintainRunnable extends DbBase implements Runnable {
                         String Cost = getStr(cursor, "Cost");
                         String MaintainShop = getStr(cursor, "MaintainShop");
                         String Items = getStr(cursor, "Items");
-                        getStr(cursor, "Remark");
-                        getStr(cursor, "Dist");
+                        String Remark = getStr(cursor, "Remark");
+                        String Dist = getStr(cursor, "Dist");
                         String ServerId = getStr(cursor, "ServerId");
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("s", "client");
@@ -139,6 +139,8 @@ public class UploadMaintainRunnable extends DbBase implements Runnable {
                         map.put("expenses", Cost);
                         map.put("dealerName", MaintainShop);
                         map.put("projects", Items);
+                        map.put("content", Remark);
+                        map.put("dist", Dist);
                         String result = HttpRequestProxy.doPost(uploadHttp, map, "UTF-8");
                         log("修改保养信息返回值" + result);
                     }

@@ -57,11 +57,16 @@ public class StartServiceTest {
 		JSONObject stat = obj("vinCode", vin, "carCheckCount", 4, "provinces", "江苏");
 		JSONObject log = obj("Id", 500, "userName", "sync_user", "vinCode", vin, "CreateDate", "2015-05-01 09:00:00", "dist", 9000,
 				"Expenses", 520, "Projects", "刹车油", "content", "", "DealerName", "南京4S店");
+		JSONObject edited = obj("Id", 490, "userName", "sync_user", "vinCode", vin, "dist", 3000, "content", "");
 		synchronized (ServerStandIn.class) {
 			ServerStandIn.section("vinStatistics").add(stat);
 			ServerStandIn.section("maintainLogs").add(log);
+			ServerStandIn.section("maintainLogs").add(edited);
 		}
 		long error = seed("sync_user", vin);
+		insert("t_car_maintain", "UserId", db.compileStatement("select Id from t_user").simpleQueryForLong(), "VinCode", vin, "Time", "2015-07-01 10:00:00",
+				"Cost", 200, "Items", "机油", "Remark", "换了机滤", "Dist", 4000, "IsUpload", 1, "UploadTime", "2015-07-01 12:00:00", "IsModify", 1,
+				"ModifyTime", "2015-07-02 09:00:00", "ServerId", 490);
 		network(ConnectivityManager.TYPE_WIFI);
 
 		start();
@@ -69,7 +74,7 @@ public class StartServiceTest {
 				"select * from t_user where Integral is 11", // 10 + 1 point for the one trip of the travel file
 				"select * from t_travel_data_summarize where IsUpload is 1", "select * from t_car_coordinate where IsUpload is 1",
 				"select * from t_car_maintain where UserId is not null and IsUpload is 1 and ServerId > 500",
-				"select * from t_car_sound where IsUpload is 1", "select * from t_error_data where isUpload is 1 and Id is " + error,
+				"select * from t_car_sound where IsUpload is 1", "select * from t_profession_test where IsUpload is 1", "select * from t_error_data where isUpload is 1 and Id is " + error,
 				"select * from t_medal where HadTime is not null", "select * from t_weibo where UpdateStatus is 2",
 				// downloaded: the car's statistics and the maintenance log that the server holds
 				"select * from t_vin_statics where VinCode is '" + vin + "' and StaticsType is 2 and CarCheckCount is 4 and Province is '江苏'",
@@ -86,6 +91,9 @@ public class StartServiceTest {
 		assertEquals(vin, find("maintainLogs", "DealerName", "杭州修理厂").getString("vinCode"));
 		assertEquals("sync_user", find("noiseTests", "vinCode", vin).getString("userName"));
 		assertEquals("113.264871", find("noiseTests", "vinCode", vin).getString("pointx")); // the GPS's six decimals, not 113.265
+		assertEquals("23.130412", find("professionTests", "pointx", "113.264871").getString("pointy")); // x is the longitude
+		await(() -> edited.getIntValue("dist") == 4000, 20000); // a record changed after its upload
+		assertEquals("换了机滤 4000", edited.getString("content") + " " + edited.getIntValue("dist"));
 		assertEquals(vin, find("errorData", "userName", "sync_user").getJSONArray("errors").getJSONObject(0).getString("vinCode"));
 		assertEquals("12.5", find("medals", "userName", "sync_user").getString("mvalues"));
 		assertEquals("token-sync", find("weibos", "userName", "sync_user").getString("accessToken"));
@@ -132,6 +140,8 @@ public class StartServiceTest {
 		insert("t_car_coordinate", "TravelSummarizeId", trip, "Longitude", 120.155123, "Latitude", 30.274102, "Time", "2015-09-01 08:00:05");
 		insert("t_car_maintain", "UserId", user, "VinCode", vin, "Time", "2015-08-01 10:00:00", "Cost", 300, "MaintainShop", "杭州修理厂",
 				"Items", "机油", "Remark", "换油", "Dist", 5000);
+		insert("t_profession_test", "UserId", user, "UserName", userName, "VinCode", vin, "TestTypeId", 1, "TestTime", "2015-09-02 11:00:00",
+				"TestTotalTime", 6.02, "TestMileage", 100, "Longitude", 113.264871, "Latitude", 23.130412);
 		insert("t_car_sound", "UserId", user, "VinCode", vin, "MinVal", 40, "MaxVal", 70, "AvgVal", 55, "CheckTime", "2015-09-02 10:00:00",
 				"Longitude", 113.264871, "Latitude", 23.130412);
 		long error = insert("t_error_data", "VinId", car, "ErrorData", "java.lang.IllegalStateException: test", "CreateDate", "2015-09-02 10:00:00");
