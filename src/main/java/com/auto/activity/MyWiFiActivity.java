@@ -72,21 +72,27 @@ public class MyWiFiActivity extends Activity
 				+ getTurnIntToString(dhcpInfo.ipAddress) + ",netmask:" + getTurnIntToString(dhcpInfo.netmask) + ",服务地址："
 				+ getTurnIntToString(dhcpInfo.serverAddress) + "内容：" + (dhcpInfo.describeContents()));
 
-		try
+		new Thread(new Runnable()
 		{
-			connectBySocket();
-		} catch (Exception e)
-		{
-			BaseActivity.exceptionHandler(e);
-		}
+			public void run()
+			{
+				try
+				{
+					connectBySocket();
+				} catch (Exception e)
+				{
+					BaseActivity.exceptionHandler(e);
+				}
+			}
+		}).start();
 	}
 
 	static InputStream mmInStream;
 	static OutputStream mmOutStream;
 
 	/**
-	 * Opens a blocking TCP connection, so it must not run on the UI thread if the host is
-	 * unreachable. A failure is only logged, which leaves the streams null.
+	 * Opens a blocking TCP connection, so it runs off the UI thread. A failure is only logged,
+	 * which leaves the streams null.
 	 */
 	public static void connectBySocket() throws Exception
 	{
@@ -162,15 +168,27 @@ public class MyWiFiActivity extends Activity
 			switch (id)
 			{
 				case R.id.wifi_btn_send:
-					String pid = wifi_et_command.getText().toString();
-					try
+					final String pid = wifi_et_command.getText().toString();
+					new Thread(new Runnable()
 					{
-						String data = getData(pid);
-						wifi_tv_show.setText(data);
-					} catch (Exception e)
-					{
-						e.printStackTrace();
-					}
+						public void run()
+						{
+							try
+							{
+								final String data = getData(pid);
+								wifi_tv_show.post(new Runnable()
+								{
+									public void run()
+									{
+										wifi_tv_show.setText(data);
+									}
+								});
+							} catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+					}).start();
 					break;
 				default:
 					break;

@@ -239,9 +239,9 @@ public class SynchroUtil {
 							Cursor cursor = db
 									.query("t_vin",
 											new String[] { "Id, EndUpdateDate" },
-											"ServiceVinId=?",
+											"ServiceVinId=? Or VinCode=?",
 											new String[] { vin_temp
-													.getString("id") }, null,
+													.getString("id"), vin_temp.getString("vinCode") }, null,
 											null, null);
 							String vinId = "";
 							String endUpdateDate = "";
@@ -292,8 +292,13 @@ public class SynchroUtil {
 									|| DateTime.compare_date(web_endUpdateDate,endUpdateDate) == 1) {
 								vin_values.put("EndUpdateDate",
 										web_endUpdateDate);
-								db.update("t_vin", vin_values, "Id=?",
-										new String[] { vinId });
+								if ("".equals(vinId)) {
+									vin_values.put("ServiceVinId", vin_temp.getString("id"));
+									db.insert("t_vin", null, vin_values);
+								} else {
+									db.update("t_vin", vin_values, "Id=?",
+											new String[] { vinId });
+								}
 							}
 						}
 					} else {

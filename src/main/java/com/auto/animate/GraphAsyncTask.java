@@ -24,9 +24,9 @@ public class GraphAsyncTask extends AsyncTask<Object, Void, Void>{
 		graphBitmap = (Bitmap) params[0];
 		imgClip = (ImageView) params[1];
 		graphView = (GraphView) params[2];
-		// The loop has no exit condition. Any exception, including an interrupted sleep, is logged
-		// and the loop carries on.
-		while (true) {
+		// The loop runs until the task is cancelled. Any exception, including an interrupted sleep, is
+		// logged and the loop checks again.
+		while (!isCancelled()) {
 			try {
 				Thread.sleep(10000);
 				publishProgress();
@@ -34,7 +34,7 @@ public class GraphAsyncTask extends AsyncTask<Object, Void, Void>{
 				exceptionHandler(e);
 			}
 		}
-		
+		return null;
 	}
 	@Override
 	protected void onProgressUpdate(Void... values) {

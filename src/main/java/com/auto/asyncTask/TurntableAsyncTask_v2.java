@@ -9,6 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.auto.activity.BaseActivity;
+import com.auto.activity.R;
 import com.auto.animate.AcceleratorPedalPositionAnimation;
 import com.auto.control.AcceleratorPedalView;
 import com.auto.service.BluetoothService;
@@ -47,6 +48,7 @@ public class TurntableAsyncTask_v2 extends AsyncTask<Object, Void, Void> {
 	protected Void doInBackground(Object... params) {
 		try {
 			Activity mActivity = (Activity) params[0];
+			monitor_finger2 = (ImageView) mActivity.findViewById(R.id.monitor_iv_finger_speed);
 			
 			 
 			while (BaseActivity.isRun) {

@@ -9,7 +9,7 @@ public class FrequentQueryBDUtil {
 		String carInfo = "";
 		carInfo += XmlValue.CarInfoMap.get("Brand") + " ";
 		carInfo += XmlValue.CarInfoMap.get("CarSeries") + " ";
-		carInfo += XmlValue.CarInfoMap.get("CarSeries");
+		carInfo += XmlValue.CarInfoMap.get("CarType");
 		return carInfo;
 	}
 }
