@@ -1,16 +1,20 @@
 package com.auto.utils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 文件加密：备份的数据库用密码（其MD5作AES密钥）加密后存到SD卡，恢复时解密回来。
+ * 文件加密：备份的数据库用密码（加随机盐经PBKDF2得AES密钥，CBC模式、随机IV，盐和IV写在文件头）加密后存到SD卡，恢复时解密回来。
  */
 public class StringUtils {
 
@@ -25,10 +29,24 @@ public class StringUtils {
 	}
 
 	private static void crypt(int mode, String srcFile, String password, String desDir, String desName) throws Exception {
-		byte[] key = MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(key, "AES"));
+		byte[] salt = new byte[16], iv = new byte[16];
+		DataInputStream in = new DataInputStream(new FileInputStream(srcFile));
+		if (mode == Cipher.ENCRYPT_MODE) {
+			new SecureRandom().nextBytes(salt);
+			new SecureRandom().nextBytes(iv);
+		} else {
+			in.readFully(salt);
+			in.readFully(iv);
+		}
+		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 128)).getEncoded();
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
 		new File(desDir).mkdirs();
-		FileUtils.copy(new FileInputStream(srcFile), new CipherOutputStream(new FileOutputStream(new File(desDir, desName)), cipher));
+		FileOutputStream out = new FileOutputStream(new File(desDir, desName));
+		if (mode == Cipher.ENCRYPT_MODE) {
+			out.write(salt);
+			out.write(iv);
+		}
+		FileUtils.copy(in, new CipherOutputStream(out, cipher));
 	}
 }
