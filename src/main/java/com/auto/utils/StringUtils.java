@@ -30,10 +30,15 @@ public class StringUtils {
 
 	private static void crypt(int mode, String srcFile, String password, String desDir, String desName) throws Exception {
 		byte[] salt = new byte[16], iv = new byte[16];
+		new File(desDir).mkdirs();
 		DataInputStream in = new DataInputStream(new FileInputStream(srcFile));
+		FileOutputStream out = new FileOutputStream(new File(desDir, desName));
 		if (mode == Cipher.ENCRYPT_MODE) {
-			new SecureRandom().nextBytes(salt);
-			new SecureRandom().nextBytes(iv);
+			SecureRandom random = new SecureRandom();
+			random.nextBytes(salt);
+			random.nextBytes(iv);
+			out.write(salt);
+			out.write(iv);
 		} else {
 			in.readFully(salt);
 			in.readFully(iv);
@@ -41,12 +46,6 @@ public class StringUtils {
 		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 128)).getEncoded();
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-		new File(desDir).mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(desDir, desName));
-		if (mode == Cipher.ENCRYPT_MODE) {
-			out.write(salt);
-			out.write(iv);
-		}
 		FileUtils.copy(in, new CipherOutputStream(out, cipher));
 	}
 }
